@@ -1,0 +1,7 @@
+package br.com.bratevan.xxcabas.interfaces
+
+import br.com.bratevan.xxcabas.bean.Usuario
+
+import com.fasterxml.jackson.core.type.TypeReference
+
+class ClasseApoioListarUsuariosClosure :TypeReference<List<Usuario>>()

@@ -1,0 +1,11 @@
+package br.com.bratevan.xxcabas.interfaces
+
+import android.widget.RelativeLayout
+
+class ClasseApoioMostrarAvisoAtualizandoClosure(private val viewAviso:RelativeLayout):Runnable {
+
+    override fun run() {
+        viewAviso.animate().alpha(0f).setDuration(700)
+    }
+
+}

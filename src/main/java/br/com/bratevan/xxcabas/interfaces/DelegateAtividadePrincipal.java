@@ -1,0 +1,5 @@
+package br.com.bratevan.xxcabas.interfaces;
+
+public interface DelegateAtividadePrincipal {
+	void avisoAtualizacaoAcabou();
+}

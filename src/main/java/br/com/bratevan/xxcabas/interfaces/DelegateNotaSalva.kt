@@ -1,0 +1,6 @@
+package br.com.bratevan.xxcabas.interfaces
+
+interface DelegateNotaSalva {
+
+    fun clicouBotaoSalvarNota();
+}

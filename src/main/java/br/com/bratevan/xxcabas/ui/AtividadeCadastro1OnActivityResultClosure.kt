@@ -1,0 +1,11 @@
+package br.com.bratevan.xxcabas.ui
+
+import br.com.bratevan.xxcabas.model.MeuSingleton
+
+internal object AtividadeCadastro1OnActivityResultClosure : Runnable{
+
+    override fun run(){
+        MeuSingleton.instance.chamouActionSend = false
+    }
+
+}

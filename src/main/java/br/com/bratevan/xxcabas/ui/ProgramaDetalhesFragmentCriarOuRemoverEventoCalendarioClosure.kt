@@ -1,0 +1,9 @@
+package br.com.bratevan.xxcabas.ui
+
+import android.content.DialogInterface
+
+object ProgramaDetalhesFragmentCriarOuRemoverEventoCalendarioClosure: DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
+    }
+}

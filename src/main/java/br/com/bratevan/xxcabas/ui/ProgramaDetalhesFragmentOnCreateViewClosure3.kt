@@ -1,0 +1,11 @@
+package br.com.bratevan.xxcabas.ui
+
+import br.com.bratevan.xxcabas.bean.Programa
+
+import java.util.Comparator
+
+object ProgramaDetalhesFragmentOnCreateViewClosure3: Comparator<Programa> {
+    override fun compare(p1: Programa, p2:Programa): Int {
+        return p1.nome!!.compareTo(p2.nome!!, ignoreCase = true)
+    }
+}

@@ -1,0 +1,15 @@
+package br.com.bratevan.xxcabas.ui
+
+import br.com.bratevan.xxcabas.model.MeuSingleton
+
+/**
+ * Runnable para limpar a posicao da opcao de menu clicada para comparar na model
+ */
+internal object TabelaVerMaisFragmentOnResumeClosure : Runnable {
+
+    override fun run() {
+
+        MeuSingleton.instance.posicaoPalesSelecionado = null
+
+    }
+}

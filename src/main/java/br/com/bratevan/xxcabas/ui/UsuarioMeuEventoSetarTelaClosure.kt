@@ -1,0 +1,29 @@
+package br.com.bratevan.xxcabas.ui
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import br.com.bratevan.xxcabas.R
+
+internal class UsuarioMeuEventoSetarTelaClosure(private val evento: UsuarioMeuEvento) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val builder1 = AlertDialog.Builder(evento.mcontext)
+        builder1.setMessage(evento.resources.getString(R.string.Desejarealmentesair))
+        builder1.setTitle(evento.resources.getString(R.string.Alerta))
+        builder1.setIcon(android.R.drawable.ic_dialog_alert)
+        builder1.setPositiveButton(evento.resources.getString(R.string.Sim)) { dialog, which ->
+            val sp = evento.mcontext!!.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE)
+            val editor = sp.edit()
+            editor.putBoolean("logado", false)
+            editor.apply()
+            val intent = Intent(evento.mcontext!!, AtividadeLoginInicial::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+            evento.startActivity(intent)
+        }
+        builder1.setNegativeButton(evento.resources.getString(R.string.Cancelar)) { dialog, which -> dialog.cancel() }
+        builder1.create()
+        builder1.show()
+    }
+}
