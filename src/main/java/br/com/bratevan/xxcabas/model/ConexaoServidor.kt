@@ -12,6 +12,9 @@ object ConexaoServidor {
 
     private var HTTP_TIMEOUT = 4000
 
+    // propriedade "servidor" (ex.: http://127.0.0.1:8080) troca o host mantendo caminho e query
+    private fun endereco(urlStr: String) = System.getProperty("servidor")?.let { it.trimEnd('/') + URL(urlStr).file } ?: urlStr
+
     fun executaHttpPostParametros(urlStr: String, params: Map<String, Any>, context: Context): String {
 
         val sb = StringBuilder()
@@ -20,7 +23,7 @@ object ConexaoServidor {
             sb.append("Você não está conectado à internet")
         }else{
             try {
-                val url = URL(urlStr)
+                val url = URL(endereco(urlStr))
                 val connection = url.openConnection() as HttpURLConnection
                 connection.connectTimeout = HTTP_TIMEOUT
                 connection.readTimeout = HTTP_TIMEOUT - 1000
@@ -61,7 +64,7 @@ object ConexaoServidor {
             sb.append("Você não está conectado à internet")
         }else{
             try{
-                val urlObj = URL(urlStr)
+                val urlObj = URL(endereco(urlStr))
                 val conn = urlObj.openConnection() as HttpURLConnection
                 conn.connectTimeout = HTTP_TIMEOUT
                 conn.readTimeout = 2000
