@@ -134,7 +134,7 @@ constructor(private val view: RelativeLayout, private val context: Context, frag
                         for (fragment in fragments) {
                             if (fragment is InicioFragmentCustomizavel) {
                                 if (fragment.isVisible) {
-                                    fragment.setVoltouParaInicio("sim")
+                                    fragment.voltouParaInicio = "sim"
                                 }
                             }
                         }

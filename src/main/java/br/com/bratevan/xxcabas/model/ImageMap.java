@@ -16,7 +16,7 @@ import br.com.bratevan.xxcabas.bean.Expositor;
 
 /* PLANTA DA FEIRA: IMAGEM QUE SE MOVE COM O DEDO, COM AREAS CLICAVEIS (ID DA AREA = ID DO EXPOSITOR).
  * AS AREAS VEM DOS EXPOSITORES: coordenadas "x1,y1,x2,y2[,x3,y3...]" (RETANGULO OU POLIGONO EM PIXELS DA IMAGEM),
- * callout "x,y" (ONDE O BALAO APARECE). */
+ * callout: O TEXTO DO BALAO, QUE APARECE SOBRE A AREA. */
 public class ImageMap extends ImageView {
 
 	public interface OnImageMapClickedHandler {
@@ -41,7 +41,6 @@ public class ImageMap extends ImageView {
 		String texto;
 		float[] pontos;
 		RectF limites = new RectF();
-		float calloutX, calloutY;
 	}
 
 	public ImageMap(Context context, AttributeSet attrs) {
@@ -69,15 +68,12 @@ public class ImageMap extends ImageView {
 				if (c.length < 4) continue;
 				Area area = new Area();
 				area.id = Integer.parseInt(expo.getId());
-				area.texto = expo.getEmpresa() + (expo.getEstande() != null ? " - " + expo.getEstande() : "");
+				area.texto = expo.getCallout() != null && expo.getCallout().length() > 0 ? expo.getCallout() : expo.getEmpresa();
 				float[] v = new float[c.length - c.length % 2];
 				for (int i = 0; i < v.length; i++) v[i] = Float.parseFloat(c[i].trim());
 				area.pontos = v.length == 4 ? new float[]{v[0], v[1], v[2], v[1], v[2], v[3], v[0], v[3]} : v;
 				area.limites.set(area.pontos[0], area.pontos[1], area.pontos[0], area.pontos[1]);
 				for (int i = 2; i < area.pontos.length; i += 2) area.limites.union(area.pontos[i], area.pontos[i + 1]);
-				String[] co = expo.getCallout() != null ? expo.getCallout().split(",") : new String[0];
-				area.calloutX = co.length == 2 ? Float.parseFloat(co[0].trim()) : area.limites.centerX();
-				area.calloutY = co.length == 2 ? Float.parseFloat(co[1].trim()) : area.limites.top;
 				mAreas.add(area);
 			} catch (RuntimeException e) {
 				// expositor sem coordenadas validas: fica fora da planta
@@ -98,9 +94,10 @@ public class ImageMap extends ImageView {
 		invalidate();
 	}
 
-	public void moveTo(int x, int y) {
-		mScrollLeft = (int) (x * mEscala) + getWidth() / 2;
-		mScrollTop = (int) (y * mEscala) + getHeight() / 2;
+	// desloca a planta (topo, esquerda) e poe esse ponto no meio da view
+	public void moveTo(int scrollTop, int scrollLeft) {
+		mScrollTop = (int) (scrollTop * mEscala) + getHeight() / 2;
+		mScrollLeft = (int) (scrollLeft * mEscala) + getWidth() / 2;
 		invalidate();
 	}
 
@@ -117,8 +114,8 @@ public class ImageMap extends ImageView {
 		canvas.restore();
 		if (mBalao != null) {
 			mPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
-			float x = mBalao.calloutX * mEscala + mScrollLeft;
-			float y = mBalao.calloutY * mEscala + mScrollTop;
+			float x = mBalao.limites.centerX() * mEscala + mScrollLeft;
+			float y = mBalao.limites.top * mEscala + mScrollTop;
 			float largura = mPaint.measureText(mBalao.texto) + 24;
 			float altura = mPaint.getTextSize() + 20;
 			mRectBalao.set(x - largura / 2, y - altura, x + largura / 2, y);

@@ -2062,8 +2062,8 @@ class AtividadePrincipal : AppCompatActivity() {
             super.onPostExecute(lista)
 
             // Sorting happens on the main thread before publishing, so readers of MeuSingleton
-            // always see ComparadorNoticias order.
-            lista.sortWith(ComparadorNoticias)
+            // always see OrdenacaoNoticiaPorData order.
+            lista.sortWith(OrdenacaoNoticiaPorData)
             MeuSingleton.instance.listaNoticias = lista
 
             if(activityReference!!.get()!!.leuAtualizacao!!) {
@@ -2127,7 +2127,7 @@ class AtividadePrincipal : AppCompatActivity() {
         override fun onPostExecute(lista: ArrayList<MenuApp>) {
             super.onPostExecute(lista)
 
-            lista.sortWith(ComparadorMenuApp)
+            lista.sortWith(OrdenacaoMenuAppPorOrdem)
             MeuSingleton.instance.listaMenu = lista
             activityReference!!.get()!!.listaMenuAppItens = lista
             // Replaces the drawer adapter with one built from the new list, then checks the stored
@@ -3159,7 +3159,7 @@ class AtividadePrincipal : AppCompatActivity() {
                 dados[12] = usuarioConectado.infosadicionais!!
                 dados[13] = meuFav
 
-                activityReference.get()!!.datasource!!.atualizarUsuario(dados)
+                activityReference.get()!!.datasource!!.atualizarUsuario(dados.requireNoNulls())
 
                 //VERIFICANDO SE A TABELA USUARIOS NO APARELHO É IGUAL AO DO BANCO
                 val ultimoId = arrayUltimoId.getJSONObject(0).getString("id")

@@ -193,6 +193,8 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
         return super.onOptionsItemSelected(item)
     }
 
+    fun getInstance() = this
+
 
     fun atualizaLayoutNotificacao()
     {
