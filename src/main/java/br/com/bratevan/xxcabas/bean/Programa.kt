@@ -31,6 +31,7 @@ class Programa: Parcelable {
       var minicv: String? =null
       var foto: String? =null
       var id: String? =null
+      var idpales: String? =null
       var tituloTrab: String? =null
       var autoresTrab: String? =null
       var curtidas: String? =null

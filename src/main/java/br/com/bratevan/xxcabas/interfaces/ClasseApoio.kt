@@ -497,9 +497,10 @@ class ClasseApoio(context: Context?) {
             contact_row.put(ContactsContract.CommonDataKinds.Organization.COMPANY, usuario.empresa) // Company
             contact_data.add(contact_row)
 
+            contact_row = ContentValues()
             contact_row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
             contact_row.put(ContactsContract.CommonDataKinds.Organization.TITLE, usuario.cargo)//job title
-            contact_data.add(ContentValues())
+            contact_data.add(contact_row)
 
             contact_row = ContentValues()
             contact_row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)

@@ -98,7 +98,7 @@ object ConexaoServidor {
                     dos.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n")
                     dos.writeBytes("Content-Length: " + value.length + "\r\n")
                     dos.writeBytes("\r\n")
-                    dos.writeBytes(value)
+                    dos.write(value.toByteArray())
                     dos.writeBytes("\r\n")
                 }
 

@@ -89,9 +89,9 @@ constructor(private val view: RelativeLayout, private val context: Context, frag
             val pref = PreferenceManager.getDefaultSharedPreferences(context)
             var contador = pref.getInt("contagem_banner", 1)
             var mostrou = false
-            if (listaBanners.size > 0 && contador > 4 && !listaBanners[0].listBitmapImages!!.isEmpty()) {
-                val random = Random()
-                val posicao = random.nextInt(listaBanners.size)
+            val random = Random()
+            val posicao = if (listaBanners.size > 0) random.nextInt(listaBanners.size) else 0
+            if (listaBanners.size > 0 && contador > 4 && !listaBanners[posicao].listBitmapImages!!.isEmpty()) {
                 val banners = listaBanners[posicao]
                 animacaoViewBanner = AnimationDrawable()
                 animacaoViewBanner!!.isOneShot = false

@@ -113,17 +113,22 @@ public class ImageMap extends ImageView {
 		canvas.drawBitmap(mImagem, 0, 0, null);
 		canvas.restore();
 		if (mBalao != null) {
-			mPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
-			float x = mBalao.limites.centerX() * mEscala + mScrollLeft;
-			float y = mBalao.limites.top * mEscala + mScrollTop;
-			float largura = mPaint.measureText(mBalao.texto) + 24;
-			float altura = mPaint.getTextSize() + 20;
-			mRectBalao.set(x - largura / 2, y - altura, x + largura / 2, y);
+			posicionarBalao();
 			mPaint.setColor(Color.WHITE);
 			canvas.drawRoundRect(mRectBalao, 8, 8, mPaint);
 			mPaint.setColor(Color.DKGRAY);
 			canvas.drawText(mBalao.texto, mRectBalao.left + 12, mRectBalao.bottom - 10, mPaint);
 		}
+	}
+
+	// o balao fica centrado sobre o topo da area, onde ela estiver na tela
+	private void posicionarBalao() {
+		mPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
+		float x = mBalao.limites.centerX() * mEscala + mScrollLeft;
+		float y = mBalao.limites.top * mEscala + mScrollTop;
+		float largura = mPaint.measureText(mBalao.texto) + 24;
+		float altura = mPaint.getTextSize() + 20;
+		mRectBalao.set(x - largura / 2, y - altura, x + largura / 2, y);
 	}
 
 	@Override
@@ -153,6 +158,7 @@ public class ImageMap extends ImageView {
 	}
 
 	private void tocou(float x, float y) {
+		if (mBalao != null) posicionarBalao();
 		if (mBalao != null && mRectBalao.contains(x, y)) {
 			for (OnImageMapClickedHandler h : mHandlers) h.onBubbleClicked(mBalao.id);
 			return;

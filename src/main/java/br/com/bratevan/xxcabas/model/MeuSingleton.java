@@ -54,6 +54,8 @@ public class MeuSingleton {
     public String voltouDeConexoesDetalhes;
     public int contagemTabConexoes;
     public String clicouTabConexoes;
+    public int tabLayoutHeightBarraPesquisa;
+    public int linearLayoutHeightBarraPesquisa;
     
     public int contadorPushMsgs;
 	public boolean deLoginParaGcmFrag;

@@ -1,19 +1,25 @@
 package br.com.bratevan.xxcabas.ui
 
 import android.content.Context
+import android.os.AsyncTask
 import android.os.Bundle
+import android.support.constraint.ConstraintLayout
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.ImageButton
 import android.widget.ListView
+import android.widget.RelativeLayout
 import android.widget.TextView
 
 import br.com.bratevan.xxcabas.R
 import br.com.bratevan.xxcabas.bean.Programa
 import br.com.bratevan.xxcabas.interfaces.ClasseApoio
+import br.com.bratevan.xxcabas.interfaces.DelegateAtividadePrincipal
+import br.com.bratevan.xxcabas.model.ConexaoInternet
 import br.com.bratevan.xxcabas.model.MeuSingleton
 import br.com.bratevan.xxcabas.model.ProgramaAdapter
 
@@ -22,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Calendar
 import java.util.TimeZone
 
-class AcontecendoAgora_Fragment : Fragment() {
+class AcontecendoAgora_Fragment : Fragment(), DelegateAtividadePrincipal {
 
     private var listaatividades: ArrayList<Programa>? = null
     private var mcontext: Context? = null
@@ -66,6 +72,23 @@ class AcontecendoAgora_Fragment : Fragment() {
             }
 
             val adapterAtividades = ProgramaAdapter(context!!, listaatividades!!, false, false, false)
+            adapterAtividades.setListener(object : ProgramaAdapter.ProgramaAdapterDelegate {
+                override fun clicouBotaoCurtidas(imageButton: ImageButton, idatividade: String, layoutCurtida: ConstraintLayout) {
+                    adapterAtividades.liberarBotaoCurtit()
+                    if (ConexaoInternet().isOnline(mcontext!!)) {
+                        layoutCurtida.isEnabled = false
+                        val adicionaisCurtir = ProgramaDetalhes_Fragment.AdicionaisCurtir()
+                        adicionaisCurtir.condicao = if (imageButton.isSelected) "descurtir" else "curtir"
+                        adicionaisCurtir.idatividade = idatividade
+                        adicionaisCurtir.idusuario = mcontext!!.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE).getString("idLogin", "")
+                        ProgramaDetalhes_Fragment.TarefaManipularBdCurtir(mcontext!!, layoutCurtida, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adicionaisCurtir)
+                    } else {
+                        ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
+                    }
+                }
+
+                override fun filtrou(lista: ArrayList<Programa>) {}
+            })
             val rv = rootView.findViewById<View>(R.id.listViewAgora) as ListView
             rv.adapter = adapterAtividades
             if (listaatividades!!.size > 0) {
@@ -103,6 +126,10 @@ class AcontecendoAgora_Fragment : Fragment() {
 
         return rootView
 
+    }
+
+    override fun avisoAtualizacaoAcabou() {
+        fragmentManager!!.beginTransaction().detach(this).attach(this).commit()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?) {

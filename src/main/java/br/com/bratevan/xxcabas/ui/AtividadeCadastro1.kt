@@ -72,7 +72,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
     internal var contagemBotao: ArrayList<String>? = null //para avaliar se o botao deve ser disponibilizado ou nao
     private var azulpadrao: Int? = null //guarda a cor azul padrao do APP
     private var cinzamedio: Int? = null //guarda a respectiva cor para controlar a animacao dos bottomlines
-    private var urlFotoPerfil: String? = null //utilizada para receber como parametro o endereco do foto de perfil
+    internal var urlFotoPerfil: String? = null //utilizada para receber como parametro o endereco do foto de perfil
 
     internal var usuario: Usuario? = null //usuario
     internal var layoutmaster: ConstraintLayout? = null //layout master da atividade para monitorar a visibilidade do teclado
@@ -209,8 +209,8 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
         //cria o usuario caso ainda nao exista
         if (usuario == null) {
             usuario = Usuario()
-            usuario!!.setTipologin("") //cadastro padrao
-            usuario!!.setIdFB("")
+            usuario!!.tipologin = "" //cadastro padrao
+            usuario!!.idFB = ""
         }
         if (intent.getStringExtra("usuario") != null) {
             //se veio via Facebook
@@ -220,18 +220,18 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
 
             val usuarioFB1 = mapper.readValue(intent.getStringExtra("usuario"), Usuario::class.java)
             //insere nos dados de entrada
-            etNome!!.setText(usuarioFB1.getNome())
-            etEmail!!.setText(usuarioFB1.getEmaillogin())
+            etNome!!.setText(usuarioFB1.nome)
+            etEmail!!.setText(usuarioFB1.emaillogin)
             Picasso.get()
-                    .load(usuarioFB1.getFoto())
+                    .load(usuarioFB1.foto)
                     .error(VerificaDrawable().getDrawable(this, R.drawable.foto_padrao))
                     .into(ivFoto)
 
-            val urlFoto = usuarioFB1.getFoto()
+            val urlFoto = usuarioFB1.foto
             urlFotoPerfil = urlFoto
             usuario = usuarioFB1
             //atribui FB ao tipologin do usuario
-            usuario!!.setTipologin("FB")
+            usuario!!.tipologin = "FB"
             contagemBotao!!.add("tag3")
         }
 
@@ -276,20 +276,20 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
             FecharTeclado(this)
 
             //armazena no usuario todas as informacoes do usuario
-            usuario!!.setNome(etNome!!.text.toString())
-            usuario!!.setEmaillogin(etEmail!!.text.toString())
-            usuario!!.setSenha(etSenha!!.text.toString())
-            usuario!!.setEmpresa(etEmpresa!!.text.toString())
-            usuario!!.setCargo(etCargo!!.text.toString())
-            usuario!!.setCidade(etCidade!!.text.toString())
-            usuario!!.setPais(etPais!!.text.toString())
-            usuario!!.setTelefone(etTelefone!!.text.toString())
-            usuario!!.setSite(etSite!!.text.toString())
+            usuario!!.nome = etNome!!.text.toString()
+            usuario!!.emaillogin = etEmail!!.text.toString()
+            usuario!!.senha = etSenha!!.text.toString()
+            usuario!!.empresa = etEmpresa!!.text.toString()
+            usuario!!.cargo = etCargo!!.text.toString()
+            usuario!!.cidade = etCidade!!.text.toString()
+            usuario!!.pais = etPais!!.text.toString()
+            usuario!!.telefone = etTelefone!!.text.toString()
+            usuario!!.site = etSite!!.text.toString()
 
             //caso o usuario nao possua tipologin (cadastro padrao), usa string vazia
-            val tipologin = usuario!!.getTipologin()
-            val tipologin_ = if (tipologin!!.length != 0) usuario!!.getTipologin() else ""
-            usuario!!.setTipologin(tipologin_)
+            val tipologin = usuario!!.tipologin
+            val tipologin_ = if (tipologin!!.length != 0) usuario!!.tipologin else ""
+            usuario!!.tipologin = tipologin_
 
             val ii = Intent(this, AtividadeCadastro2::class.java) //iniciando a proxima etapa do cadastro
 
@@ -308,7 +308,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
             }
             startActivity(ii)
         } else {//se clicou no icone de Imagem
-            if (usuario!!.getTipologin()!!.isEmpty() && (ivFoto!!.drawable as BitmapDrawable).bitmap.sameAs((foto_padrao as BitmapDrawable).bitmap)) {//se usuario nao criou via FB e a foto eh a padrao
+            if (usuario!!.tipologin!!.isEmpty() && (ivFoto!!.drawable as BitmapDrawable).bitmap.sameAs((foto_padrao as BitmapDrawable).bitmap)) {//se usuario nao criou via FB e a foto eh a padrao
                 MeuSingleton.instance.chamouActionSend = true
                 startActivityForResult(
                         Intent(
@@ -331,7 +331,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
 
                 //exibe a opcao de foto do FB somente para usuario via FB com foto padrao
                 val layoutFacebook = mView2.findViewById<LinearLayout>(R.id.layoutFB)
-                layoutFacebook.visibility = if (usuario!!.getTipologin().equals("FB", ignoreCase = false)) {
+                layoutFacebook.visibility = if (usuario!!.tipologin.equals("FB", ignoreCase = false)) {
                     if (layoutRemoverFoto.visibility != View.GONE) View.GONE else View.VISIBLE
                 } else
                     View.GONE

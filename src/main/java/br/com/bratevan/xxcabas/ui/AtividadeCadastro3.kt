@@ -57,14 +57,14 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
 
     private var arBitmapFoto: ByteArray? = null
     var usuario: Usuario? = null
-    private var urlFotoPerfil: String? = null
+    internal var urlFotoPerfil: String? = null
     private var datasource: DBAdapter? = null
     private var context: Context? = null
-    private var layoutinteresses: View? = null
+    internal var layoutinteresses: View? = null
     private var listaInteressesSelecionados: ArrayList<Interesses>? = null
     private var resultgallery = 0
     private var fotopadrao: Drawable? = null
-    private var alertDialogDetalhes: AlertDialog? = null
+    internal var alertDialogDetalhes: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,7 +74,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
         val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
         mFirebaseAnalytics.setCurrentScreen(this, "Cadastro etapa 3", null /* nome da classe */)
 
-        datasource = DBAdapter(context)
+        datasource = DBAdapter(context!!)
 
         fotopadrao = VerificaDrawable().getDrawable(context!!, R.drawable.foto_padrao)
 
@@ -520,9 +520,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
                     alertBuilder.setMessage(context.resources.getString(R.string.Cadastrorealizado))
                     alertBuilder.setIcon(android.R.drawable.ic_dialog_alert)
                     alertBuilder.setCancelable(false)
-                    alertBuilder.setNeutralButton("Ok") { _, _ ->
-                        (context as Activity).finish()
-                    }
+                    alertBuilder.setNeutralButton("Ok", AtividadeCadastro3TarefaBdVisitantesOnPostExecuteListener(context))
                     alertBuilder.create()
                     alertBuilder.show()
 

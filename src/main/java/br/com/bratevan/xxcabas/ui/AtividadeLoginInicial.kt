@@ -51,7 +51,7 @@ import org.json.JSONArray
 
 class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnClickListener {
 
-    private lateinit var mcontext: Context
+    lateinit var mcontext: Context
     private var dialog: AlertDialog? = null
     private var btEntrar: Button? = null
     private var btCadastrar: Button? = null
@@ -99,8 +99,8 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
         AlertDialog.Builder(mcontext)
                 .setTitle(stringTitulo)
                 .setMessage(msgRecebida)
-                .setPositiveButton("Ok", DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
-                .setNegativeButton(resources.getString(R.string.Cancelar), DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
+                .setPositiveButton("Ok", AtividadeLoginInicialAlertaPositiveListener)
+                .setNegativeButton(resources.getString(R.string.Cancelar), AtividadeLoginInicialAlertaNegativeListener)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .show()
     }
@@ -256,19 +256,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
 
                     LoginManager.getInstance().logInWithReadPermissions(this, listOf("public_profile", "email"))
 
-                    LoginManager.getInstance().registerCallback(callbackManager!!, object : FacebookCallback<LoginResult> {
-                        override fun onSuccess(loginResult: LoginResult) {
-                            v.isEnabled = true
-                        }
-
-                        override fun onCancel() {
-                            v.isEnabled = true
-                        }
-
-                        override fun onError(error: FacebookException) {
-                            v.isEnabled = true
-                        }
-                    })
+                    LoginManager.getInstance().registerCallback(callbackManager!!, AtividadeLoginInicialOnClickListener(this, v))
                 }
             }
         }

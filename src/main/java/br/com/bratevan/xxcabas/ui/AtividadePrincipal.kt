@@ -99,6 +99,7 @@
  */
 package br.com.bratevan.xxcabas.ui
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -399,8 +400,6 @@ class AtividadePrincipal : AppCompatActivity() {
 
                  if(timeString!=null){
 
-                    MeuSingleton.instance.contadorPushMsgs++
-
                      when(supportFragmentManager.findFragmentById(R.id.frame_container)){
 
                          is GCM_Fragment->
@@ -534,9 +533,9 @@ class AtividadePrincipal : AppCompatActivity() {
                 // stops later broadcasts from starting a second reload.
                 falhouCarregamentoTotal=passouReqTelaInicial
 
-                // A stored Noticias value of 0, or no value at all, triggers the news load; any
+                // A stored MenuApp value of 0, or no value at all, triggers the news load; any
                 // other value runs the update pass.
-                if(getPreferenciasAtualizacoes(context).getInt("Noticias",0)==0){
+                if(getPreferenciasAtualizacoes(context).getInt("MenuApp",0)==0){
                     manipularBdNoticias()
                 }else{
                     contadorAtualizadas = 0
@@ -846,6 +845,13 @@ class AtividadePrincipal : AppCompatActivity() {
                                 // indexOf gives mp's position, so the checked row matches the
                                 // entry that was found.
                                 mDrawerList!!.setItemChecked(indexSelecionadoMenu, true)
+
+                                //Veio do aviso de push no login: abre as notificações
+                                if (intent.getStringExtra("push_de_login") == "sim") {
+                                    intent.removeExtra("push_de_login")
+                                    supportFragmentManager.beginTransaction().replace(R.id.frame_container, GCM_Fragment(), "GCM_Fragment").commit()
+                                    atualizaMenuEmGCMFragment()
+                                }
                             }
                         }, 500)
 
@@ -1054,6 +1060,9 @@ class AtividadePrincipal : AppCompatActivity() {
             } else if (fragment is ExpositoresDetalhes_Fragment) {
                 if (fragment.clicouBotaoVoltar())
                     super.onBackPressed()
+            } else if (fragment is TabelaVerMais_Fragment) {
+                if (fragment.clicouBotaoVoltar())
+                    super.onBackPressed()
             } else
                 super.onBackPressed()
 
@@ -1149,7 +1158,7 @@ class AtividadePrincipal : AppCompatActivity() {
             "br.com.bratevan.xxcabas.ui." + app.nomeFragmentAd)
 
         // An empty keyMenu means the fragment gets only the MenuIconeAtivo argument.
-        if (app.keyMenu != "") {
+        if (app.keyMenu == "tabconexões") bundle.putInt(app.keyMenu, app.valueMenu!!.toInt()) else if (app.keyMenu != "") {
             bundle.putString(app.keyMenu, app.valueMenu)
         }
 
@@ -1664,8 +1673,8 @@ class AtividadePrincipal : AppCompatActivity() {
         // From API 23 the permission is checked at run time; when it is missing, a request is made
         // and this call returns without deleting anything.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ActivityCompat.checkSelfPermission(this, "android.permission-group.CALENDAR") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf("android.permission-group.CALENDAR"), 0)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), 0)
                 permissaoConfirmada = false
             }
         }

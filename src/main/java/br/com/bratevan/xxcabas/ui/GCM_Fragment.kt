@@ -100,7 +100,7 @@ class GCM_Fragment : Fragment(), AdapterView.OnItemClickListener {
                 try {
 
                     val listaGCM = ArrayList<Gcm>()
-                    val jsonArray = JSONArray(result)
+                    val jsonArray = JSONArray(result as String)
                     for (i in 0 until jsonArray.length()) {
                         val objeto = jsonArray.getJSONObject(i)
 
@@ -221,6 +221,12 @@ class GCM_Fragment : Fragment(), AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         if (listaTabela!![position].conteudo == "") return
+        val args = Bundle()
+        args.putString("conteudo", listaTabela!![position].conteudo)
+        args.putString("tituloGCM", listaTabela!![position].mensagem)
+        val fragment = GCM_Detalhes_Fragment()
+        fragment.arguments = args
+        activity!!.supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack(null).commit()
     }
 
     private inner class GcmAdapter(context: Context) : BaseAdapter() {

@@ -65,7 +65,7 @@ import org.json.JSONObject
 class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
 
-    lateinit var instance:InicioFragmentCustomizavel
+    private lateinit var instance:InicioFragmentCustomizavel
         private set
 
     private lateinit var viewbanner: RelativeLayout
@@ -73,7 +73,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
     private lateinit var mcontext: Context
 
     private lateinit var linearLayoutVertical: LinearLayout
-    private lateinit var viewdestaques: RelativeLayout
+    internal lateinit var viewdestaques: RelativeLayout
     private lateinit var viewListaNoticias: View
     private lateinit var viewItemNoticia: View
 
@@ -185,7 +185,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
                 }
                 else
                 {
-                    ConexaoInternet().mostrarAvisoSemInternet(mcontext,rootView.findViewById(R.id.layoutIFC))
+                    ConexaoInternet().mostrarAvisoSemInternet(mcontext,rootView.findViewById<ConstraintLayout>(R.id.layoutIFC))
                 }
                 return super.onOptionsItemSelected(item)
             }
@@ -278,7 +278,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
                 val adapter = PagerDestaquesAdapter ()
                 viewdestaques.findViewById<ViewPager>(R.id.viewPagerdestaques).adapter = adapter
-                viewdestaques.findViewById<ViewPager>(R.id.viewPagerdestaques).addOnPageChangeListener(DestaquesPageChangeListener(this))
+                viewdestaques.findViewById<ViewPager>(R.id.viewPagerdestaques).addOnPageChangeListener(InicioFragmentCustomizavelSetarTelaInicialClosure(this))
 
                 viewdestaques.findViewById<ImageButton>(R.id.btslidedir).setOnClickListener(object : View.OnClickListener {
 
@@ -350,10 +350,10 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
                     if(listaAA!!.size<=2)
                     {
-                        viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).setOnTouchListener(PagerTouchListener)
+                        viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).setOnTouchListener(InicioFragmentCustomizavelSetarTelaInicialClosure5)
                     }
 
-                    viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).addOnPageChangeListener(PaginaAcontecendoAgoraListener(
+                    viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).addOnPageChangeListener(InicioFragmentCustomizavelSetarTelaInicialClosure6(
                             this,
                             viewacontecendoagora
                     ))
@@ -403,7 +403,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
                                 }
                                else
                                 {
-                                    ConexaoInternet().mostrarAvisoSemInternet(mcontext,rootView.findViewById(R.id.layoutIFC))
+                                    ConexaoInternet().mostrarAvisoSemInternet(mcontext,rootView.findViewById<ConstraintLayout>(R.id.layoutIFC))
                                     viewListaNoticias.findViewById<View>(R.id.loadItemsLayout_listView)!!.visibility = View.GONE
                                 }
                             }
@@ -468,6 +468,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
     }
 
     inner class PagerDestaquesAdapter : PagerAdapter() {
+        val inicioFragment = getInstance()
         private var mLayoutInflater: LayoutInflater
 
 
@@ -498,7 +499,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
             pams.height = height.toInt()
             container.layoutParams = pams
             container.addView(itemView)
-            itemView.findViewById<ImageView>(R.id.ivimgdestaque).setOnClickListener(DestaqueImagemClickListener(this,ad))
+            itemView.findViewById<ImageView>(R.id.ivimgdestaque).setOnClickListener(InicioFragmentCustomizavelPagerDestaquesAdapterInstantiateItemClosure2(this,ad))
 
             return itemView
         }
@@ -510,6 +511,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
     }
 
     inner class PagerAcontecendoAgoraAdapter : PagerAdapter() {
+        val inicioFragment = getInstance()
         private var mLayoutInflater: LayoutInflater
 
 
@@ -542,7 +544,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 //----------CODIGO PARA DIMENSIONAR O LAYOUT COM base na largura da tela--------------
             val ww:Int=mcontext.resources.displayMetrics.widthPixels
 
-            val widthpix=ClasseApoio(mcontext).pixelToDip(ww)
+            val widthpix=ClasseApoio(mcontext).pixelToDip(ww.toFloat())
             val marginns=14f
             val dps:Int=23
             val preenchimentos=dps+marginns+marginns
@@ -556,7 +558,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
             if(atividadenatela.tipoatividade!!.isNotEmpty()&&atividadenatela.sala!!.isNotEmpty())
             {
-                itemView.setOnClickListener(AtividadeAcontecendoClickListener(this,atividadenatela))
+                itemView.setOnClickListener(InicioFragmentCustomizavelPagerAcontecendoAgoraAdapterInstantiateItemClosure(this,atividadenatela))
             }
             itemView.findViewById<TextView>(R.id.tvAtivAA).visibility = if (itemView.findViewById<TextView>(R.id.tvAtivAA).text.isEmpty()) View.INVISIBLE else View.VISIBLE
             val cor=if(atividadenatela.cor!!.isNotEmpty()) atividadenatela.cor else "#c5c5c5"
@@ -829,7 +831,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
                 if (noticia.imagem!!.length>0)
                 {
-                    Picasso.get().load(noticia.imagem).into(NoticiaImagemTarget(viewItem,newWidth,noticia)as Target)
+                    Picasso.get().load(noticia.imagem).into(InicioFragmentCustomizavelSetarViewNoticiaItemClosure(viewItem,newWidth,noticia)as Target)
                 }
                 else
                 {
@@ -881,7 +883,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
                 }
                                  else
                 {
-                    ConexaoInternet().mostrarAvisoSemInternet(mcontext,rootView.findViewById(R.id.layoutIFC))
+                    ConexaoInternet().mostrarAvisoSemInternet(mcontext,rootView.findViewById<ConstraintLayout>(R.id.layoutIFC))
                 }
             }
         })

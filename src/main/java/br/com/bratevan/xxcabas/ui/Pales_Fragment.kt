@@ -182,9 +182,7 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
                 listaIdPalestras.add(programa.id!!)
             }
         }
-        listaPalestras.sortWith(Comparator { (_, _, _, _, dataHora), (_, _, _, _, dataHora1) ->
-            dataHora!!.compareTo(dataHora1!!)
-        })
+        listaPalestras.sortWith(ProgramaDetalhesFragmentPopupPalestranteClosure3)
 
         val programaAdapter = ProgramaAdapter(this.mcontext, listaPalestras, false, false, true)
         inflater.findViewById<ListViewCustom>(R.id.listviewPales).adapter = programaAdapter

@@ -386,7 +386,7 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
                 TarefaBdPerguntas(this,programa!!,"",true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             else{
-                conexao.mostrarAvisoSemInternet(mcontext,rootView.findViewById(R.id.layoutPF))
+                conexao.mostrarAvisoSemInternet(mcontext,rootView.findViewById<ConstraintLayout>(R.id.layoutPF))
             }
         }
         return super.onOptionsItemSelected(item)

@@ -15,6 +15,7 @@ import android.widget.TextView
 import br.com.bratevan.xxcabas.R
 import br.com.bratevan.xxcabas.bean.Conteudo
 import br.com.bratevan.xxcabas.bean.Expositor
+import br.com.bratevan.xxcabas.interfaces.DelegateAtividadePrincipal
 import br.com.bratevan.xxcabas.model.ImageMap
 import br.com.bratevan.xxcabas.model.MeuSingleton
 
@@ -26,7 +27,7 @@ import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.URLConnection
 
-class Planta_Feira_Fragment : Fragment() {
+class Planta_Feira_Fragment : Fragment(), DelegateAtividadePrincipal {
 
     private lateinit var rootView: View
     private lateinit var mcontext: Context
@@ -131,6 +132,10 @@ class Planta_Feira_Fragment : Fragment() {
                 map!!.showBubble(id)
             }
         })
+    }
+
+    override fun avisoAtualizacaoAcabou() { // planta e expositores atualizados: refaz a tela
+        activity!!.supportFragmentManager.beginTransaction().detach(this).attach(this).commit()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?) { //Faz com que o menu não seja repetido quando está tela é aberta

@@ -293,7 +293,7 @@ class Prg_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
         val txtSearch = searchView!!.findViewById<EditText>(R.id.search_src_text)
         txtSearch.setTextColor(Color.WHITE)
         if (textoBarraPesquisa != null && textoBarraPesquisa != "") {
-            searchView!!.isIconifiedByDefault = false
+            searchView!!.setIconifiedByDefault(false)
             txtSearch.setText(textoBarraPesquisa)
         }
         closeSearchButton = searchView!!.findViewById(R.id.search_close_btn)

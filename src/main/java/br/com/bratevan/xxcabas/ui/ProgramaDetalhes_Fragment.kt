@@ -106,7 +106,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         setHasOptionsMenu(true)//Força o onCreateOptionsMenu ser chamado
         mcontext = this.activity!!
         aP = this.activity as AtividadePrincipal
-        val drawerToggle: DuoDrawerToggle? = aP.getMDrawerToggle()
+        val drawerToggle: DuoDrawerToggle? = aP.mDrawerToggle
         drawerToggle!!.isDrawerIndicatorEnabled = false
         aP.setTitle(mcontext!!.resources.getString(R.string.Programação))
         datasource = DBAdapter(mcontext!!)
@@ -121,14 +121,14 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         listaPalesProgramaTab = ArrayList()
         var listTemporaria = ArrayList<String>()//Usada para verificar se a palestra jah foi para a listaPalesProgramaTab
         for (p in MeuSingleton.instance.listProgramacaoTotal) {
-            if (p.nome.length > 0) {
-                if (((p.subtitulo.length > 0) && (p.subtitulo == programa.subtitulo))){
+            if (p.nome!!.length > 0) {
+                if (((p.subtitulo!!.length > 0) && (p.subtitulo == programa.subtitulo))){
                     //Na subpalestra pega os de subtitulo diferente do titulo; na palestra principal, os de subtitulo igual ao titulo
                     if ((estaNaSubpalestra && p.subtitulo!=p.titulo) && !listTemporaria.contains(p.nome)){
-                        listTemporaria.add(p.nome)
+                        listTemporaria.add(p.nome!!)
                         listaPalesProgramaTab.add(p)
                     }else if (!estaNaSubpalestra && p.subtitulo==p.titulo && !listTemporaria.contains(p.nome)){
-                        listTemporaria.add(p.nome)
+                        listTemporaria.add(p.nome!!)
                         listaPalesProgramaTab.add(p)
                     }
                 }else if (p.id==programa.id){//Há programas que não tem subtitulo (Moderador, Presidente,..)
@@ -156,7 +156,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             }
         }
         //Coleta as Subpalestras para exibição
-        if (programa.subtitulo.length > 0){
+        if (programa.subtitulo!!.length > 0){
             listSubPalestras = ArrayList()
             listSubPalestrasSimples = ArrayList()
             listTemporaria = ArrayList<String>()
@@ -164,7 +164,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                 if ((pro.titulo == programa.titulo) && (pro.horario == programa.horario) && (pro.dia == programa.dia)
                         &&(pro.sala == programa.sala) && !listTemporaria.contains(pro.id)){
                     listSubPalestras.add(pro)
-                    listTemporaria.add(pro.id)
+                    listTemporaria.add(pro.id!!)
                     if (pro.subtitulo!=pro.titulo) {listSubPalestrasSimples.add(pro)}
                 }
             }
@@ -199,7 +199,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             v.visibility = View.GONE
         }
         val btn: ImageButton = rootView.findViewById(R.id.btlembrar) as ImageButton
-        btn.isSelected = datasource.atividadeEhFavorita(programa.id)
+        btn.isSelected = datasource.atividadeEhFavorita(programa.id!!)
         (rootView.findViewById(R.id.btlembrar) as ImageButton).setOnClickListener(this)
         (rootView.findViewById(R.id.btmapa) as ImageButton).setOnClickListener(this)
         (rootView.findViewById(R.id.btperguntar) as ImageButton).setOnClickListener(this)
@@ -208,7 +208,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         strImgSalaBd = ""
         for (cont in MeuSingleton.instance.listConteudo) {
             if (programa.sala == cont.titulo) {
-                strImgSalaBd = cont.imagemAd;break
+                strImgSalaBd = cont.imagemAd!!;break
             }
         }
         val imbtn = rootView.findViewById(R.id.btmapa) as ImageButton
@@ -390,7 +390,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                     ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
                 } else {
                     (rootView.findViewById<View>(R.id.btperguntar) as ImageButton).visibility = View.VISIBLE
-                    TarefaBdPerguntas(programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                    TarefaBdPerguntas(this, programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 })
             } else {
                 (rootView.findViewById<View>(R.id.btperguntar) as ImageButton).visibility = View.GONE
@@ -401,7 +401,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                 (if (!ConexaoInternet().isOnline(mcontext!!)) {
                     ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
                 } else {
-                    TarefaBdPerguntas(programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                    TarefaBdPerguntas(this, programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 })
             }
             setViewAvaliacao()
@@ -414,6 +414,23 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             linearLayoutVertical!!.addView(layout_principal_atividades)
             listSubPalestrasSimples!!.sortWith(Comparator { p1, p2 -> p1.subhorario!!.compareTo(p2.subhorario!!) })
             val subAtvAdaptador = ProgramaAdapter(mcontext!!, listSubPalestrasSimples!!, true, false, false)
+            subAtvAdaptador.setListener(object : ProgramaAdapter.ProgramaAdapterDelegate {
+                override fun clicouBotaoCurtidas(imageButton: ImageButton, idatividade: String, layoutCurtida: ConstraintLayout) {
+                    subAtvAdaptador.liberarBotaoCurtit()
+                    if (ConexaoInternet().isOnline(mcontext!!)) {
+                        layoutCurtida.isEnabled = false
+                        val adicionaisCurtir = AdicionaisCurtir()
+                        adicionaisCurtir.condicao = if (imageButton.isSelected) "descurtir" else "curtir"
+                        adicionaisCurtir.idatividade = idatividade
+                        adicionaisCurtir.idusuario = mcontext!!.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE).getString("idLogin", "")
+                        TarefaManipularBdCurtir(mcontext!!, layoutCurtida, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adicionaisCurtir)
+                    } else {
+                        ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
+                    }
+                }
+
+                override fun filtrou(lista: ArrayList<Programa>) {}
+            })
             (layout_principal_atividades.findViewById<View>(R.id.listviewSubAtv) as ListViewCustom).adapter = subAtvAdaptador
             (layout_principal_atividades.findViewById<View>(R.id.listviewSubAtv) as ListViewCustom).isFocusable = false
             (layout_principal_atividades.findViewById<View>(R.id.listviewSubAtv) as ListViewCustom).onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -501,7 +518,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         tvAtividade.visibility = if (programa!!.tipoatividade!!.length > 0) View.VISIBLE else View.GONE
 
         val viewTreeObserver = viewInfos.viewTreeObserver
-        viewTreeObserver.addOnGlobalLayoutListener(ViewInformacoesListener(viewInfos))
+        viewTreeObserver.addOnGlobalLayoutListener(ProgramaDetalhesFragmentSetViewInformacoesClosure(viewInfos))
 
         val corPrograma = if (programa!!.cor!!.length > 0) programa!!.cor else "#c5c5c5"
         val cor = if (!corPrograma!!.contains("#")) "#" + corPrograma else corPrograma
@@ -596,8 +613,8 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         layoutPales.findViewById<ListViewCustom>(R.id.listViewTabela).onItemClickListener = object: AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val frags: FragsPrograma = FragsPrograma()
-                frags.setNumeroPosicaoFrag(fm.backStackEntryCount.toString())
-                frags.setNumeroPosicaoObj(position.toString())
+                frags.numeroPosicaoFrag = fm.backStackEntryCount.toString()
+                frags.numeroPosicaoObj = position.toString()
 
                 val listaPilhaFrags: ArrayList<FragsPrograma> = ArrayList()
                 if(MeuSingleton.instance.listaFrags != null)
@@ -612,8 +629,8 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         // Reopen the speaker popup that was open when this back stack level was left
         if(MeuSingleton.instance.listaFrags!= null){
             val fragsPrograma = MeuSingleton.instance.listaFrags.last()
-            if(fragsPrograma.getNumeroPosicaoFrag() == fm.backStackEntryCount.toString()) {
-                popupPalestrante(listaPalestrantes[Integer.parseInt(fragsPrograma.getNumeroPosicaoObj()!!)])
+            if(fragsPrograma.numeroPosicaoFrag == fm.backStackEntryCount.toString()) {
+                popupPalestrante(listaPalestrantes[Integer.parseInt(fragsPrograma.numeroPosicaoObj!!)])
                 MeuSingleton.instance.listaFrags.remove(fragsPrograma)
             }
             if(MeuSingleton.instance.listaFrags.size == 0) {
@@ -653,24 +670,24 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             mPopupWindowPales = null
         }
 
-        layout.findViewById<TextView>(R.id.tvnomepalestrante).text = programaPales.getNome()!!
-        layout.findViewById<TextView>(R.id.tvempresapalestrante).text = programaPales.getEmpresa()!!
-        layout.findViewById<TextView>(R.id.tvempresapalestrante).visibility = if(programaPales.getEmpresa()!!.isEmpty()) View.GONE else View.VISIBLE
-        layout.findViewById<TextView>(R.id.tvemailpalestrante).text = programaPales.getEmail()!!
-        layout.findViewById<TextView>(R.id.tvemailpalestrante).visibility = if(programaPales.getEmail()!!.isEmpty()) View.GONE else View.VISIBLE
+        layout.findViewById<TextView>(R.id.tvnomepalestrante).text = programaPales.nome!!
+        layout.findViewById<TextView>(R.id.tvempresapalestrante).text = programaPales.empresa!!
+        layout.findViewById<TextView>(R.id.tvempresapalestrante).visibility = if(programaPales.empresa!!.isEmpty()) View.GONE else View.VISIBLE
+        layout.findViewById<TextView>(R.id.tvemailpalestrante).text = programaPales.email!!
+        layout.findViewById<TextView>(R.id.tvemailpalestrante).visibility = if(programaPales.email!!.isEmpty()) View.GONE else View.VISIBLE
 
-        layout.findViewById<TextView>(R.id.tvCv).text = programaPales.getMinicv()
-        layout.findViewById<TextView>(R.id.tvCv).visibility = if(programaPales.getMinicv()!!.isEmpty()) View.GONE else View.VISIBLE
+        layout.findViewById<TextView>(R.id.tvCv).text = programaPales.minicv
+        layout.findViewById<TextView>(R.id.tvCv).visibility = if(programaPales.minicv!!.isEmpty()) View.GONE else View.VISIBLE
 
-        layout.findViewById<ImageButton>(R.id.btEmail).visibility = if(programaPales.getEmail()!!.isEmpty()) View.GONE else View.VISIBLE
+        layout.findViewById<ImageButton>(R.id.btEmail).visibility = if(programaPales.email!!.isEmpty()) View.GONE else View.VISIBLE
         layout.findViewById<ImageButton>(R.id.btEmail).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                ClasseApoio(mcontext!!).mandarEmailIntent(programaPales.getEmail()!!)
+                ClasseApoio(mcontext!!).mandarEmailIntent(programaPales.email!!)
             }
         })
 
-        if(programaPales.getFoto()!!.isNotEmpty()){
-            Picasso.get().load(programaPales.getFoto()).placeholder(VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao)).into(layout.findViewById<ShapedImageView>(R.id.ivfotopales))
+        if(programaPales.foto!!.isNotEmpty()){
+            Picasso.get().load(programaPales.foto).placeholder(VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao)).into(layout.findViewById<ShapedImageView>(R.id.ivfotopales))
         }
         else{
             layout.findViewById<ShapedImageView>(R.id.ivfotopales).setImageDrawable(VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao))
@@ -680,26 +697,26 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         val listaPalestrasPalestrante = ArrayList<String>()
 
         for(programaPalestras in MeuSingleton.instance.listProgramacaoTotal) {
-            if (programaPalestras.getSubtitulo()!!.isNotEmpty() && programaPalestras.getSubtitulo() == programaPalestras.getTitulo()) {
-                if (programaPales.getNome()!! == programaPalestras.getNome()!!) {
-                    if (!listaPalestrasPalestrante.contains(programaPalestras.getId()!!)) {
+            if (programaPalestras.subtitulo!!.isNotEmpty() && programaPalestras.subtitulo == programaPalestras.titulo) {
+                if (programaPales.nome!! == programaPalestras.nome!!) {
+                    if (!listaPalestrasPalestrante.contains(programaPalestras.id!!)) {
                         listaPalestras.add(programaPalestras)
-                        listaPalestrasPalestrante.add(programaPalestras.getId()!!)
+                        listaPalestrasPalestrante.add(programaPalestras.id!!)
                     }
                 }
-            } else if (programaPalestras.getSubtitulo()!!.isEmpty()) {
-                if (programaPales.getNome()!! == programaPalestras.getNome()!!) {
-                    if (!listaPalestrasPalestrante.contains(programaPalestras.getId()!!)) {
+            } else if (programaPalestras.subtitulo!!.isEmpty()) {
+                if (programaPales.nome!! == programaPalestras.nome!!) {
+                    if (!listaPalestrasPalestrante.contains(programaPalestras.id!!)) {
                         listaPalestras.add(programaPalestras)
-                        listaPalestrasPalestrante.add(programaPalestras.getId()!!)
+                        listaPalestrasPalestrante.add(programaPalestras.id!!)
                     }
                 }
             }
         }
 
-        listaPalestras.sortWith(Comparator<Programa> { palestra1, palestra2 -> compareValues(palestra1.getId(), palestra2.getId()) })
+        listaPalestras.sortWith(Comparator<Programa> { palestra1, palestra2 -> compareValues(palestra1.id, palestra2.id) })
 
-        val adapterAtividadesPales = ProgramaAdapter(mcontext!!, listaPalestras, false, deuLike = false, popup = true)
+        val adapterAtividadesPales = ProgramaAdapter(mcontext!!, listaPalestras, false, false, true)
 
         layout.findViewById<ListViewCustom>(R.id.listviewPales).adapter = adapterAtividadesPales
         layout.findViewById<ListViewCustom>(R.id.listviewPales).isFocusable = false
@@ -791,7 +808,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             }
         })
 
-        customViewPerguntar!!.findViewById<Button>(R.id.btEnviarPergunta2).setOnClickListener(PopupEnviarPergunta2(etPergunta))
+        customViewPerguntar!!.findViewById<Button>(R.id.btEnviarPergunta2).setOnClickListener(ProgramaDetalhesFragmentPopupEnviarPerguntaClosure2(this, etPergunta))
 
 
         /********************* AJUSTANDO AS MARGENS *********************/
@@ -1033,7 +1050,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             }
         } else { // ainda não foi avaliado
             for (bt in listaBtStars!!) {
-                bt.setOnClickListener { onClick(bt) }
+                bt.setOnClickListener(ProgramaDetalhesFragmentSetViewAvaliacaoClosure(this, bt))
             }
         }
     }
@@ -1134,7 +1151,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         private const val CODIGO_SOLICITACAO_CALENDARIO = 80
     }
 
-    class TarefaManipularBdCurtir(context: Context, layoutCurtida: ConstraintLayout, fragment: ProgramaDetalhes_Fragment): AsyncTask<AdicionaisCurtir, Void, String>(){
+    class TarefaManipularBdCurtir(context: Context, layoutCurtida: ConstraintLayout, fragment: ProgramaDetalhes_Fragment?): AsyncTask<AdicionaisCurtir, Void, String>(){
         private var adicionaisCurtir: AdicionaisCurtir? = null
         private var contextRef: WeakReference<Context>? = null
         private var layoutcurtidaRef: WeakReference<ConstraintLayout>? = null
@@ -1183,7 +1200,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                     atualizarCurtidas = ClasseApoio(context).arredondarNumero4Digitos(stringCurtidas)
                 }
                 tvCurtida.text = atualizarCurtidas
-                fragmentRef!!.get()!!.programa!!.curtidas = stringCurtidas
+                fragmentRef!!.get()?.programa?.curtidas = stringCurtidas
                 layoutcurtidaRef!!.get()!!.isEnabled = true
             }else{
                 layoutcurtidaRef!!.get()!!.isEnabled = true
@@ -1285,11 +1302,11 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
     private fun criarAlarmeEvento(eventoID: Int) {
         if (Build.VERSION.SDK_INT >= 23) {
             // Perform the checkSelfPermission
-            if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission_group.CALENDAR)
+            if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
                 //Ask for permission
                 ActivityCompat.requestPermissions(activity!!,
-                        arrayOf(Manifest.permission_group.CALENDAR), 80)
+                        arrayOf(Manifest.permission.WRITE_CALENDAR), 80)
             }
         }
         val valuesEvent = ContentValues()
@@ -1355,7 +1372,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         }
 
         override fun doInBackground(vararg voids: Void): String {
-            val parametros: MutableMap<String, Any?> = LinkedHashMap()
+            val parametros: MutableMap<String, Any> = LinkedHashMap()
             parametros["avaliacao"] = avaliacaoRef.get()!!
             parametros["tabela"] = "xxcabas_avaliacao_atividades"
             parametros["atividade_id"] = programaRef.get()!!.id!!
@@ -1513,13 +1530,13 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                             while (i < json_data.length()) {
                                 val jsonObject: JSONObject = json_data.getJSONObject(i)
                                 val pergunta = Pergunta()
-                                pergunta.setPergunta(jsonObject.getString("pergunta"))
-                                pergunta.setNomeUsuario(jsonObject.getString("nome"))
-                                pergunta.setFotoUsuario(jsonObject.getString("foto"))
-                                pergunta.setId_atividade(jsonObject.getString("atividade_id"))
-                                pergunta.setData(jsonObject.getString("horario"))
+                                pergunta.pergunta = jsonObject.getString("pergunta")
+                                pergunta.nomeUsuario = jsonObject.getString("nome")
+                                pergunta.fotoUsuario = jsonObject.getString("foto")
+                                pergunta.id_atividade = jsonObject.getString("atividade_id")
+                                pergunta.data = jsonObject.getString("horario")
                                 pergunta.status = jsonObject.getString("status")
-                                pergunta.setId_visitante(jsonObject.getString("usuario_id"))
+                                pergunta.id_visitante = jsonObject.getString("usuario_id")
 
                                 fragmentRef.get()!!.listaPerguntas!!.add(pergunta)
                                 i++
@@ -1533,7 +1550,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                             mDialog = null
                         }
                         // ordena as perguntas pelo horário
-                        fragmentRef.get()!!.listaPerguntas!!.sortWith(Comparator { p1, p2 -> p1.data.compareTo(p2.data) })
+                        fragmentRef.get()!!.listaPerguntas!!.sortWith(Comparator { p1, p2 -> p1.data!!.compareTo(p2.data!!) })
                         if(fragmentRef.get()!!.listaPerguntas!!.isEmpty()){
                             fragmentRef.get()!!.setViewSemPerguntas()
 

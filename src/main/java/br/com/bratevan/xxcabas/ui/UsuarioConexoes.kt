@@ -51,9 +51,9 @@ import java.lang.ref.WeakReference
 class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQueryTextListener {
 
     private var objectMapper: ObjectMapper? = null
-    private lateinit var rootView: View
+    internal lateinit var rootView: View
     private var mcontext: Context? = null
-    private var adapterTabs: TabsAdapter? = null
+    internal var adapterTabs: TabsAdapter? = null
 
     class TarefaBdVisitantes(context: Context, fragment: Fragment) : AsyncTask<Void, Void, String>() {
         private var mDialog: AlertDialog? = null
@@ -159,11 +159,11 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
         }
     }
 
-    private var tabPosicao: Int = 0
+    internal var tabPosicao: Int = 0
     private var aP: AtividadePrincipal? = null
     private var searchView: android.support.v7.widget.SearchView? = null
     private var closeSearchButton: ImageView? = null
-    private var boolPesquisaAtiva = false
+    internal var boolPesquisaAtiva = false
 
     private var pesquisando: Boolean? = null
     private var textoBarraPesquisa: String? = null
@@ -255,6 +255,7 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
                 MeuSingleton.instance.linearLayoutHeightBarraPesquisa = 0
             }
         })
+        vto.addOnGlobalLayoutListener(UsuarioConexoesOnCreateViewClosure2(this))
 
         return rootView
     }
@@ -362,7 +363,7 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
         (eTSearchView as EditText).setTextColor(Color.WHITE)
 
         if (textoBarraPesquisa != null && textoBarraPesquisa != "") {
-            searchView!!.isIconifiedByDefault = false
+            searchView!!.setIconifiedByDefault(false)
             eTSearchView.setText(textoBarraPesquisa)
         }
 

@@ -261,7 +261,7 @@ class UsuarioConexoesDetalhes : Fragment(), View.OnClickListener {
             }
             101 -> if (grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ClasseApoio(context).fazerLigacao(usuarioSelecionado!!.telefone!!)
+                    ClasseApoio(context).fazerLigacao("tel:" + usuarioSelecionado!!.telefone!!.replace("[\\s+()-]".toRegex(), ""))
                 } else {
                     val alerta = this.resources.getString(R.string.Alerta)
                     val msg = this.resources.getString(R.string.O_aplicativo_não_tem_permissão_para_fazer_ligação_)

@@ -257,6 +257,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
     }
 
     internal inner class TarefaSQLiteUsuario : AsyncTask<Void, Void, ArrayList<Usuario>>() {
+        val evento = this@UsuarioMeuEvento
 
         override fun doInBackground(vararg params: Void): ArrayList<Usuario> {
             return DBAdapter(mcontext!!).listarTodosVisitantesFavoritados()
@@ -324,6 +325,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
     }
 
     internal inner class TarefaSQLitePrograma : AsyncTask<Void, Void, ArrayList<Programa>>() {
+        val evento = this@UsuarioMeuEvento
         private var numero: Int = 0
 
         override fun doInBackground(vararg params: Void): ArrayList<Programa> {
@@ -484,7 +486,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             var bordaDireita = 23
             val calculoPadding = sizePadding + sizePadding
 
-            val margin = ClasseApoio(mcontext!!).pixelToDip(widthLayout) - calculoPadding - bordaDireita
+            val margin = ClasseApoio(mcontext!!).pixelToDip(widthLayout.toFloat()) - calculoPadding - bordaDireita
 
             val lateral = 7
 
@@ -627,7 +629,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
                 }
             }
 
-            return listarTodosExpositoresFavoritados
+            return lista
         }
 
         override fun onPostExecute(result: ArrayList<Expositor>) {
@@ -688,7 +690,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             var bordaDireita = 23
             val calculoPadding = sizePadding + sizePadding
 
-            val margin = ClasseApoio(mcontext!!).pixelToDip(widthLayout) - calculoPadding - bordaDireita
+            val margin = ClasseApoio(mcontext!!).pixelToDip(widthLayout.toFloat()) - calculoPadding - bordaDireita
 
             val lateral = 7
 
@@ -847,7 +849,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
                 val fragmentManager = activity!!.supportFragmentManager
                 val fragmentTransaction = fragmentManager.beginTransaction()
-                fragmentTransaction.replace(R.id.frame_container, fragment)
+                fragmentTransaction.replace(R.id.frame_container, fragment, "Prg_Fragment")
                 fragmentTransaction.addToBackStack(null)
                 fragmentTransaction.commit()
             }

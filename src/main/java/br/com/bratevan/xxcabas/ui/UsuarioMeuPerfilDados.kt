@@ -66,11 +66,11 @@ import org.json.JSONArray
 
 class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnClickListener {
 
-    private lateinit var mcontext: Context
+    internal lateinit var mcontext: Context
     private var datasource : DBAdapter? = null
-    private lateinit var rootview : View
+    internal lateinit var rootview : View
 
-    private var ivFoto :  ImageView? = null
+    internal var ivFoto :  ImageView? = null
     private var etNome : EditText? = null
     private var etEmail : EditText? = null
     private var etSenha : EditText? = null
@@ -90,15 +90,15 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
 
     private var layoutBotaoSalvar : ConstraintLayout? = null
 
-    private var alertDialogDetalhes: AlertDialog? = null
+    internal var alertDialogDetalhes: AlertDialog? = null
 
     private var fotopadrao : Drawable? = null
     private var cinzamedio : Int? = null
     private var azulpadrao : Int? = null
 
-    private var usuario : Usuario? = null
+    internal var usuario : Usuario? = null
 
-    private var urlFotoPerfil : String? = null
+    internal var urlFotoPerfil : String? = null
     private var arBitmapFoto : ByteArray? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -377,10 +377,7 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
             val layCarregaFB = convertView.findViewById<LinearLayout>(R.id.layoutFB)
             layCarregaFB.visibility = if (!usuario!!.tipologin.equals("FB")) View.GONE else View.VISIBLE
 
-            convertView.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener {
-                alertDialogDetalhes!!.cancel()
-                alertDialogDetalhes = null
-            }
+            convertView.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(UsuarioMeuPerfilDadosOnClickClosure(this))
 
             convertView.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {

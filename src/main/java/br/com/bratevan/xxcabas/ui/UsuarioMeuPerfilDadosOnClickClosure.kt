@@ -2,6 +2,7 @@ package br.com.bratevan.xxcabas.ui
 
 import android.os.Build
 import android.os.Bundle
+import android.support.constraint.ConstraintLayout
 import android.view.View
 
 import br.com.bratevan.xxcabas.R
@@ -33,9 +34,9 @@ internal class UsuarioMeuPerfilDadosOnClickClosure(private val dados: UsuarioMeu
                     if (!ConexaoInternet().isOnline(dados.mcontext)) {
                         // The layout holding the warning differs by API level
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                            ConexaoInternet().mostrarAvisoSemInternet(dados.mcontext, dados.rootview.findViewById(R.id.layoutMeuPerfilDados_21))
+                            ConexaoInternet().mostrarAvisoSemInternet(dados.mcontext, dados.rootview.findViewById<ConstraintLayout>(R.id.layoutMeuPerfilDados_21))
                         else
-                            ConexaoInternet().mostrarAvisoSemInternet(dados.mcontext, dados.rootview.findViewById(R.id.layoutMeuPerfilDados_16))
+                            ConexaoInternet().mostrarAvisoSemInternet(dados.mcontext, dados.rootview.findViewById<ConstraintLayout>(R.id.layoutMeuPerfilDados_16))
                     }
                 }
             }

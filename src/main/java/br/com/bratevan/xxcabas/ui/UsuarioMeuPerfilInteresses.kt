@@ -59,16 +59,16 @@ class UsuarioMeuPerfilInteresses : Fragment(), View.OnClickListener {
 
     private var datasource: DBAdapter? = null
     private var listaInteressesSelec: ArrayList<Interesses>? = null
-    private var usuario: Usuario? = null
+    internal var usuario: Usuario? = null
 
     private var fotopadrao: Drawable? = null
     private var arBitmapFoto: ByteArray? = null
-    private var alertDialogDetalhes: AlertDialog? = null
+    internal var alertDialogDetalhes: AlertDialog? = null
 
-    private var urlFotoPerfil: String? = null
+    internal var urlFotoPerfil: String? = null
 
-    private lateinit var rootview: View
-    private lateinit var mcontext: Context
+    internal lateinit var rootview: View
+    internal lateinit var mcontext: Context
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -232,13 +232,7 @@ class UsuarioMeuPerfilInteresses : Fragment(), View.OnClickListener {
                 viewInflated.findViewById<LinearLayout>(R.id.layoutRemoverFoto).visibility = View.VISIBLE
             }
 
-            viewInflated.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(
-                    object : View.OnClickListener {
-
-                        override fun onClick(view: View) {
-                            alertDialogDetalhes!!.cancel()
-                        }
-                    })
+            viewInflated.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(UsuarioMeuPerfilInteressesOnClickClosure(this))
             viewInflated.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener(
                     object : View.OnClickListener {
 

@@ -58,8 +58,8 @@ class Votacao1Fragment : Fragment() {
         listView = rootView.findViewById<View>(R.id.listViewTabelaGenerica) as ListView
         listView!!.setBackgroundColor(Color.WHITE)
 
-        rootView.findViewById<ListView>(R.id.listViewTabela).divider = null
-        rootView.findViewById<ListView>(R.id.listViewTabela).dividerHeight = 0
+        rootView.findViewById<ListView>(R.id.listViewTabelaGenerica).divider = null
+        rootView.findViewById<ListView>(R.id.listViewTabelaGenerica).dividerHeight = 0
 
         listView!!.setOnItemClickListener { parent, view, position, id ->
             val mVotacao = listTabela!![position]

@@ -134,7 +134,7 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             listVotacao = arguments!!.getParcelableArrayList("listaVotacaoTrabs")
         }
         val tvSessao = rootView.findViewById<TextView>(R.id.tvSessao)
-        tvSessao.setText(listVotacao!![0].getSessao())
+        tvSessao.setText(listVotacao!![0].sessao)
 
         rootView.findViewById<ListView>(R.id.listViewTabela).setBackgroundColor(Color.WHITE)
 
@@ -154,11 +154,11 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
                 }
             }
         })
-        parametroIdPrincipal = listVotacao!![0].getId_votacao()
+        parametroIdPrincipal = listVotacao!![0].id_votacao
         listVotList = ArrayList()
 
         for (votacao in listVotacao!!) {
-            if (parametroIdPrincipal == votacao.getId_votacao()) {
+            if (parametroIdPrincipal == votacao.id_votacao) {
                 listVotList!!.add(votacao)
             }
         }
@@ -170,10 +170,10 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             val id_votacao = "votacao" + parametroIdPrincipal!!
             if (preferences!!.getString(id_votacao, "N") != "N") {
                 for (votacao in listVotacao!!) {
-                    if (parametroIdPrincipal == votacao.getId_votacao()) {
-                        if (preferences!!.getString(id_votacao, "N") == votacao.getId()) {
+                    if (parametroIdPrincipal == votacao.id_votacao) {
+                        if (preferences!!.getString(id_votacao, "N") == votacao.id) {
                             val tvResposta = rootView.findViewById<TextView>(R.id.tvResposta)
-                            tvResposta.text = votacao.getTitulo()
+                            tvResposta.text = votacao.titulo
                             break
                         }
                     }
@@ -220,6 +220,7 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
     }
 
     internal inner class VotacaoAdapter : BaseAdapter() {
+        val fragment = this@Votacao2Fragment
 
         private val inflater: LayoutInflater
 
@@ -259,14 +260,14 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             //agora é só popular a view com os dados reais
             view.tag = holder
             val votacao = getItem(i) as Votacao
-            holder.tvPainel.text = if (votacao.getPainel()!!.isEmpty()) "" else "Painel: " + votacao.getPainel()
-            holder.tvPainel.visibility = if (votacao.getPainel()!!.isEmpty()) View.GONE else View.VISIBLE
+            holder.tvPainel.text = if (votacao.painel!!.isEmpty()) "" else "Painel: " + votacao.painel
+            holder.tvPainel.visibility = if (votacao.painel!!.isEmpty()) View.GONE else View.VISIBLE
 
 
-            holder.tvTitulo.text = "(" + votacao.getCodigo() + ") " + votacao.getTitulo()
-            holder.tvAutor.text = votacao.getAutor()
-            holder.cb.tag = votacao.getId()
-            holder.cb.isSelected = parametroId != null && parametroId == votacao.getId()
+            holder.tvTitulo.text = "(" + votacao.codigo + ") " + votacao.titulo
+            holder.tvAutor.text = votacao.autor
+            holder.cb.tag = votacao.id
+            holder.cb.isSelected = parametroId != null && parametroId == votacao.id
             holder.cb.setOnClickListener { cb ->
                 val lvListaLoja = rootView.findViewById<ListView>(R.id.listViewTabela)
                 for (j in 0 until lvListaLoja.childCount) {

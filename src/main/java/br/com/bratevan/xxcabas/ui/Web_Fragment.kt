@@ -58,7 +58,7 @@ class Web_Fragment : Fragment() {
                 for (t in MeuSingleton.instance.listConteudo) {
 
                     if (t.tela == this.arguments!!.getString("conteudo")) {
-                        url = t.site
+                        url = t.site!!
                         // The first matching entry wins; a tela of "TS" selects the
                         // transmission-specific notice if that entry's site is empty.
                         isTransmissaoOnline = t.tela == "TS"

@@ -1,0 +1,48 @@
+package br.com.bratevan.xxcabas.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import br.com.bratevan.xxcabas.Apoio;
+import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
+
+/** The login screen reached from the app's start; the dialog or the screen that a step leads to. */
+class LoginApoio {
+
+    static Apoio telaDeLogin() {
+        Apoio.iniciarServidor();
+        Apoio a = new Apoio();
+        a.iniciar();
+        a.esperar(6000, () -> a.atual instanceof AtividadeLoginInicial);
+        return a;
+    }
+
+    /** Runs until an alert with `mensagem` shows; returns it, or null. */
+    static AlertDialog alerta(Apoio a, String mensagem) {
+        a.esperar(6000, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && mensagem.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && mensagem.equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
+    }
+
+    /** Runs the main looper until `classe` is started and returns its intent, without opening it. */
+    static Intent iniciada(Class<?> classe) throws InterruptedException {
+        for (int t = 0; t < 6000; t += 50) {
+            for (Intent i; (i = shadowOf(Apoio.app()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(classe.getName())) return i;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        return null;
+    }
+}
