@@ -42,7 +42,9 @@ public class SplashTest {
     public void logadoComUsuarioGuardadoVaiParaAPrincipal() {
         Usuario u = new Usuario();
         u.setId("7");
-        u.setNome("Ana");
+        u.setNome("Ana"); u.setEmaillogin("ana@exemplo.com.br"); u.setSenha("ana12345"); u.setFoto("");
+        u.setTipologin("email"); u.setEmpresa(""); u.setCargo(""); u.setSite(""); u.setTelefone("");
+        u.setCidade(""); u.setPais(""); u.setInfosadicionais("");
         new DBAdapter(Apoio.app()).inserirUsuario(u);
         Apoio.app().getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE).edit()
                 .putBoolean("logado", true).putString("idLogin", "7").commit();

@@ -1,8 +1,14 @@
 package br.com.bratevan.xxcabas.expositores;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
@@ -17,18 +23,24 @@ public class Telas {
     public AtividadePrincipal principal;
 
     /** Logs in as a stand-in attendee and waits for the event's tables. */
-    public AtividadePrincipal entrar() {
-        MeuSingleton.instance = new MeuSingleton();
+    public AtividadePrincipal entrar() throws Exception {
+        java.lang.reflect.Constructor<MeuSingleton> novo = MeuSingleton.class.getDeclaredConstructor();
+        novo.setAccessible(true);
+        MeuSingleton.instance = novo.newInstance();
         Apoio.iniciarServidor();
+        // Picasso.get() needs its manifest provider, which Robolectric creates only when asked
+        Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         apoio.iniciar();
         apoio.esperar(6000, () -> apoio.atual instanceof AtividadeLoginInicial);
         ((EditText) apoio.atual.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");
         ((EditText) apoio.atual.findViewById(R.id.etSenha)).setText("ana12345");
         apoio.atual.findViewById(R.id.btEntrar).performClick();
         MeuSingleton m = MeuSingleton.instance;
-        apoio.esperar(30000, () -> apoio.atual instanceof AtividadePrincipal && m.listExpositoresTotais != null
-                && m.listConteudo != null && m.listaCursosVisitas != null && m.listTrabalhos != null
-                && ((AtividadePrincipal) apoio.atual).getMDrawerList().getCount() > 0);
+        apoio.esperar(30000, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return apoio.atual instanceof AtividadePrincipal && m.listaGCM != null && m.listExpositoresTotais != null
+                    && (d == null || !d.isShowing());
+        });
         principal = (AtividadePrincipal) apoio.atual;
         apoio.avancar(500);
         return principal;
@@ -44,7 +56,23 @@ public class Telas {
                 return tela();
             }
         }
+        System.out.println(java.util.Locale.getDefault() + " " + Apoio.descrever(principal));
         throw new AssertionError("menu sem " + titulo);
+    }
+
+    /** Taps row `i` of a list as a finger does. */
+    public static void tocarLinha(ListView lista, int i) {
+        lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+    }
+
+    /** Chooses an item of the action bar's menu. */
+    public void menu(MenuItem item) {
+        principal.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        apoio.avancar(300);
+    }
+
+    public Menu barra() {
+        return principal.getToolbar().getMenu();
     }
 
     public Fragment tela() {

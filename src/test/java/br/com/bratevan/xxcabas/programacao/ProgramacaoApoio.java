@@ -4,16 +4,21 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
 import br.com.bratevan.xxcabas.bean.MenuApp;
+import br.com.bratevan.xxcabas.bean.Programa;
 import br.com.bratevan.xxcabas.model.MeuSingleton;
 import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
@@ -27,6 +32,8 @@ class ProgramacaoApoio {
         c.setAccessible(true);
         MeuSingleton.instance = c.newInstance();
         Apoio.iniciarServidor();
+        // Robolectric creates a manifest provider only when it is asked for: Picasso.get() needs PicassoProvider created
+        Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         Apoio a = new Apoio();
         a.iniciar();
         a.esperar(6000, () -> a.atual instanceof AtividadeLoginInicial);
@@ -51,6 +58,31 @@ class ProgramacaoApoio {
         }
         a.avancar(500);
         return visivel(a);
+    }
+
+    /** Titles of the sessions that a schedule list shows. */
+    static List<String> titulos(ListView lista) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) l.add(((Programa) lista.getAdapter().getItem(i)).getTitulo());
+        return l;
+    }
+
+    /** Taps the like heart of row `linha`; returns the count it shows afterwards. */
+    static String curtir(Apoio a, ListView lista, int linha) {
+        View botao = lista.getChildAt(linha).findViewById(R.id.layoutBotaoCurtir);
+        TextView contador = botao.findViewById(R.id.tvCurtidas);
+        String antes = contador.getText().toString();
+        botao.performClick();
+        a.esperar(5000, () -> !contador.getText().toString().equals(antes));
+        return contador.getText().toString();
+    }
+
+    /** Opens the details of the schedule's row `linha` on 13 Nov. */
+    static View detalhes(Apoio a, int linha) {
+        ListView lista = abrir(a, "Prg_Fragment").getView().findViewById(R.id.listView);
+        lista.performItemClick(lista.getChildAt(linha), linha, 0);
+        a.avancar(1500);
+        return visivel(a).getView();
     }
 
     static Fragment visivel(Apoio a) {
