@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import br.com.bratevan.xxcabas.ui.ExpositoresDetalhes_Fragment;
 import br.com.bratevan.xxcabas.ui.Notas_fragment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "pt-rBR")
 public class ExpositoresTest {
 
     private static List<String> empresas(ListView lista) {
@@ -80,13 +82,13 @@ public class ExpositoresTest {
         ShadowActivity tela = shadowOf(t.principal);
 
         v.findViewById(R.id.layoutEmail).performClick();
-        assertEquals("mailto:lab@geolab.exemplo.com.br", tela.getNextStartedActivity().getDataString());
+        assertEquals("mailto:lab@geolab.exemplo.com.br", t.iniciada(Intent.ACTION_SENDTO).getDataString());
         v.findViewById(R.id.btlembrar).performClick();
         assertTrue(new DBAdapter(Apoio.app()).expositorEhFavorito("3"));
 
         // sem a permissão, pede; recusada, avisa; concedida, liga para "tel:" + número
         v.findViewById(R.id.layoutTelefone).performClick();
-        assertNull(tela.getNextStartedActivity());
+        assertNull(t.iniciada(Intent.ACTION_CALL));
         ShadowActivity.PermissionsRequest pedido = tela.getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, pedido.requestedPermissions[0]);
         t.principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -96,9 +98,7 @@ public class ExpositoresTest {
         pedido = tela.getLastRequestedPermission();
         shadowOf(Apoio.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         t.principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent ligacao = tela.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, ligacao.getAction());
-        assertEquals("tel:(19) 5550-0103", ligacao.getDataString());
+        assertEquals("tel:(19) 5550-0103", t.iniciada(Intent.ACTION_CALL).getDataString());
 
         v.findViewById(R.id.layoutSite).performClick();
         t.apoio.avancar(300);

@@ -1,6 +1,9 @@
 package br.com.bratevan.xxcabas.expositores;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,8 +59,15 @@ public class Telas {
                 return tela();
             }
         }
-        System.out.println(java.util.Locale.getDefault() + " " + Apoio.descrever(principal));
         throw new AssertionError("menu sem " + titulo);
+    }
+
+    /** Takes the intents the app started until one with `acao`; returns it, or null. */
+    public Intent iniciada(String acao) {
+        for (Intent i; (i = shadowOf(principal).getNextStartedActivity()) != null; ) {
+            if (acao.equals(i.getAction())) return i;
+        }
+        return null;
     }
 
     /** Taps row `i` of a list as a finger does. */

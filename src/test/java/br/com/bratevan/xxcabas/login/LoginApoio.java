@@ -18,6 +18,8 @@ class LoginApoio {
 
     static Apoio telaDeLogin() {
         Apoio.iniciarServidor();
+        // Robolectric makes a manifest provider only when asked: Picasso.get() needs PicassoProvider made
+        Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         Apoio a = new Apoio();
         a.iniciar();
         a.esperar(6000, () -> a.atual instanceof AtividadeLoginInicial);

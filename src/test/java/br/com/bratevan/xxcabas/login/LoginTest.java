@@ -69,6 +69,7 @@ public class LoginTest {
         AlertDialog enviada = LoginApoio.alerta(a, tela.getString(R.string.Umanovasenhafoienviadaparasuacaixapostal_));
         assertNotNull(enviada);
         enviada.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        a.avancar(100);
         assertTrue(tela.isFinishing());
         assertTrue(Apoio.servidor.emailsEnviados().stream().anyMatch(e -> "carla.mendes@exemplo.com.br".equals(e.get("para"))));
     }

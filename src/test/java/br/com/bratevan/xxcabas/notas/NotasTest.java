@@ -19,8 +19,10 @@ import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
+import br.com.bratevan.xxcabas.bean.Expositor;
 import br.com.bratevan.xxcabas.ui.Notas_Escrever_fragment;
 import br.com.bratevan.xxcabas.ui.Notas_fragment;
+import br.com.bratevan.xxcabas.ui.UsuarioMeuEvento;
 import br.com.bratevan.xxcabas.usuario.Tela;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +43,14 @@ public class NotasTest {
         t.menu("Notas_fragment");
         Fragment nova = t.tocar(t.item(2));
         assertTrue(nova instanceof Notas_Escrever_fragment);
+        assertTrue(t.item(4).isVisible());
         assertFalse(t.item(3).isVisible());
-        Fragment notas = escrever(t, nova, "Levar o crachá");
+        escrever(t, nova, "Levar o crachá");
+        Fragment notas = escrever(t, t.tocar(t.item(2)), "Passar no estande 12");
         assertTrue(notas instanceof Notas_fragment);
-        assertTrue(Apoio.textos(lista(notas)).containsAll(List.of("Outras anotações", "Levar o crachá")));
+        List<String> textos = Apoio.textos(lista(notas));
+        assertEquals("Outras anotações", textos.get(0));
+        assertTrue(textos.indexOf("Passar no estande 12") < textos.indexOf("Levar o crachá"));
 
         ListView l = lista(notas);
         l.performItemClick(l.getChildAt(0), 0, 0);
@@ -59,7 +65,29 @@ public class NotasTest {
 
         lista(notas).getChildAt(0).findViewById(R.id.tresdots).performClick();
         shadowOf(Apoio.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btExcluirNota).performClick();
-        assertEquals(0, lista(t.visivel()).getCount());
+        assertEquals(1, lista(t.visivel()).getCount());
+    }
+
+    @Test
+    public void notaDeExpositorLevaONome() throws Exception {
+        Tela t = Tela.entrar();
+        ListView expositores = t.menu("Exp_Fragment").getView().findViewById(R.id.listView);
+        String empresa = ((Expositor) expositores.getAdapter().getItem(0)).getEmpresa();
+        expositores.performItemClick(expositores.getChildAt(0), 0, 0);
+        t.visivel().getView().findViewById(R.id.btnotas).performClick();
+        Fragment notas = escrever(t, t.tocar(t.item(2)), "Pedir catálogo");
+        assertTrue(Apoio.textos(lista(notas)).containsAll(List.of("Expositores", empresa, "Pedir catálogo")));
+    }
+
+    @Test
+    public void notaDoMeuEventoVoltaAoMeuEvento() throws Exception {
+        Tela t = Tela.entrar();
+        t.meuEvento().getView().findViewById(R.id.btIncluirNota).performClick();
+        ((EditText) t.visivel().getView().findViewById(R.id.textonota)).setText("Rever o pôster P02");
+        Fragment f = t.tocar(t.item(4));
+        assertTrue(f instanceof UsuarioMeuEvento);
+        t.a.avancar(1500);
+        assertTrue(Apoio.textos(f.getView()).contains("Rever o pôster P02"));
     }
 
     @Test

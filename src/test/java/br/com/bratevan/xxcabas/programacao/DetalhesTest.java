@@ -14,6 +14,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,9 +72,11 @@ public class DetalhesTest {
         return pedido;
     }
 
-    private static List<String> textosDe(View v, int id) {
+    /** The questions that a list of question boxes shows. */
+    private static List<String> perguntas(View tela) {
         List<String> l = new ArrayList<>();
-        for (View t : v.getTouchables()) if (t.getId() == id) l.add(((TextView) t).getText().toString());
+        ViewGroup caixas = tela.findViewById(R.id.linearLayout);
+        for (int i = 0; i < caixas.getChildCount(); i++) l.add(((TextView) caixas.getChildAt(i).findViewById(R.id.tvpergunta)).getText().toString());
         return l;
     }
 
@@ -187,17 +190,17 @@ public class DetalhesTest {
 
         a.esperar(5000, () -> visivel(a).getView().findViewById(R.id.btVerTodasEF) != null);
         visivel(a).getView().findViewById(R.id.btVerTodasEF).performClick();
-        a.esperar(5000, () -> visivel(a) instanceof Perguntas_Fragment && !textosDe(visivel(a).getView(), R.id.tvpergunta).isEmpty());
+        a.esperar(5000, () -> visivel(a) instanceof Perguntas_Fragment && !perguntas(visivel(a).getView()).isEmpty());
         View perguntas = visivel(a).getView();
         assertEquals(List.of("Qual a vazão segura por poço?", "Há dados de monitoramento contínuo disponíveis ao público?",
-                "Como estimar a reserva explotável em aquíferos fraturados?"), textosDe(perguntas, R.id.tvpergunta));
+                "Como estimar a reserva explotável em aquíferos fraturados?"), perguntas(perguntas));
 
         perguntas.findViewById(R.id.btEnviarPergunta).performClick();
         assertFalse(popup().findViewById(R.id.btEnviarPergunta2).isEnabled());
         ((EditText) popup().findViewById(R.id.etPergunta)).setText("E para irrigação?");
         popup().findViewById(R.id.btEnviarPergunta2).performClick();
-        a.esperar(5000, () -> textosDe(perguntas, R.id.tvpergunta).size() == 4);
-        assertEquals("E para irrigação?", textosDe(perguntas, R.id.tvpergunta).get(0));
+        a.esperar(5000, () -> perguntas(perguntas).size() == 4);
+        assertEquals("E para irrigação?", perguntas(perguntas).get(0));
     }
 
     @Test

@@ -64,6 +64,12 @@ public class Tela {
         throw new AssertionError("sem " + nomeFragment + " no menu");
     }
 
+    /** Taps the drawer's header: my event. */
+    public Fragment meuEvento() {
+        principal().findViewById(R.id.layoutViewME).performClick();
+        return visivel();
+    }
+
     /** The fragment on screen, after running the looper a while. */
     public Fragment visivel() {
         a.avancar(1500);

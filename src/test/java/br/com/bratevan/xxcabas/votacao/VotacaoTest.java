@@ -32,6 +32,7 @@ public class VotacaoTest {
         assertTrue(f instanceof Votacao1Fragment);
         ListView l = f.getView().findViewById(R.id.listViewTabelaGenerica);
         t.a.esperar(5000, () -> l.getCount() > 0);
+        assertEquals(0, l.getDividerHeight());
         l.performItemClick(l.getChildAt(linha), linha, 0);
         return t.visivel();
     }

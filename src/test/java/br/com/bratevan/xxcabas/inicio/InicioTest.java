@@ -1,0 +1,108 @@
+package br.com.bratevan.xxcabas.inicio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import br.com.bratevan.xxcabas.Apoio;
+import br.com.bratevan.xxcabas.R;
+import br.com.bratevan.xxcabas.bean.Programa;
+import br.com.bratevan.xxcabas.ui.InicioFragmentCustomizavel;
+import br.com.bratevan.xxcabas.ui.Prg_Fragment;
+import br.com.bratevan.xxcabas.ui.ProgramaDetalhes_Fragment;
+import br.com.bratevan.xxcabas.ui.UsuarioConexoes;
+
+@RunWith(RobolectricTestRunner.class)
+public class InicioTest {
+    private final InicioApoio i = new InicioApoio();
+
+    private View inicio() {
+        return i.tela().getView();
+    }
+
+    private void voltar() {
+        i.principal.onBackPressed();
+        i.apoio.avancar(500);
+        assertTrue(i.tela() instanceof InicioFragmentCustomizavel);
+    }
+
+    @Test
+    public void destaqueContatosEAcontecendoAgoraAbremSuasTelas() throws Exception {
+        i.entrar();
+        ViewPager destaques = inicio().findViewById(R.id.viewPagerdestaques);
+        assertEquals(4, destaques.getAdapter().getCount());
+        destaques.getChildAt(0).findViewById(R.id.ivimgdestaque).performClick();
+        i.apoio.avancar(500);
+        assertTrue(i.tela() instanceof Prg_Fragment);
+        voltar();
+
+        ((View) inicio().findViewById(R.id.ivFoto1).getParent().getParent()).performClick();
+        i.apoio.avancar(500);
+        assertTrue(i.tela() instanceof UsuarioConexoes);
+        assertEquals(1, i.tela().getArguments().getInt("tabconexões"));
+        voltar();
+
+        ViewPager agora = inicio().findViewById(R.id.viewPagerAA);
+        agora.getChildAt(0).performClick();
+        i.apoio.avancar(500);
+        assertTrue(i.tela() instanceof ProgramaDetalhes_Fragment);
+        Programa prg = i.tela().getArguments().getParcelable("prg");
+        assertEquals("Auditório", prg.getSala());
+    }
+
+    @Test
+    public void noticiasCarregamMaisNoFimEAtualizamPeloMenu() throws Exception {
+        i.entrar();
+        LinearLayout noticias = inicio().findViewById(R.id.linearlayout);
+        assertEquals(5, noticias.getChildCount());
+        ScrollView rolagem = inicio().findViewById(R.id.scrollViewInicio);
+        View filho = rolagem.getChildAt(0);
+        System.out.println("XX1 h=" + rolagem.getHeight() + " bottom=" + filho.getBottom() + " y=" + rolagem.getScrollY());
+        rolagem.fullScroll(View.FOCUS_DOWN);
+        i.apoio.avancar(300);
+        System.out.println("XX2 h=" + rolagem.getHeight() + " bottom=" + filho.getBottom() + " y=" + rolagem.getScrollY());
+        i.apoio.esperar(5000, () -> noticias.getChildCount() > 5);
+        System.out.println("XX " + Apoio.textos(noticias));
+        assertTrue(noticias.getChildCount() > 5);
+    }
+
+    @Test
+    public void curtirEDescurtirMostramAContagemDoServidor() throws Exception {
+        i.entrar();
+        View item = ((ViewGroup) inicio().findViewById(R.id.linearlayout)).getChildAt(0);
+        TextView curtidas = item.findViewById(R.id.tvCurtidas);
+        int antes = Integer.parseInt(curtidas.getText().toString());
+        item.findViewById(R.id.layoutBotaoCurtir).performClick();
+        i.apoio.esperar(5000, () -> curtidas.getText().equals(String.valueOf(antes + 1)));
+        assertEquals(String.valueOf(antes + 1), curtidas.getText().toString());
+        assertTrue(item.findViewById(R.id.btCoracao).isSelected());
+        item.findViewById(R.id.layoutBotaoCurtir).performClick();
+        i.apoio.esperar(5000, () -> curtidas.getText().equals(String.valueOf(antes)));
+        assertEquals(String.valueOf(antes), curtidas.getText().toString());
+    }
+
+    @Test
+    public void semConexaoCurtirEAtualizarMostramAFaixa() throws Exception {
+        i.entrar();
+        ConnectivityManager cm = (ConnectivityManager) Apoio.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((ViewGroup) inicio().findViewById(R.id.linearlayout)).getChildAt(0).findViewById(R.id.layoutBotaoCurtir).performClick();
+        i.apoio.avancar(300);
+        assertNotNull(inicio().findViewById(R.id.tvaviso));
+        System.out.println("XX " + Apoio.textos(inicio()));
+    }
+}
