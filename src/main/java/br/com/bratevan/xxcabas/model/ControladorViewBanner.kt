@@ -77,7 +77,7 @@ constructor(private val view: RelativeLayout, private val context: Context, frag
     /**
      * Counter trace: starting at 1, the first four constructions find it at 1, 2, 3 and 4 and
      * raise it to 5. The fifth finds 5 > 4 and shows a banner. While the count is above 4 and
-     * nothing can be shown (empty list, or no images in the first banner), the counter stays put
+     * nothing can be shown (empty list, or no images in the chosen banner), the counter stays put
      * and each construction tries again.
      */
     init {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +77,6 @@ public class ExpositoresTest {
         View v = t.tela().getView();
         assertTrue(t.tela() instanceof ExpositoresDetalhes_Fragment);
         assertEquals("GeoLab Análises", ((TextView) v.findViewById(R.id.tvEmpresa)).getText().toString());
-        ShadowActivity tela = shadowOf(t.principal);
 
         v.findViewById(R.id.layoutEmail).performClick();
         assertEquals("mailto:lab@geolab.exemplo.com.br", t.iniciada(Intent.ACTION_SENDTO).getDataString());
@@ -89,15 +86,12 @@ public class ExpositoresTest {
         // sem a permissão, pede; recusada, avisa; concedida, liga para "tel:" + número
         v.findViewById(R.id.layoutTelefone).performClick();
         assertNull(t.iniciada(Intent.ACTION_CALL));
-        ShadowActivity.PermissionsRequest pedido = tela.getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, pedido.requestedPermissions[0]);
-        t.principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(t.principal).getLastRequestedPermission().requestedPermissions[0]);
+        t.responderPermissao(false);
         AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("O aplicativo não tem permissão para fazer ligação.", shadowOf(aviso).getMessage().toString());
         v.findViewById(R.id.layoutTelefone).performClick();
-        pedido = tela.getLastRequestedPermission();
-        shadowOf(Apoio.app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        t.principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        t.responderPermissao(true);
         assertEquals("tel:(19) 5550-0103", t.iniciada(Intent.ACTION_CALL).getDataString());
 
         v.findViewById(R.id.layoutSite).performClick();

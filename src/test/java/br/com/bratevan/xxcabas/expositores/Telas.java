@@ -2,8 +2,10 @@ package br.com.bratevan.xxcabas.expositores;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,6 +13,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.bratevan.xxcabas.Apoio;
@@ -68,6 +71,16 @@ public class Telas {
             if (acao.equals(i.getAction())) return i;
         }
         return null;
+    }
+
+    /** Answers the app's last permission request as the system's dialog does. */
+    public void responderPermissao(boolean concede) {
+        ShadowActivity.PermissionsRequest p = shadowOf(principal).getLastRequestedPermission();
+        if (concede) shadowOf(Apoio.app()).grantPermissions(p.requestedPermissions);
+        Intent resposta = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", p.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(principal).internalCallDispatchActivityResult("@android:requestPermissions:", p.requestCode, Activity.RESULT_OK, resposta);
     }
 
     /** Taps row `i` of a list as a finger does. */

@@ -72,7 +72,7 @@ public class InicioTest {
         ScrollView rolagem = inicio().findViewById(R.id.scrollViewInicio);
         View filho = rolagem.getChildAt(0);
         System.out.println("XX1 h=" + rolagem.getHeight() + " bottom=" + filho.getBottom() + " y=" + rolagem.getScrollY());
-        rolagem.fullScroll(View.FOCUS_DOWN);
+        rolagem.scrollTo(0, filho.getBottom() - rolagem.getHeight());
         i.apoio.avancar(300);
         System.out.println("XX2 h=" + rolagem.getHeight() + " bottom=" + filho.getBottom() + " y=" + rolagem.getScrollY());
         i.apoio.esperar(5000, () -> noticias.getChildCount() > 5);

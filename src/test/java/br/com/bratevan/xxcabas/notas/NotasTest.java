@@ -46,6 +46,7 @@ public class NotasTest {
         assertTrue(t.item(4).isVisible());
         assertFalse(t.item(3).isVisible());
         escrever(t, nova, "Levar o crachá");
+        Thread.sleep(1000); // a nota guarda a hora em segundos
         Fragment notas = escrever(t, t.tocar(t.item(2)), "Passar no estande 12");
         assertTrue(notas instanceof Notas_fragment);
         List<String> textos = Apoio.textos(lista(notas));

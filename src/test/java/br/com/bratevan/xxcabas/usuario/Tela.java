@@ -27,7 +27,8 @@ import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
 public class Tela {
     public final Apoio a = new Apoio();
 
-    public static Tela entrar(String email, String senha) throws Exception {
+    /** The login screen reached from the app's start, with a fresh singleton. */
+    private static Tela login() throws Exception {
         Constructor<MeuSingleton> c = MeuSingleton.class.getDeclaredConstructor();
         c.setAccessible(true);
         MeuSingleton.instance = c.newInstance();
@@ -37,11 +38,28 @@ public class Tela {
         Tela t = new Tela();
         t.a.iniciar();
         t.a.esperar(8000, () -> t.a.atual instanceof AtividadeLoginInicial);
+        return t;
+    }
+
+    /** Waits for the main screen with its data loaded. */
+    private Tela pronta() {
+        a.esperar(20000, () -> a.atual instanceof AtividadePrincipal && MeuSingleton.instance.listaGCM != null && dialogo() == null);
+        return this;
+    }
+
+    public static Tela entrar(String email, String senha) throws Exception {
+        Tela t = login();
         ((EditText) t.a.atual.findViewById(R.id.etEmail)).setText(email);
         ((EditText) t.a.atual.findViewById(R.id.etSenha)).setText(senha);
         t.a.atual.findViewById(R.id.btEntrar).performClick();
-        t.a.esperar(20000, () -> t.a.atual instanceof AtividadePrincipal && MeuSingleton.instance.listaGCM != null && dialogo() == null);
-        return t;
+        return t.pronta();
+    }
+
+    /** Through the Facebook stand-in, with the profile that the system property facebook.perfil names. */
+    public static Tela entrarPeloFacebook() throws Exception {
+        Tela t = login();
+        t.a.atual.findViewById(R.id.btConectarComFB).performClick();
+        return t.pronta();
     }
 
     public static Tela entrar() throws Exception {

@@ -1,0 +1,118 @@
+package br.com.bratevan.xxcabas.usuario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import br.com.bratevan.xxcabas.Apoio;
+import br.com.bratevan.xxcabas.R;
+import br.com.bratevan.xxcabas.bean.Usuario;
+import br.com.bratevan.xxcabas.ui.UsuarioConexoesDetalhes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConexoesTest {
+
+    /** Networking from the drawer, on tab `aba`; returns that tab's list. */
+    private static ListView aba(Tela t, Fragment conexoes, int aba) {
+        ((TabLayout) conexoes.getView().findViewById(R.id.tablayout)).getTabAt(aba).select();
+        t.a.avancar(500);
+        return conexoes.getChildFragmentManager().getFragments().get(aba).getView().findViewById(R.id.listViewTabela);
+    }
+
+    /** The "⋮" popup of `nome`'s row. */
+    private static View popup(ListView l, String nome) {
+        for (int i = 0; i < l.getCount(); i++) {
+            if (nome.equals(((Usuario) l.getItemAtPosition(i)).getNome())) {
+                l.getChildAt(i - l.getFirstVisiblePosition()).findViewById(R.id.tresdots).performClick();
+                return shadowOf(Apoio.app()).getLatestPopupWindow().getContentView();
+            }
+        }
+        throw new AssertionError(nome);
+    }
+
+    /** Answers the last permission request as the user would: `concede` or refuses. */
+    private static void responder(Tela t, boolean concede) {
+        ShadowActivity.PermissionsRequest p = shadowOf(t.a.atual).getLastRequestedPermission();
+        int[] r = new int[p.requestedPermissions.length];
+        java.util.Arrays.fill(r, concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (concede) shadowOf(Apoio.app()).grantPermissions(p.requestedPermissions);
+        t.a.atual.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, r);
+    }
+
+    @Test
+    public void buscaAtualizaAdicionaERemoveConexao() throws Exception {
+        Tela t = Tela.entrar();
+        Fragment conexoes = t.menu("UsuarioConexoes");
+        ListView todas = aba(t, conexoes, 2);
+        assertTrue(Apoio.textos(todas).containsAll(List.of("Bruno Carvalho", "Carla Mendes")));
+        ((SearchView) t.item(0).getActionView()).setQuery("agencia estadual", false);
+        assertEquals(1, todas.getCount());
+        ((SearchView) t.item(0).getActionView()).setQuery("", false);
+        t.tocar(t.item(10));
+        t.a.esperar(5000, () -> Tela.dialogo() == null);
+        assertTrue(todas.getCount() >= 5);
+
+        popup(todas, "Carla Mendes").findViewById(R.id.btFavoritar).performClick();
+        ListView minhas = aba(t, conexoes, 0);
+        assertEquals(1, minhas.getCount());
+        popup(minhas, "Carla Mendes").findViewById(R.id.btVerPerfil).performClick();
+        t.visivel().getView().findViewById(R.id.btfavoritar).performClick();
+        t.voltar();
+        t.a.avancar(1500);
+        assertEquals(0, ((ListView) conexoes.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listViewTabela)).getCount());
+    }
+
+    @Test
+    public void salvaContatoMandaEmailELiga() throws Exception {
+        Tela t = Tela.entrar();
+        ListView todas = aba(t, t.menu("UsuarioConexoes"), 2);
+        MatrixCursor agenda = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
+        shadowOf(Apoio.app().getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, agenda);
+        popup(todas, "Carla Mendes").findViewById(R.id.btSalvarContato).performClick();
+        responder(t, true);
+        Intent contato = shadowOf(t.a.atual).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, contato.getAction());
+        ArrayList<ContentValues> linhas = contato.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        assertEquals(7, linhas.size());
+        assertEquals("Agência Estadual de Águas", linhas.get(1).getAsString(Organization.COMPANY));
+        assertFalse(linhas.get(1).containsKey(Organization.TITLE));
+        assertEquals(Organization.CONTENT_ITEM_TYPE, linhas.get(2).getAsString(ContactsContract.Data.MIMETYPE));
+        assertEquals("Analista ambiental", linhas.get(2).getAsString(Organization.TITLE));
+
+        popup(todas, "Carla Mendes").findViewById(R.id.btEmailContato).performClick();
+        assertEquals("mailto:carla.mendes@exemplo.com.br", shadowOf(t.a.atual).getNextStartedActivity().getDataString());
+
+        popup(todas, "Carla Mendes").findViewById(R.id.btVerPerfil).performClick();
+        Fragment perfil = t.visivel();
+        assertTrue(perfil instanceof UsuarioConexoesDetalhes);
+        perfil.getView().findViewById(R.id.layoutTelefone).performClick();
+        responder(t, false);
+        assertEquals("O aplicativo não tem permissão para fazer ligação.", Tela.mensagem(Tela.alerta()));
+        perfil.getView().findViewById(R.id.layoutTelefone).performClick();
+        responder(t, true);
+        Intent ligacao = shadowOf(t.a.atual).getNextStartedActivity();
+        assertEquals(List.of(Intent.ACTION_CALL, "tel:1955500203"), List.of(ligacao.getAction(), ligacao.getDataString()));
+    }
+}
