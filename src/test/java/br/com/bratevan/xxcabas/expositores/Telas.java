@@ -52,17 +52,25 @@ public class Telas {
         return principal;
     }
 
-    /** Taps the drawer entry titled `titulo` and returns the screen it opens. */
-    public Fragment abrir(String titulo) {
+    /** The drawer's entry titled `titulo`. */
+    public MenuApp item(String titulo) {
+        return (MenuApp) principal.getMDrawerList().getItemAtPosition(indice(titulo));
+    }
+
+    private int indice(String titulo) {
         ListView menu = principal.getMDrawerList();
         for (int i = 0; i < menu.getCount(); i++) {
-            if (titulo.equals(((MenuApp) menu.getItemAtPosition(i)).getTituloMenu())) {
-                menu.performItemClick(null, i, i);
-                apoio.avancar(300);
-                return tela();
-            }
+            if (titulo.equals(((MenuApp) menu.getItemAtPosition(i)).getTituloMenu())) return i;
         }
         throw new AssertionError("menu sem " + titulo);
+    }
+
+    /** Taps the drawer entry titled `titulo` and returns the screen it opens. */
+    public Fragment abrir(String titulo) {
+        int i = indice(titulo);
+        principal.getMDrawerList().performItemClick(null, i, i);
+        apoio.avancar(300);
+        return tela();
     }
 
     /** Takes the intents the app started until one with `acao`; returns it, or null. */

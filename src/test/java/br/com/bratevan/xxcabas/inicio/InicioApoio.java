@@ -1,7 +1,12 @@
 package br.com.bratevan.xxcabas.inicio;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+
+import com.onesignal.NotificationExtenderService;
+
+import org.robolectric.Robolectric;
 
 import java.util.GregorianCalendar;
 
@@ -9,16 +14,16 @@ import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
 import br.com.bratevan.xxcabas.model.MeuSingleton;
 import br.com.bratevan.xxcabas.programacao.Relogio;
+import br.com.bratevan.xxcabas.push.NotificationExtenderOneSignal;
 import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
-import br.com.bratevan.xxcabas.ui.InicioFragmentCustomizavel;
 
-/** From the app's start to the home screen: the clock on 13 Nov 2018 10:00, log in as Ana, wait for the data. */
+/** From the app's start (clock on 13 Nov 2018 10:00) to the login screen and, as Ana, to the main screen. */
 class InicioApoio {
     final Apoio apoio = new Apoio();
     AtividadePrincipal principal;
 
-    AtividadePrincipal entrar() throws Exception {
+    void abrirLogin() throws Exception {
         Relogio.ajustar(new GregorianCalendar(2018, 10, 13, 10, 0).getTimeInMillis());
         java.lang.reflect.Constructor<MeuSingleton> c = MeuSingleton.class.getDeclaredConstructor();
         c.setAccessible(true);
@@ -28,17 +33,34 @@ class InicioApoio {
         Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         apoio.iniciar();
         apoio.esperar(6000, () -> apoio.atual instanceof AtividadeLoginInicial);
+    }
+
+    /** Logs in as Ana and waits for the data and the first screen the main screen opens. */
+    AtividadePrincipal logar(Class<? extends Fragment> primeira) {
         ((EditText) apoio.atual.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");
         ((EditText) apoio.atual.findViewById(R.id.etSenha)).setText("ana12345");
         apoio.atual.findViewById(R.id.btEntrar).performClick();
         apoio.esperar(30000, () -> apoio.atual instanceof AtividadePrincipal && MeuSingleton.instance.listaGCM != null
-                && tela() instanceof InicioFragmentCustomizavel && ((AtividadePrincipal) apoio.atual).getMDrawerList().getCount() > 0);
+                && primeira.isInstance(tela()) && ((AtividadePrincipal) apoio.atual).getMDrawerList().getCount() > 0);
         principal = (AtividadePrincipal) apoio.atual;
         apoio.avancar(1000);
         return principal;
     }
 
+    AtividadePrincipal entrar() throws Exception {
+        abrirLogin();
+        return logar(br.com.bratevan.xxcabas.ui.InicioFragmentCustomizavel.class);
+    }
+
     Fragment tela() {
         return ((AtividadePrincipal) apoio.atual).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** A push as the OneSignal stand-in delivers it (a start of the app's extender service; opened = a tap on it). */
+    void push(String texto, boolean aberto) {
+        Intent intent = new Intent().putExtra(NotificationExtenderService.EXTRA_BODY, texto)
+                .putExtra(NotificationExtenderService.EXTRA_OPENED, aberto);
+        Robolectric.buildService(NotificationExtenderOneSignal.class, intent).create().startCommand(0, 1);
+        apoio.avancar(500);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Constructor;
 
@@ -63,6 +64,8 @@ public class PrincipalTest {
             Constructor<MeuSingleton> c = MeuSingleton.class.getDeclaredConstructor();
             c.setAccessible(true);
             MeuSingleton.instance = c.newInstance();
+            // the loading dialog's endless animation: frames only as the clock moves
+            ShadowChoreographer.setPaused(true);
             t.a.abrir(new Intent(Apoio.app(), AtividadePrincipal.class));
             assertTrue(t.a.esperar(15000, () -> Tela.alerta() != null && Tela.mensagem(Tela.alerta()).startsWith("Falha na conexão")));
             AlertDialog aviso = Tela.alerta();
