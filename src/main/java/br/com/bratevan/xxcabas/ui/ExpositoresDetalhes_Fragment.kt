@@ -409,7 +409,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
     override fun onRequestPermissionsResult(callbackId: Int, permissions: Array<String>, grantResults: IntArray) {
         if (grantResults.size != 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ClasseApoio(context).fazerLigacao("tel:" + expositor!!.telefoneContato!!)
+                ClasseApoio(context).fazerLigacao(expositor!!.telefoneContato!!)
             } else {
                 AlertDialogSimples(activity, resources.getString(R.string.Alerta), resources.getString(R.string.O_aplicativo_não_tem_permissão_para_fazer_ligação_))
             }

@@ -90,7 +90,8 @@ public class ConteudoTest {
         t.abrir("Transmissão ao vivo");
         WebView web = t.tela().getView().findViewById(R.id.webView);
         assertEquals(Apoio.servidor.url() + "/app/paginas/transmissao.html", endereco(t));
-        web.loadUrl(Apoio.servidor.url() + "/app/paginas/evento.html");   // um link da página
+        shadowOf(web).pushEntryToHistory(endereco(t));   // a página e um link que se seguiu nela
+        shadowOf(web).pushEntryToHistory(Apoio.servidor.url() + "/app/paginas/evento.html");
         t.tela().getView().findViewById(R.id.btnWebVoltar).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         t.tela().getView().findViewById(R.id.btnWebProximo).performClick();

@@ -125,7 +125,7 @@ public class PlantaTest {
         t.apoio.avancar(300);
         Detalhes_TextoCss_Fragment info = (Detalhes_TextoCss_Fragment) t.tela();
         WebView web = info.getView().findViewById(R.id.wbConteudoAP);
-        assertEquals("Transporte", t.principal.getTitle().toString());
+        assertEquals("Transporte", t.principal.getSupportActionBar().getTitle().toString());
         assertEquals(true, shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Vans do evento"));
     }
 }

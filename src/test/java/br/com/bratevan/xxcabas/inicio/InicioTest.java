@@ -70,14 +70,16 @@ public class InicioTest {
         LinearLayout noticias = inicio().findViewById(R.id.linearlayout);
         assertEquals(5, noticias.getChildCount());
         ScrollView rolagem = inicio().findViewById(R.id.scrollViewInicio);
-        View filho = rolagem.getChildAt(0);
-        System.out.println("XX1 h=" + rolagem.getHeight() + " bottom=" + filho.getBottom() + " y=" + rolagem.getScrollY());
-        rolagem.scrollTo(0, filho.getBottom() - rolagem.getHeight());
-        i.apoio.avancar(300);
-        System.out.println("XX2 h=" + rolagem.getHeight() + " bottom=" + filho.getBottom() + " y=" + rolagem.getScrollY());
+        rolagem.scrollTo(0, rolagem.getChildAt(0).getBottom() - rolagem.getHeight());
         i.apoio.esperar(5000, () -> noticias.getChildCount() > 5);
-        System.out.println("XX " + Apoio.textos(noticias));
-        assertTrue(noticias.getChildCount() > 5);
+        assertEquals(7, noticias.getChildCount());
+        assertEquals("Registration open", ((TextView) noticias.getChildAt(6).findViewById(R.id.tvTituloNoticia)).getText().toString());
+
+        View primeira = noticias.getChildAt(0);
+        shadowOf(i.principal).clickMenuItem(R.id.menu_atualizar);
+        i.apoio.esperar(5000, () -> noticias.getChildAt(0) != primeira);
+        assertEquals(7, noticias.getChildCount());
+        assertEquals("Vote for the best papers", ((TextView) noticias.getChildAt(0).findViewById(R.id.tvTituloNoticia)).getText().toString());
     }
 
     @Test
@@ -100,9 +102,12 @@ public class InicioTest {
         i.entrar();
         ConnectivityManager cm = (ConnectivityManager) Apoio.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        ViewGroup tela = inicio().findViewById(R.id.layoutIFC);
+        int antes = tela.getChildCount();
         ((ViewGroup) inicio().findViewById(R.id.linearlayout)).getChildAt(0).findViewById(R.id.layoutBotaoCurtir).performClick();
+        shadowOf(i.principal).clickMenuItem(R.id.menu_atualizar);
         i.apoio.avancar(300);
-        assertNotNull(inicio().findViewById(R.id.tvaviso));
-        System.out.println("XX " + Apoio.textos(inicio()));
+        assertEquals(antes + 2, tela.getChildCount());
+        assertEquals("Sem acesso à internet", ((TextView) tela.getChildAt(antes).findViewById(R.id.tvaviso)).getText().toString());
     }
 }

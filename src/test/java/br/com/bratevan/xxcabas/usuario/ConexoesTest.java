@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.support.design.widget.TabLayout;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -75,21 +75,25 @@ public class ConexoesTest {
         assertTrue(todas.getCount() >= 5);
 
         popup(todas, "Carla Mendes").findViewById(R.id.btFavoritar).performClick();
+        popup(todas, "Bruno Carvalho").findViewById(R.id.btFavoritar).performClick();
         ListView minhas = aba(t, conexoes, 0);
-        assertEquals(1, minhas.getCount());
+        assertEquals(2, minhas.getCount());
         popup(minhas, "Carla Mendes").findViewById(R.id.btVerPerfil).performClick();
         t.visivel().getView().findViewById(R.id.btfavoritar).performClick();
         t.voltar();
         t.a.avancar(1500);
-        assertEquals(0, ((ListView) conexoes.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listViewTabela)).getCount());
+        assertEquals(List.of("Bruno Carvalho"), List.of(((Usuario) minhas.getItemAtPosition(0)).getNome()));
+        assertEquals(1, minhas.getCount());
     }
 
     @Test
     public void salvaContatoMandaEmailELiga() throws Exception {
         Tela t = Tela.entrar();
         ListView todas = aba(t, t.menu("UsuarioConexoes"), 2);
-        MatrixCursor agenda = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
-        shadowOf(Apoio.app().getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, agenda);
+        shadowOf(Apoio.app().getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, new BaseCursor() { // agenda vazia
+            @Override public boolean moveToNext() { return false; }
+            @Override public void close() { }
+        });
         popup(todas, "Carla Mendes").findViewById(R.id.btSalvarContato).performClick();
         responder(t, true);
         Intent contato = shadowOf(t.a.atual).getNextStartedActivity();
@@ -108,7 +112,10 @@ public class ConexoesTest {
         Fragment perfil = t.visivel();
         assertTrue(perfil instanceof UsuarioConexoesDetalhes);
         perfil.getView().findViewById(R.id.layoutTelefone).performClick();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("DEBUG pedido " + shadowOf(t.a.atual).getLastRequestedPermission().requestCode + " " + java.util.Arrays.toString(shadowOf(t.a.atual).getLastRequestedPermission().requestedPermissions));
         responder(t, false);
+        System.out.println("DEBUG alerta " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + Apoio.descrever(t.a.atual));
         assertEquals("O aplicativo não tem permissão para fazer ligação.", Tela.mensagem(Tela.alerta()));
         perfil.getView().findViewById(R.id.layoutTelefone).performClick();
         responder(t, true);

@@ -55,6 +55,7 @@ public class PerfilTest {
     }
 
     private static String salvar(Tela t, View botao, String id) {
+        ShadowToast.reset();
         botao.performClick();
         t.a.esperar(8000, () -> "Perfil atualizado".equals(ShadowToast.getTextOfLatestToast()));
         return new DBAdapter(Apoio.app()).buscarUsuario(id).getFoto();
