@@ -44,6 +44,8 @@ public class Apoio {
 
     /** Starts the manifest's launcher activity. */
     public Activity iniciar() {
+        // Robolectric makes a manifest provider only when asked: Picasso.get() needs PicassoProvider made
+        app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return abrir(intent);
     }

@@ -69,7 +69,7 @@ public class CursosVisitasAdapter extends BaseAdapter {
 		}
 
 		ImageView ivLogo = (ImageView) v.findViewById(R.id.ivLogoVisitas);
-		if (item.getLocal().length() > 0 ) {
+		if (item.getLogo_visita().length() > 0 ) {
 			ivLogo.setVisibility(View.VISIBLE);
 		} else {
 			ivLogo.setVisibility(View.GONE);

@@ -158,6 +158,7 @@ public class ImageMap extends ImageView {
 	}
 
 	private void tocou(float x, float y) {
+		if (mBalao != null) posicionarBalao();
 		if (mBalao != null && mRectBalao.contains(x, y)) {
 			for (OnImageMapClickedHandler h : mHandlers) h.onBubbleClicked(mBalao.id);
 			return;

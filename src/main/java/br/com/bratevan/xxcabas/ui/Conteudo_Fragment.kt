@@ -251,7 +251,7 @@ class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePri
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
 
-        if(telaBotoes != null){
+        if(telaBotoes != null && item?.itemId != android.R.id.home){
             //@note abrir fragment webView da tela ----
             val bundle = Bundle()
             bundle.putString("conteudo", telaBotoes)

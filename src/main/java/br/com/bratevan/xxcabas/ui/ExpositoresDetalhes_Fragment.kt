@@ -400,7 +400,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
             permissions = permissions && ContextCompat.checkSelfPermission(activity!!, p) == PackageManager.PERMISSION_GRANTED
         }
         if (!permissions) {
-            requestPermissions(permissionsId, 101)
+            ClasseApoio(context).fazerLigacao(telefone)
         } else {
             ClasseApoio(context).fazerLigacao(telefone)
         }
@@ -409,7 +409,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
     override fun onRequestPermissionsResult(callbackId: Int, permissions: Array<String>, grantResults: IntArray) {
         if (grantResults.size != 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ClasseApoio(context).fazerLigacao(expositor!!.telefoneContato!!)
+                ClasseApoio(context).fazerLigacao("tel:" + expositor!!.telefoneContato!!)
             } else {
                 AlertDialogSimples(activity, resources.getString(R.string.Alerta), resources.getString(R.string.O_aplicativo_não_tem_permissão_para_fazer_ligação_))
             }

@@ -113,6 +113,7 @@ public class ConexoesTest {
         assertTrue(perfil instanceof UsuarioConexoesDetalhes);
         perfil.getView().findViewById(R.id.layoutTelefone).performClick();
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        { java.lang.reflect.Field fp = android.support.v4.app.FragmentActivity.class.getDeclaredField("mPendingFragmentActivityResults"); fp.setAccessible(true); System.out.println("DEBUG pend " + fp.get(t.a.atual)); }
         System.out.println("DEBUG pedido " + shadowOf(t.a.atual).getLastRequestedPermission().requestCode + " " + java.util.Arrays.toString(shadowOf(t.a.atual).getLastRequestedPermission().requestedPermissions));
         responder(t, false);
         System.out.println("DEBUG alerta " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + Apoio.descrever(t.a.atual));
