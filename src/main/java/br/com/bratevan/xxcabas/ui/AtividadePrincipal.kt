@@ -848,7 +848,6 @@ class AtividadePrincipal : AppCompatActivity() {
 
                                 //Veio do aviso de push no login: abre as notificações
                                 if (intent.getStringExtra("push_de_login") == "sim") {
-                                    intent.removeExtra("push_de_login")
                                     supportFragmentManager.beginTransaction().replace(R.id.frame_container, GCM_Fragment(), "GCM_Fragment").commit()
                                     atualizaMenuEmGCMFragment()
                                 }
@@ -870,6 +869,8 @@ class AtividadePrincipal : AppCompatActivity() {
         atualizouTudoNaVolta = false
 
         LocalBroadcastManager.getInstance(this as Context).unregisterReceiver(gcmBroadcastReveiver)
+        // O aviso de push do login vale só para esta visita
+        intent.removeExtra("push_de_login")
 
         this.unregisterReceiver(networkStateReceiver)
         passouReqTelaInicial = false

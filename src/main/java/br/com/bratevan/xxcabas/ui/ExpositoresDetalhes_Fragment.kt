@@ -400,7 +400,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
             permissions = permissions && ContextCompat.checkSelfPermission(activity!!, p) == PackageManager.PERMISSION_GRANTED
         }
         if (!permissions) {
-            ClasseApoio(context).fazerLigacao(telefone)
+            requestPermissions(permissionsId, 101)
         } else {
             ClasseApoio(context).fazerLigacao(telefone)
         }

@@ -224,6 +224,7 @@ class GCM_Fragment : Fragment(), AdapterView.OnItemClickListener {
         val args = Bundle()
         args.putString("conteudo", listaTabela!![position].conteudo)
         args.putString("tituloGCM", listaTabela!![position].mensagem)
+        MeuSingleton.instance.tituloBarra = getString(R.string.NOTIFICAÇÕES)
         val fragment = GCM_Detalhes_Fragment()
         fragment.arguments = args
         activity!!.supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).addToBackStack(null).commit()

@@ -27,7 +27,7 @@ import java.net.SocketTimeoutException
 import java.net.URL
 import java.net.URLConnection
 
-class Planta_Feira_Fragment : Fragment() {
+class Planta_Feira_Fragment : Fragment(), DelegateAtividadePrincipal {
 
     private lateinit var rootView: View
     private lateinit var mcontext: Context
@@ -134,7 +134,7 @@ class Planta_Feira_Fragment : Fragment() {
         })
     }
 
-    fun avisoAtualizacaoAcabou() { // planta e expositores atualizados: refaz a tela
+    override fun avisoAtualizacaoAcabou() { // planta e expositores atualizados: refaz a tela
         activity!!.supportFragmentManager.beginTransaction().detach(this).attach(this).commit()
     }
 

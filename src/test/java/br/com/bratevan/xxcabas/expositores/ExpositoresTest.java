@@ -61,7 +61,7 @@ public class ExpositoresTest {
 
         t.menu(t.barra().findItem(R.id.menu_filtro));
         ListView categorias = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewCateg);
-        Telas.tocarLinha(categorias, categorias.getCount() > 1 ? 1 : 0);
+        Telas.tocarLinha(categorias, 1);   // Análises laboratoriais, Bombas, ...
         assertEquals("Categoria: Bombas", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("HidroBombas", "TuboFiltro Indústria"), empresas(lista));
 

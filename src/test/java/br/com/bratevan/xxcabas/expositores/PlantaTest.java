@@ -2,6 +2,8 @@ package br.com.bratevan.xxcabas.expositores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -114,7 +116,7 @@ public class PlantaTest {
         assertEquals("google.navigation:q=-22.8516243,-47.0613539", google.getDataString());
         assertEquals("com.google.android.apps.maps", google.getPackage());
         v.findViewById(R.id.btMoovit).performClick();
-        assertEquals(null, t.iniciada(Intent.ACTION_VIEW));
+        assertNull(t.iniciada(Intent.ACTION_VIEW));   // sem o Moovit instalado
         PackageInfo moovit = new PackageInfo();
         moovit.packageName = "com.tranzmate";
         shadowOf(Apoio.app().getPackageManager()).installPackage(moovit);
@@ -126,6 +128,6 @@ public class PlantaTest {
         Detalhes_TextoCss_Fragment info = (Detalhes_TextoCss_Fragment) t.tela();
         WebView web = info.getView().findViewById(R.id.wbConteudoAP);
         assertEquals("Transporte", t.principal.getSupportActionBar().getTitle().toString());
-        assertEquals(true, shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Vans do evento"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Vans do evento"));
     }
 }

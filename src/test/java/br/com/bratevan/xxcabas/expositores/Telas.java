@@ -34,8 +34,6 @@ public class Telas {
         novo.setAccessible(true);
         MeuSingleton.instance = novo.newInstance();
         Apoio.iniciarServidor();
-        // Picasso.get() needs its manifest provider, which Robolectric creates only when asked
-        Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         apoio.iniciar();
         apoio.esperar(6000, () -> apoio.atual instanceof AtividadeLoginInicial);
         ((EditText) apoio.atual.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");

@@ -6,7 +6,12 @@ import android.widget.EditText;
 
 import com.onesignal.NotificationExtenderService;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.GregorianCalendar;
 
@@ -25,6 +30,8 @@ class InicioApoio {
 
     void abrirLogin() throws Exception {
         Relogio.ajustar(new GregorianCalendar(2018, 10, 13, 10, 0).getTimeInMillis());
+        // a fresh LocalBroadcastManager: receivers of earlier tests' screens stay in the static one
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         java.lang.reflect.Constructor<MeuSingleton> c = MeuSingleton.class.getDeclaredConstructor();
         c.setAccessible(true);
         MeuSingleton.instance = c.newInstance();
@@ -37,12 +44,15 @@ class InicioApoio {
 
     /** Logs in as Ana and waits for the data and the first screen the main screen opens. */
     AtividadePrincipal logar(Class<? extends Fragment> primeira) {
+        android.app.Activity login = apoio.atual;
         ((EditText) apoio.atual.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");
         ((EditText) apoio.atual.findViewById(R.id.etSenha)).setText("ana12345");
         apoio.atual.findViewById(R.id.btEntrar).performClick();
         apoio.esperar(30000, () -> apoio.atual instanceof AtividadePrincipal && MeuSingleton.instance.listaGCM != null
                 && primeira.isInstance(tela()) && ((AtividadePrincipal) apoio.atual).getMDrawerList().getCount() > 0);
         principal = (AtividadePrincipal) apoio.atual;
+        // the main screen starts with CLEAR_TASK: Android pauses the login screen, which unregisters its push receiver
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
         apoio.avancar(1000);
         return principal;
     }

@@ -71,6 +71,7 @@ public class InicioTest {
         assertEquals(5, noticias.getChildCount());
         ScrollView rolagem = inicio().findViewById(R.id.scrollViewInicio);
         rolagem.scrollTo(0, rolagem.getChildAt(0).getBottom() - rolagem.getHeight());
+        rolagem.getViewTreeObserver().dispatchOnScrollChanged(); // what the next frame does after a scroll
         i.apoio.esperar(5000, () -> noticias.getChildCount() > 5);
         assertEquals(7, noticias.getChildCount());
         assertEquals("Registration open", ((TextView) noticias.getChildAt(6).findViewById(R.id.tvTituloNoticia)).getText().toString());

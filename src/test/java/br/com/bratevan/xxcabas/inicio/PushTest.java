@@ -78,7 +78,9 @@ public class PushTest {
     @Test
     public void toqueNaNotificacaoComOAppFechadoAbreOLoginOuAPrincipal() {
         ActivityManager am = (ActivityManager) Apoio.app().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.emptyList());
+        ActivityManager.RunningAppProcessInfo fundo = new ActivityManager.RunningAppProcessInfo(Apoio.app().getPackageName(), 1, new String[]{Apoio.app().getPackageName()});
+        fundo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(fundo));
         i.push("Mudança de sala", false);
         NotificationManager nm = (NotificationManager) Apoio.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
@@ -98,6 +100,8 @@ public class PushTest {
         AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
         aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         i.logar(GCM_Fragment.class);
+        i.apoio.avancar(3000);
+        assertTrue(i.tela() instanceof GCM_Fragment);
         assertEquals(2, lista().getAdapter().getCount());
     }
 }

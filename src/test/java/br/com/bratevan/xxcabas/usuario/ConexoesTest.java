@@ -52,13 +52,16 @@ public class ConexoesTest {
         throw new AssertionError(nome);
     }
 
-    /** Answers the last permission request as the user would: `concede` or refuses. */
+    /** Answers the app's last permission request as the system does, granting or refusing. */
     private static void responder(Tela t, boolean concede) {
-        ShadowActivity.PermissionsRequest p = shadowOf(t.a.atual).getLastRequestedPermission();
-        int[] r = new int[p.requestedPermissions.length];
+        ShadowActivity.IntentForResult pedido = null;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(t.a.atual).getNextStartedActivityForResult()) != null; ) pedido = r;
+        String[] nomes = pedido.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] r = new int[nomes.length];
         java.util.Arrays.fill(r, concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (concede) shadowOf(Apoio.app()).grantPermissions(p.requestedPermissions);
-        t.a.atual.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, r);
+        if (concede) shadowOf(Apoio.app()).grantPermissions(nomes);
+        shadowOf(t.a.atual).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomes).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", r));
     }
 
     @Test
@@ -112,11 +115,7 @@ public class ConexoesTest {
         Fragment perfil = t.visivel();
         assertTrue(perfil instanceof UsuarioConexoesDetalhes);
         perfil.getView().findViewById(R.id.layoutTelefone).performClick();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        { java.lang.reflect.Field fp = android.support.v4.app.FragmentActivity.class.getDeclaredField("mPendingFragmentActivityResults"); fp.setAccessible(true); System.out.println("DEBUG pend " + fp.get(t.a.atual)); }
-        System.out.println("DEBUG pedido " + shadowOf(t.a.atual).getLastRequestedPermission().requestCode + " " + java.util.Arrays.toString(shadowOf(t.a.atual).getLastRequestedPermission().requestedPermissions));
         responder(t, false);
-        System.out.println("DEBUG alerta " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + Apoio.descrever(t.a.atual));
         assertEquals("O aplicativo não tem permissão para fazer ligação.", Tela.mensagem(Tela.alerta()));
         perfil.getView().findViewById(R.id.layoutTelefone).performClick();
         responder(t, true);
