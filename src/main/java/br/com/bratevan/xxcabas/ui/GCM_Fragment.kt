@@ -127,7 +127,7 @@ class GCM_Fragment : Fragment(), AdapterView.OnItemClickListener {
 
                     val bdAdapter = DBAdapter(contextRef.get()!!)
                     val conteudoBdPush = bdAdapter.buscarJson("Push")
-                    bdAdapter.manipularJson(arrayOf(conteudoBdPush[0], result!!, "Push"))
+                    bdAdapter.manipularJson(arrayOf(conteudoBdPush.getOrElse(0) { "" }, result!!, "Push"))
 
                     PreferenceManager.getDefaultSharedPreferences(contextRef.get()).edit().putString("contadorPushsNovos", "0").apply()
                     fragmentRef.get()!!.aP!!.mAdapter!!.notifyDataSetChanged()

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
@@ -71,7 +72,7 @@ public class InicioTest {
         assertEquals(5, noticias.getChildCount());
         ScrollView rolagem = inicio().findViewById(R.id.scrollViewInicio);
         rolagem.scrollTo(0, rolagem.getChildAt(0).getBottom() - rolagem.getHeight());
-        rolagem.getViewTreeObserver().dispatchOnScrollChanged(); // what the next frame does after a scroll
+        ReflectionHelpers.callInstanceMethod(rolagem.getViewTreeObserver(), "dispatchOnScrollChanged"); // as the next frame does after a scroll
         i.apoio.esperar(5000, () -> noticias.getChildCount() > 5);
         assertEquals(7, noticias.getChildCount());
         assertEquals("Registration open", ((TextView) noticias.getChildAt(6).findViewById(R.id.tvTituloNoticia)).getText().toString());

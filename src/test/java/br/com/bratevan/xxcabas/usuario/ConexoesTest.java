@@ -56,7 +56,8 @@ public class ConexoesTest {
     private static void responder(Tela t, boolean concede) {
         ShadowActivity.IntentForResult pedido = null;
         for (ShadowActivity.IntentForResult r; (r = shadowOf(t.a.atual).getNextStartedActivityForResult()) != null; ) pedido = r;
-        String[] nomes = pedido.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        String[] nomes = shadowOf(t.a.atual).getLastRequestedPermission().requestedPermissions;
+        System.out.println("DEBUG pedido " + pedido.intent + " " + pedido.intent.getExtras());
         int[] r = new int[nomes.length];
         java.util.Arrays.fill(r, concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (concede) shadowOf(Apoio.app()).grantPermissions(nomes);
