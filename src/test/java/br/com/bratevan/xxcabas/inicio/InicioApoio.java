@@ -1,14 +1,14 @@
 package br.com.bratevan.xxcabas.inicio;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
-import com.onesignal.NotificationExtenderService;
-
-import android.support.v4.content.LocalBroadcastManager;
-
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.onesignal.NotificationExtenderService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,6 +22,7 @@ import br.com.bratevan.xxcabas.programacao.Relogio;
 import br.com.bratevan.xxcabas.push.NotificationExtenderOneSignal;
 import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
+import br.com.bratevan.xxcabas.ui.InicioFragmentCustomizavel;
 
 /** From the app's start (clock on 13 Nov 2018 10:00) to the login screen and, as Ana, to the main screen. */
 class InicioApoio {
@@ -44,7 +45,7 @@ class InicioApoio {
 
     /** Logs in as Ana and waits for the data and the first screen the main screen opens. */
     AtividadePrincipal logar(Class<? extends Fragment> primeira) {
-        android.app.Activity login = apoio.atual;
+        Activity login = apoio.atual;
         ((EditText) apoio.atual.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");
         ((EditText) apoio.atual.findViewById(R.id.etSenha)).setText("ana12345");
         apoio.atual.findViewById(R.id.btEntrar).performClick();
@@ -59,7 +60,7 @@ class InicioApoio {
 
     AtividadePrincipal entrar() throws Exception {
         abrirLogin();
-        return logar(br.com.bratevan.xxcabas.ui.InicioFragmentCustomizavel.class);
+        return logar(InicioFragmentCustomizavel.class);
     }
 
     Fragment tela() {

@@ -1,7 +1,6 @@
 package br.com.bratevan.xxcabas.inicio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.rd.PageIndicatorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,7 @@ public class InicioTest {
         voltar();
 
         ViewPager agora = inicio().findViewById(R.id.viewPagerAA);
+        assertEquals(1, ((PageIndicatorView) inicio().findViewById(R.id.viewPagerIndicator)).getCount());
         agora.getChildAt(0).performClick();
         i.apoio.avancar(500);
         assertTrue(i.tela() instanceof ProgramaDetalhes_Fragment);

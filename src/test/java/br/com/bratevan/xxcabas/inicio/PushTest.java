@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class PushTest {
         assertEquals(1, MeuSingleton.instance.contadorPushMsgs);
         View inicio = i.tela().getView();
         assertEquals(View.VISIBLE, inicio.findViewById(R.id.layoutCnotif).getVisibility());
-        assertEquals("1", ((android.widget.TextView) inicio.findViewById(R.id.tvContagem)).getText().toString());
+        assertEquals("1", ((TextView) inicio.findViewById(R.id.tvContagem)).getText().toString());
 
         inicio.findViewById(R.id.btNotificacao).performClick();
         i.apoio.avancar(300);

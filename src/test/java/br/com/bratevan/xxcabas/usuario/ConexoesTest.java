@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
@@ -52,17 +55,17 @@ public class ConexoesTest {
         throw new AssertionError(nome);
     }
 
-    /** Answers the app's last permission request as the system does, granting or refusing. */
+    /** Answers the app's last permission request as the system's permission screen does, granting or refusing. */
     private static void responder(Tela t, boolean concede) {
-        ShadowActivity.IntentForResult pedido = null;
-        for (ShadowActivity.IntentForResult r; (r = shadowOf(t.a.atual).getNextStartedActivityForResult()) != null; ) pedido = r;
-        String[] nomes = shadowOf(t.a.atual).getLastRequestedPermission().requestedPermissions;
-        System.out.println("DEBUG pedido " + pedido.intent + " " + pedido.intent.getExtras());
-        int[] r = new int[nomes.length];
-        java.util.Arrays.fill(r, concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (concede) shadowOf(Apoio.app()).grantPermissions(nomes);
-        shadowOf(t.a.atual).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomes).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", r));
+        shadowOf(t.a.atual).getNextStartedActivity(); // a tela de permissão do sistema
+        ShadowActivity.PermissionsRequest p = shadowOf(t.a.atual).getLastRequestedPermission();
+        int[] r = new int[p.requestedPermissions.length];
+        Arrays.fill(r, concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (concede) shadowOf(Apoio.app()).grantPermissions(p.requestedPermissions);
+        Intent resposta = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", p.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", r);
+        ReflectionHelpers.callInstanceMethod(Activity.class, t.a.atual, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, p.requestCode), ClassParameter.from(Intent.class, resposta));
     }
 
     @Test

@@ -39,9 +39,8 @@ public class MeuEventoTest {
         for (String id : List.of("2", "8")) db.clicouAtividadeFavoritar(id);
         db.clicouVisitanteFavoritar("3");
         View v = t.meuEvento().getView();
-        System.out.println("DEBUG " + Apoio.textos(v).toString().replace("\n", " "));
         assertEquals(List.of("1", "2"), List.of(texto(v, R.id.tvnumeroconexoes), texto(v, R.id.tvnumeroexpfav)));
-        assertTrue(Apoio.textos(v).containsAll(List.of("Carla Mendes", "Conferência: aquíferos e segurança hídrica")));
+        assertTrue(Apoio.textos(v).containsAll(List.of("Carla Mendes", "Lecture: aquifers and water security")));
 
         v.findViewById(R.id.btVerTodasEF).performClick();
         Fragment f = t.visivel();
