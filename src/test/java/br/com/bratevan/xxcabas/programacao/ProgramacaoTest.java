@@ -130,7 +130,7 @@ public class ProgramacaoTest {
         assertTrue(textos.toString(), textos.containsAll(List.of("Helena Prado", "helena.prado@exemplo.edu.br",
                 "Geóloga, doutora em hidrogeologia, pesquisa aquíferos fraturados.")));
         ListView atividades = popup.getContentView().findViewById(R.id.listviewPales);
-        assertEquals(List.of(ABERTURA, PAINEL), titulos(atividades));
+        assertEquals(List.of(ABERTURA, PAINEL, "Conferência de encerramento"), titulos(atividades));
 
         atividades.performItemClick(atividades.getChildAt(1), 1, 0);
         a.avancar(500);

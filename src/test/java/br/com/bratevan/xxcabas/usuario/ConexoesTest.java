@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
@@ -41,7 +42,8 @@ public class ConexoesTest {
     private static ListView aba(Tela t, Fragment conexoes, int aba) {
         ((TabLayout) conexoes.getView().findViewById(R.id.tablayout)).getTabAt(aba).select();
         t.a.avancar(500);
-        return conexoes.getChildFragmentManager().getFragments().get(aba).getView().findViewById(R.id.listViewTabela);
+        ViewPager paginas = conexoes.getView().findViewById(R.id.viewpagermeuperfildados);
+        return ((Fragment) paginas.getAdapter().instantiateItem(paginas, aba)).getView().findViewById(R.id.listViewTabela);
     }
 
     /** The "⋮" popup of `nome`'s row. */
@@ -72,6 +74,7 @@ public class ConexoesTest {
     public void buscaAtualizaAdicionaERemoveConexao() throws Exception {
         Tela t = Tela.entrar();
         Fragment conexoes = t.menu("UsuarioConexoes");
+        assertEquals(2, ((TabLayout) conexoes.getView().findViewById(R.id.tablayout)).getSelectedTabPosition());
         ListView todas = aba(t, conexoes, 2);
         assertTrue(Apoio.textos(todas).containsAll(List.of("Bruno Carvalho", "Carla Mendes")));
         ((SearchView) t.item(0).getActionView()).setQuery("agencia estadual", false);
