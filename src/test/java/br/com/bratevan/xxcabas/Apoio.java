@@ -29,12 +29,16 @@ public class Apoio {
     public Activity atual;
     private final List<ActivityController<? extends Activity>> pilha = new ArrayList<>();
 
-    /** The back end's stand-in on a free local port; `servidor` points the app at it. */
+    private static Application appDoServidor;
+
+    /** The back end's stand-in on a free local port, fresh for each test (each has its own app); `servidor` points the app at it. */
     public static ServidorEvento iniciarServidor() {
-        if (servidor == null) {
+        if (servidor == null || appDoServidor != app()) {
+            if (servidor != null) servidor.parar();
             servidor = ServidorEvento.iniciar(0);
-            System.setProperty("servidor", servidor.url());
+            appDoServidor = app();
         }
+        System.setProperty("servidor", servidor.url());
         return servidor;
     }
 
