@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -19,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import org.json.JSONArray;
+
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
 import br.com.bratevan.xxcabas.bean.MenuApp;
+import br.com.bratevan.xxcabas.model.DBAdapter;
 import br.com.bratevan.xxcabas.model.MeuSingleton;
 import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
 import br.com.bratevan.xxcabas.ui.Exp_Fragment;
@@ -75,6 +82,22 @@ public class PrincipalTest {
         } finally {
             System.setProperty("servidor", servidor);
         }
+    }
+
+    @Test
+    public void aLimpezaDoCalendarioPedeAsPermissoesDoCalendario() throws Exception {
+        Tela t = Tela.entrar();
+        DBAdapter banco = new DBAdapter(Apoio.app());
+        String[] guardado = banco.buscarJson("Programacao");
+        JSONArray programas = new JSONArray(guardado[1]);
+        programas.getJSONObject(0).put("titulo", "Sessão cancelada");
+        banco.manipularJson(new String[]{guardado[0], programas.toString(), guardado[2]});
+        PreferenceManager.getDefaultSharedPreferences(Apoio.app()).edit().putInt("contagem_checarprogramacao", 5).commit();
+        ShadowChoreographer.setPaused(true);
+        t.a.abrir(new Intent(Apoio.app(), AtividadePrincipal.class));
+        assertTrue(t.a.esperar(15000, () -> shadowOf(t.a.atual).getLastRequestedPermission() != null));
+        assertEquals(Arrays.asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR),
+                Arrays.asList(shadowOf(t.a.atual).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
