@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
@@ -195,6 +196,7 @@ public class DetalhesTest {
         assertEquals(List.of("Qual a vazão segura por poço?", "Há dados de monitoramento contínuo disponíveis ao público?",
                 "Como estimar a reserva explotável em aquíferos fraturados?"), perguntas(perguntas));
 
+        Relogio.ajustar(new GregorianCalendar(2018, 10, 13, 11, 5).getTimeInMillis()); // a later question
         perguntas.findViewById(R.id.btEnviarPergunta).performClick();
         assertFalse(popup().findViewById(R.id.btEnviarPergunta2).isEnabled());
         ((EditText) popup().findViewById(R.id.etPergunta)).setText("E para irrigação?");
