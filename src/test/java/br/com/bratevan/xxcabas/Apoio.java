@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import br.com.bratevan.xxcabas.model.MeuSingleton;
+import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
+import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
 import servidor.ServidorEvento;
 
 /** Drives the app as Android would: the launcher intent, the main looper, each activity it starts. */
@@ -52,6 +56,31 @@ public class Apoio {
         app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return abrir(intent);
+    }
+
+    /** From the app's start (a fresh MeuSingleton and back end) to the login screen. */
+    public Activity abrirLogin() throws Exception {
+        java.lang.reflect.Constructor<MeuSingleton> novo = MeuSingleton.class.getDeclaredConstructor();
+        novo.setAccessible(true);
+        MeuSingleton.instance = novo.newInstance();
+        iniciarServidor();
+        iniciar();
+        esperar(8000, () -> atual instanceof AtividadeLoginInicial);
+        return atual;
+    }
+
+    /** Logs in on the login screen and waits for the main screen with the event's tables loaded. */
+    public Activity logar(String email, String senha) {
+        ((EditText) atual.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) atual.findViewById(R.id.etSenha)).setText(senha);
+        atual.findViewById(R.id.btEntrar).performClick();
+        MeuSingleton m = MeuSingleton.instance;
+        esperar(30000, () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return atual instanceof AtividadePrincipal && m.listaGCM != null && m.listExpositoresTotais != null
+                    && (d == null || !d.isShowing());
+        });
+        return atual;
     }
 
     @SuppressWarnings("unchecked")

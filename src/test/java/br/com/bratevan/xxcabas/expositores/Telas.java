@@ -3,24 +3,19 @@ package br.com.bratevan.xxcabas.expositores;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
 import br.com.bratevan.xxcabas.bean.MenuApp;
-import br.com.bratevan.xxcabas.model.MeuSingleton;
-import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
 
 /** From the app's start to a drawer entry, as a user gets there (tests of issues 9 and 10). */
@@ -30,21 +25,8 @@ public class Telas {
 
     /** Logs in as a stand-in attendee and waits for the event's tables. */
     public AtividadePrincipal entrar() throws Exception {
-        java.lang.reflect.Constructor<MeuSingleton> novo = MeuSingleton.class.getDeclaredConstructor();
-        novo.setAccessible(true);
-        MeuSingleton.instance = novo.newInstance();
-        Apoio.iniciarServidor();
-        apoio.iniciar();
-        apoio.esperar(6000, () -> apoio.atual instanceof AtividadeLoginInicial);
-        ((EditText) apoio.atual.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");
-        ((EditText) apoio.atual.findViewById(R.id.etSenha)).setText("ana12345");
-        apoio.atual.findViewById(R.id.btEntrar).performClick();
-        MeuSingleton m = MeuSingleton.instance;
-        apoio.esperar(30000, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return apoio.atual instanceof AtividadePrincipal && m.listaGCM != null && m.listExpositoresTotais != null
-                    && (d == null || !d.isShowing());
-        });
+        apoio.abrirLogin();
+        apoio.logar("ana.souza@exemplo.com.br", "ana12345");
         principal = (AtividadePrincipal) apoio.atual;
         apoio.avancar(500);
         return principal;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -20,7 +19,6 @@ import br.com.bratevan.xxcabas.R;
 import br.com.bratevan.xxcabas.model.MeuSingleton;
 import br.com.bratevan.xxcabas.programacao.Relogio;
 import br.com.bratevan.xxcabas.push.NotificationExtenderOneSignal;
-import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
 import br.com.bratevan.xxcabas.ui.InicioFragmentCustomizavel;
 
@@ -33,22 +31,13 @@ class InicioApoio {
         Relogio.ajustar(new GregorianCalendar(2018, 10, 13, 10, 0).getTimeInMillis());
         // a fresh LocalBroadcastManager: receivers of earlier tests' screens stay in the static one
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        java.lang.reflect.Constructor<MeuSingleton> c = MeuSingleton.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        MeuSingleton.instance = c.newInstance();
-        Apoio.iniciarServidor();
-        // Picasso.get() needs its manifest provider, which Robolectric creates only when asked
-        Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
-        apoio.iniciar();
-        apoio.esperar(6000, () -> apoio.atual instanceof AtividadeLoginInicial);
+        apoio.abrirLogin();
     }
 
     /** Logs in as Ana and waits for the data and the first screen the main screen opens. */
     AtividadePrincipal logar(Class<? extends Fragment> primeira) {
         Activity login = apoio.atual;
-        ((EditText) apoio.atual.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");
-        ((EditText) apoio.atual.findViewById(R.id.etSenha)).setText("ana12345");
-        apoio.atual.findViewById(R.id.btEntrar).performClick();
+        apoio.logar("ana.souza@exemplo.com.br", "ana12345");
         apoio.esperar(30000, () -> apoio.atual instanceof AtividadePrincipal && MeuSingleton.instance.listaGCM != null
                 && primeira.isInstance(tela()) && ((AtividadePrincipal) apoio.atual).getMDrawerList().getCount() > 0);
         principal = (AtividadePrincipal) apoio.atual;

@@ -44,7 +44,7 @@ public class CadastroTest {
     }
 
     /** Login → step 1 (checks, gallery photo) → step 2 (text limit) → step 3 (one interest); taps Finalizar. */
-    private static Apoio cadastrar(String nome, String email) {
+    private static Apoio cadastrar(String nome, String email) throws Exception {
         Apoio a = LoginApoio.telaDeLogin();
         a.atual.findViewById(R.id.btCadastrar).performClick();
         a.esperar(2000, () -> a.atual instanceof AtividadeCadastro1);
@@ -108,7 +108,7 @@ public class CadastroTest {
     }
 
     @Test
-    public void emailJaCadastrado() {
+    public void emailJaCadastrado() throws Exception {
         Apoio a = cadastrar("Ana Souza", "ana.souza@exemplo.com.br");
         assertNotNull(LoginApoio.alerta(a, a.atual.getString(R.string.Emailjácadastrado_)));
     }

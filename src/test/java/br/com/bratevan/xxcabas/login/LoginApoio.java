@@ -11,18 +11,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import br.com.bratevan.xxcabas.Apoio;
-import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 
 /** The login screen reached from the app's start; the dialog or the screen that a step leads to. */
 class LoginApoio {
 
-    static Apoio telaDeLogin() {
-        Apoio.iniciarServidor();
-        // Robolectric makes a manifest provider only when asked: Picasso.get() needs PicassoProvider made
-        Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
+    static Apoio telaDeLogin() throws Exception {
         Apoio a = new Apoio();
-        a.iniciar();
-        a.esperar(6000, () -> a.atual instanceof AtividadeLoginInicial);
+        a.abrirLogin();
         return a;
     }
 

@@ -53,7 +53,7 @@ public class LoginTest {
     }
 
     @Test
-    public void recuperarSenha() {
+    public void recuperarSenha() throws Exception {
         Apoio a = LoginApoio.telaDeLogin();
         a.atual.findViewById(R.id.btRecuperarSenha).performClick();
         a.esperar(2000, () -> a.atual instanceof AtividadeLoginRecuperaSenha);

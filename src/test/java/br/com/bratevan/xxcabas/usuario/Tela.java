@@ -7,20 +7,17 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
 import br.com.bratevan.xxcabas.bean.MenuApp;
 import br.com.bratevan.xxcabas.model.MeuSingleton;
-import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 import br.com.bratevan.xxcabas.ui.AtividadePrincipal;
 
 /** The app from its start: login of a stand-in attendee, the main screen, its drawer and menu. */
@@ -29,15 +26,8 @@ public class Tela {
 
     /** The login screen reached from the app's start, with a fresh singleton. */
     private static Tela login() throws Exception {
-        Constructor<MeuSingleton> c = MeuSingleton.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        MeuSingleton.instance = c.newInstance();
-        Apoio.iniciarServidor();
-        // Robolectric makes manifest providers on first use; Picasso.get() needs its provider made.
-        Apoio.app().getContentResolver().acquireContentProviderClient("br.com.bratevan.xxcabas.com.squareup.picasso").close();
         Tela t = new Tela();
-        t.a.iniciar();
-        t.a.esperar(8000, () -> t.a.atual instanceof AtividadeLoginInicial);
+        t.a.abrirLogin();
         return t;
     }
 
@@ -49,10 +39,8 @@ public class Tela {
 
     public static Tela entrar(String email, String senha) throws Exception {
         Tela t = login();
-        ((EditText) t.a.atual.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) t.a.atual.findViewById(R.id.etSenha)).setText(senha);
-        t.a.atual.findViewById(R.id.btEntrar).performClick();
-        return t.pronta();
+        t.a.logar(email, senha);
+        return t;
     }
 
     /** Through the Facebook stand-in, with the profile that the system property facebook.perfil names. */
