@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
+import br.com.bratevan.xxcabas.bean.Expositor;
 import br.com.bratevan.xxcabas.model.DBAdapter;
+import br.com.bratevan.xxcabas.model.MeuSingleton;
 import br.com.bratevan.xxcabas.ui.AtividadeLoginInicial;
 import br.com.bratevan.xxcabas.ui.ExpositoresDetalhes_Fragment;
 import br.com.bratevan.xxcabas.ui.TabelaVerMais_Fragment;
@@ -29,6 +32,23 @@ public class MeuEventoTest {
 
     private static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void meuEventoMostraOsDezUltimosExpositoresFavoritos() throws Exception {
+        Tela t = Tela.entrar();
+        DBAdapter db = new DBAdapter(Apoio.app());
+        for (int i = 1; i <= 12; i++) {
+            Expositor e = new Expositor();
+            e.setId("10" + i);
+            e.setLogotipo("");
+            e.setNomeContato("Expositor " + i);
+            MeuSingleton.instance.listExpositoresTotais.add(e);
+            db.clicouExpositorFavoritar(e.getId());
+        }
+        View v = t.meuEvento().getView();
+        assertEquals("10", texto(v, R.id.tvnumeroexpfav));
+        assertEquals(10, ((ViewPager) v.findViewById(R.id.viewPagerEF)).getAdapter().getCount());
     }
 
     @Test
