@@ -160,11 +160,11 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
     }
 
     /**
-     * A nested, not inner, class, so it keeps no implicit reference to the activity; activity,
-     * context and email are reached only through weak references.
+     * A nested, not inner, class, so it keeps no implicit reference to the activity; activity
+     * and context are reached only through weak references, and the email is held for the run.
      */
     class TarefaBdVisitanteEnviarEmail(
-        activity: AtividadeLoginRecuperaSenha, context: Context, strEmail: String
+        activity: AtividadeLoginRecuperaSenha, context: Context, private val strEmail: String
     ) : AsyncTask<Array<String>, Unit, String>() {
 
         private var mDialog: AlertDialog? = null

@@ -238,7 +238,7 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
         }
     }
 
-    class TarefaBdPerguntas(fragment: Perguntas_Fragment, programa : Programa, pergunta : String, primeiraReq : Boolean) : AsyncTask<Void, Void, String>() {
+    class TarefaBdPerguntas(fragment: Perguntas_Fragment, programa : Programa, private val pergunta : String, primeiraReq : Boolean) : AsyncTask<Void, Void, String>() {
         private val fragmentRef = WeakReference(fragment)
         private val programaRef = WeakReference(programa)
         private val perguntaRef = WeakReference(pergunta)

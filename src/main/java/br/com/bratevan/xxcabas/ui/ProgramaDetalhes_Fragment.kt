@@ -1456,7 +1456,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
     }
 
     /*Tarefa que envia uma nova pergunta ou carrega as perguntas postadas no app para uma determinada atividade*/
-    class TarefaBdPerguntas(fragment: ProgramaDetalhes_Fragment, programa: Programa, pergunta: String): AsyncTask<Void, Void, String>(){
+    class TarefaBdPerguntas(fragment: ProgramaDetalhes_Fragment, programa: Programa, private val pergunta: String): AsyncTask<Void, Void, String>(){
 
         private var mDialog: AlertDialog?=null
         private val fragmentRef = WeakReference(fragment)
