@@ -110,7 +110,7 @@ class ExpositorAdapter(private val context: Context, private val expositores: Ar
     fun pesquisar(charText: String, categoria: String): Boolean {
         pesquisando = true
         filtrarCategoria(categoria)
-        val text = charText.toLowerCase(Locale.getDefault())
+        val text = removerAcentos(charText).toLowerCase(Locale.getDefault())
         expositores.clear()
         if (text.isEmpty()) {
             expositores.addAll(expositoresExibidos)

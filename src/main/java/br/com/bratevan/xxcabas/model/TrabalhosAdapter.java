@@ -78,7 +78,7 @@ public class TrabalhosAdapter extends BaseAdapter {
     public boolean pesquisar(String texto){
         boolean encontrou = true;
         pesquisando = true;
-        String text = texto.toLowerCase(Locale.getDefault());
+        String text = removerAcentos(texto).toLowerCase(Locale.getDefault());
         lista.clear();
         // An empty query restores the full list and ends search mode. It returns true unless the
         // full list is empty.

@@ -85,7 +85,7 @@ class UsuariosAdapter(context: Context,
 
             if (tabPosicao != 1)
                 ClasseApoio(context).colocarEmOrdemAlfabeticaUsuarios(listausuarios)
-        }
+        } else listausuarios = ArrayList()
 
         notifyDataSetChanged()
     }
@@ -228,7 +228,7 @@ class UsuariosAdapter(context: Context,
 
         pesquisando = true
 
-        val charText = charText.toLowerCase(Locale.getDefault())
+        val charText = removerAcentos(charText).toLowerCase(Locale.getDefault())
 
 
 

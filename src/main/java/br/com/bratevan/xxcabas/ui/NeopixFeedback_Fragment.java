@@ -190,7 +190,7 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else{
-
+                dialog.dismiss();
                 AlertDialogSimples alertDialogSimples = new AlertDialogSimples(
                         getActivity(), getResources().getString(R.string.Semacessoàinternet),
                         getResources().getString(R.string.Verifiquesuaconexãocomainternet_));

@@ -1549,8 +1549,8 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                             mDialog!!.dismiss()
                             mDialog = null
                         }
-                        // ordena as perguntas pelo horário
-                        fragmentRef.get()!!.listaPerguntas!!.sortWith(Comparator { p1, p2 -> p1.data!!.compareTo(p2.data!!) })
+                        // ordena as perguntas pelo horário, mais recentes primeiro
+                        fragmentRef.get()!!.listaPerguntas!!.sortWith(ProgramaDetalhesFragmentTarefaBdPerguntasOnPostExecuteClosure)
                         if(fragmentRef.get()!!.listaPerguntas!!.isEmpty()){
                             fragmentRef.get()!!.setViewSemPerguntas()
 

@@ -1,10 +1,14 @@
 package br.com.bratevan.xxcabas.conteudo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
@@ -118,6 +123,26 @@ public class ListasTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         t.apoio.avancar(300);
         assertTrue(t.tela() instanceof Conteudo_Fragment);
+    }
+
+    @Test
+    public void feedbackSemConexaoAvisaELiberaATela() throws Exception {
+        Telas t = new Telas();
+        t.entrar();
+        t.abrir("Desenvolvedor").getView().findViewById(R.id.btFeedback).performClick();
+        t.apoio.avancar(300);
+        View v = t.tela().getView();
+        ((EditText) v.findViewById(R.id.feedback)).setText("Gostei da planta da feira");
+        ((EditText) v.findViewById(R.id.etEmailFeedback)).setText("ana.souza@exemplo.com.br");
+        t.apoio.avancar(300);
+        shadowOf((ConnectivityManager) t.principal.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        t.menu(t.barra().getItem(5));
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sem acesso à internet", String.valueOf(shadowOf(aviso).getTitle()));
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        t.apoio.avancar(300);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());   // nem o "Enviando..."
+        assertTrue(Apoio.servidor.feedbacks().isEmpty());
     }
 
     private static String mensagem() {

@@ -55,6 +55,8 @@ public class ExpositoresTest {
         SearchView busca = (SearchView) t.barra().findItem(R.id.menu_pesquisa).getActionView();
         busca.setQuery("b2", false);
         assertEquals(Arrays.asList("ModFlux Software"), empresas(lista));
+        busca.setQuery("Análises", false);   // com acento
+        assertEquals(Arrays.asList("GeoLab Análises"), empresas(lista));
         busca.setQuery("zzz", false);
         assertEquals(View.VISIBLE, t.tela().getView().findViewById(R.id.tvSemResultados).getVisibility());
         busca.setQuery("", false);
