@@ -48,6 +48,14 @@ public class ListasTest {
         return t.tela().getView();
     }
 
+    /** Logs in and opens the feedback form from the developer's page; returns the form. */
+    private static View abrirFeedback(Telas t) throws Exception {
+        t.entrar();
+        t.abrir("Desenvolvedor").getView().findViewById(R.id.btFeedback).performClick();
+        t.apoio.avancar(300);
+        return t.tela().getView();
+    }
+
     @Test
     public void cursosDetalhesEInscricao() throws Exception {
         Telas t = new Telas();
@@ -101,10 +109,7 @@ public class ListasTest {
     @Test
     public void feedbackValidaEnviaEVolta() throws Exception {
         Telas t = new Telas();
-        t.entrar();
-        t.abrir("Desenvolvedor").getView().findViewById(R.id.btFeedback).performClick();
-        t.apoio.avancar(300);
-        View v = t.tela().getView();
+        View v = abrirFeedback(t);
         assertEquals(0, t.barra().size());   // sem texto, sem o item de enviar
         ((EditText) v.findViewById(R.id.feedback)).setText("Gostei da planta da feira");
         t.apoio.avancar(300);
@@ -128,10 +133,7 @@ public class ListasTest {
     @Test
     public void feedbackSemConexaoAvisaELiberaATela() throws Exception {
         Telas t = new Telas();
-        t.entrar();
-        t.abrir("Desenvolvedor").getView().findViewById(R.id.btFeedback).performClick();
-        t.apoio.avancar(300);
-        View v = t.tela().getView();
+        View v = abrirFeedback(t);
         ((EditText) v.findViewById(R.id.feedback)).setText("Gostei da planta da feira");
         ((EditText) v.findViewById(R.id.etEmailFeedback)).setText("ana.souza@exemplo.com.br");
         t.apoio.avancar(300);
