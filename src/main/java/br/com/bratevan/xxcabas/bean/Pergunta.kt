@@ -53,12 +53,8 @@ class Pergunta : Parcelable {
 
     override fun hashCode(): Int {
         var result = nomeUsuario?.hashCode() ?: 0
-        result = 31 * result + (fotoUsuario?.hashCode() ?: 0)
         result = 31 * result + (data?.hashCode() ?: 0)
         result = 31 * result + (pergunta?.hashCode() ?: 0)
-        result = 31 * result + (id_atividade?.hashCode() ?: 0)
-        result = 31 * result + (status?.hashCode() ?: 0)
-        result = 31 * result + (id_visitante?.hashCode() ?: 0)
         return result
     }
 

@@ -54,7 +54,7 @@ class Usuario : Parcelable {
         parcel.writeString(cidade)
         parcel.writeString(pais)
         parcel.writeString(infosadicionais)
-        parcel.writeList(listaInteresses as List<*>)
+        parcel.writeTypedList(listaInteresses)
         parcel.writeString(corLabel)
         parcel.writeString(idFB)
     }

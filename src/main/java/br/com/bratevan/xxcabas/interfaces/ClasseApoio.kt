@@ -336,9 +336,9 @@ class ClasseApoio(context: Context?) {
                       flaglistaRandomicos.add(random)
                 if(_i==select1.size-1) break
                 }
-            // fill up with users sharing 4, 3, ... 0 interests
+            // fill up with users sharing 5, 4, ... 0 interests
             var b = list.size
-            var _i = 4
+            var _i = 5
             while (b < qtdRequerida) {
 
                 val rand2 = ArrayList<ApoioConexoesSug>()
@@ -361,7 +361,7 @@ class ClasseApoio(context: Context?) {
 
                     }
                 }
-                if(b==select2.size-1||list.size==qtdRequerida||_i==0){ break }
+                if(b==flaglistaRandomicos.size+select2.size||list.size==qtdRequerida||_i==0){ break }
                 _i--
             }
 

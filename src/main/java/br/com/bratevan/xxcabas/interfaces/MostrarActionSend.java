@@ -34,7 +34,7 @@ public class MostrarActionSend {
 			targetedShareIntents.add(intent);
 		}
 
-		Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share via");
+		Intent chooserIntent = Intent.createChooser(targetedShareIntents.isEmpty() ? new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, texto) : targetedShareIntents.remove(0), "Share via");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
 		c.startActivity(chooserIntent);
 		

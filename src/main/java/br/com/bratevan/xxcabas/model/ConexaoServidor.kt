@@ -96,7 +96,7 @@ object ConexaoServidor {
                     dos.writeBytes("--" + "0xKhTmLbOuNdArY" + "\r\n")
                     dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n")
                     dos.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n")
-                    dos.writeBytes("Content-Length: " + value.length + "\r\n")
+                    dos.writeBytes("Content-Length: " + value.toByteArray().size + "\r\n")
                     dos.writeBytes("\r\n")
                     dos.write(value.toByteArray())
                     dos.writeBytes("\r\n")

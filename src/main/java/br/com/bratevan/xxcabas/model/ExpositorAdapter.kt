@@ -67,17 +67,17 @@ class ExpositorAdapter(private val context: Context, private val expositores: Ar
 
         //HEADER DE SEÇÃO
         val expositor = expositores[position]
-        val atual = expositor.empresa!!.toUpperCase()[0]
+        val atual = expositor.empresa!!.toUpperCase().firstOrNull()
         viewHolder.secao.visibility = View.VISIBLE
         if (position == 0) {
-            viewHolder.tvSecao.text = expositor.empresa!!.substring(0, 1).toUpperCase()
+            viewHolder.tvSecao.text = expositor.empresa!!.take(1).toUpperCase()
         } else {
             val anterior: Char
             val preExpositor = getItem(position - 1) as Expositor
             if (preExpositor.empresa!! != "") {
                 anterior = preExpositor.empresa!!.toUpperCase()[0]
                 if (atual != anterior) {
-                    viewHolder.tvSecao.text = expositor.empresa!!.substring(0, 1).toUpperCase()
+                    viewHolder.tvSecao.text = expositor.empresa!!.take(1).toUpperCase()
                 } else {
                     viewHolder.secao.visibility = View.GONE
                 }

@@ -57,7 +57,7 @@ class PalestrantesAdapter (private val context: Context,
         viewHolder.tvEmpresa.visibility = if (prgPalestrante.empresa != "") View.VISIBLE else View.GONE
 
         if (estaNaFragPrincipal) {
-            val layerDrawable = ContextCompat.getDrawable(context, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+            val layerDrawable = ContextCompat.getDrawable(context, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
             val shape = layerDrawable.findDrawableByLayerId(R.id.shape) as GradientDrawable
             shape.setColor(Color.parseColor(prgPalestrante.corLabel))
             viewHolder.tvIniciaisNome.background = layerDrawable

@@ -107,7 +107,7 @@ class UsuariosAdapter(context: Context,
 
         holder.tvEmpresaUsuario.visibility = if (holder.tvEmpresaUsuario.text.length == 0) View.GONE else View.VISIBLE
 
-        val drawable = ContextCompat.getDrawable(context, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+        val drawable = ContextCompat.getDrawable(context, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
         val item = drawable.findDrawableByLayerId(R.id.shape) as GradientDrawable
         item.setColor(Color.parseColor(cliente.corLabel))
 

@@ -463,7 +463,6 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
 
             val arquivoInfo = context.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE)
             val editor = arquivoInfo.edit()
-            editor.putBoolean("logado", true)
             editor.putString("idLogin", "")
             editor.putString("tipoLogin", "")
             editor.apply()
@@ -502,6 +501,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
                     }
                     usuario.listaInteresses = tempInteresses
 
+                    editor.putBoolean("logado", true)
                     editor.putString("idLogin", usuario.id)
                     editor.putString("tipoLogin", usuario.tipologin)
                     editor.apply()

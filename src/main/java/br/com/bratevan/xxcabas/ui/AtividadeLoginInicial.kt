@@ -193,13 +193,13 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
         layoutMaster = findViewById<View>(R.id.layoutMasterLogin)
         btEntrar = findViewById(R.id.btEntrar)
         btEntrar!!.setOnClickListener(this)
-        val gradientDrawable = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+        val gradientDrawable = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
         (gradientDrawable.findDrawableByLayerId(R.id.shape) as GradientDrawable).setColor(Color.parseColor("#f15243"))
         btEntrar!!.background = gradientDrawable
 
         //Encontra widgets e atribui de Listeners e valores:
         //Define Cor de fundo:
-        val gradientDrawableEditTexts = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+        val gradientDrawableEditTexts = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
         (gradientDrawableEditTexts.findDrawableByLayerId(R.id.shape) as GradientDrawable).setColor(Color.parseColor("#376e48"))
 
         etSenha = findViewById(R.id.etSenha)
@@ -262,7 +262,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         callbackManager!!.onActivityResult(requestCode, resultCode, data)
@@ -546,6 +546,9 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                         idLogin = jason.getString("id")
                     } catch (e: Exception) {
                         mDialog!!.dismiss()
+                        mDialog = null
+                        AlertDialogSimples(context as AtividadeLoginInicial, context.resources.getString(R.string.Aviso), context.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_))
+                        return
                     }
 
                     val pref = context.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE)

@@ -1,13 +1,15 @@
 /*
- * After the Graph API me request returns, builds a Usuario from the current Profile and the
- * returned email. It re-enables the login button and runs TarefaBdLoginFB on the thread pool with
- * the user's fields. Any exception only prints its message, so no login task starts.
+ * After the Graph API me request returns, builds a Usuario from the current Profile (or, before it
+ * is loaded, the reply's id and name) and the returned email. It re-enables the login button and runs TarefaBdLoginFB on the thread pool with
+ * the user's fields. Any exception is handed to the listener's onError (button back, an alert), so
+ * no login task starts.
  */
 package br.com.bratevan.xxcabas.ui
 
 import android.os.AsyncTask
 import android.widget.ImageButton
 import br.com.bratevan.xxcabas.bean.Usuario
+import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.GraphResponse
 import com.facebook.Profile
@@ -22,17 +24,18 @@ internal class AtividadeLoginInicialOnClickOnSuccessRequestCallback(private val 
 
         try {
 
-            val imageProfileUri = Profile.getCurrentProfile().getProfilePictureUri(200, 200)
+            // right after the login the profile may not be loaded yet: id and name come from the reply
+            val imageProfileUri = Profile.getCurrentProfile()?.getProfilePictureUri(200, 200)
             val currentProfile = Profile.getCurrentProfile()
 
             val usuario = Usuario()
-            usuario.idFB = currentProfile.id
-            usuario.nome = currentProfile.name
-            usuario.foto = imageProfileUri.toString()
+            usuario.idFB = currentProfile?.id ?: jsonObject?.optString("id", null)
+            usuario.nome = currentProfile?.name ?: jsonObject?.optString("name", null)
+            usuario.foto = imageProfileUri?.toString() ?: ""
             usuario.senha = ""
             usuario.tipologin = "FB"
-            // If the reply has no email, or jsonObject is null, this throws before the button is
-            // re-enabled and the login is skipped.
+            // If the reply has no email, or jsonObject is null, this throws: the catch below
+            // re-enables the button and shows the alert, and the login is skipped.
             usuario.emaillogin = jsonObject!!.getString("email")
 
             (listener.v as ImageButton).isEnabled = true
@@ -47,6 +50,7 @@ internal class AtividadeLoginInicialOnClickOnSuccessRequestCallback(private val 
 
         } catch (e: Exception) {
             println(e.message)
+            listener.onError(FacebookException(e.message))
         }
 
     }

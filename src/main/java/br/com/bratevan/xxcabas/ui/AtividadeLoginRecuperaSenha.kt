@@ -58,7 +58,7 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
 
         //CAMPOS ***********************************************************************************
         //etEmailS
-        val drawableBox = ContextCompat.getDrawable(this, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+        val drawableBox = ContextCompat.getDrawable(this, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
         // The layer with id shape is filled with this field's color before the whole layer
         // drawable is used as the background.
         val gradientDrawable = drawableBox.findDrawableByLayerId(R.id.shape) as GradientDrawable
@@ -68,7 +68,7 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
         btEnviar.setOnClickListener(this)
         // The same rounded-border resource is loaded a second time so the button can get its own
         // fill color.
-        val drawableBox2 = ContextCompat.getDrawable(this, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+        val drawableBox2 = ContextCompat.getDrawable(this, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
         val gradientDrawable2 = drawableBox2.findDrawableByLayerId(R.id.shape) as GradientDrawable
         gradientDrawable2.setColor(Color.parseColor("#f15243"))
         btEnviar.background = drawableBox2
@@ -100,7 +100,7 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
         if (v == etEmailS) {
             // Spaces are removed before measuring, so a field holding only spaces counts as empty.
             if (etEmailS.text.toString().replace(" ", "").length > 0) {
-                btEnviar.isEnabled = true
+                btEnviar.isEnabled = ClasseApoio(null).isValidEmail(etEmailS.text.toString().replace(" ", ""))
             } else {
                 val classeMetodos: ClasseApoio = ClasseApoio(null)
                 btEnviar.isEnabled = classeMetodos.isValidEmail(etEmailS.text.toString())
@@ -244,7 +244,11 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
                         activityRef.get()!!.mostrarAlertDialog(4, strTitulo, strMensagem)
                         return
                     }
-                    else -> {
+                    else -> { // resposta inesperada: falha, como "erro"
+                        mDialog!!.dismiss()
+                        val strTitulo: String = contextRef.get()!!.resources.getString(R.string.Aviso)
+                        val strMensagem: String = contextRef.get()!!.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_)
+                        activityRef.get()!!.mostrarAlertDialog(1, strTitulo, strMensagem)
                         return
                     }
                 }

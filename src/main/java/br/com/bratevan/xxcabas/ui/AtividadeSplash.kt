@@ -27,6 +27,7 @@ class AtividadeSplash : Activity() {
     private val splashtimeout = 3000
 
     private lateinit var context: Context
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,10 +35,10 @@ class AtividadeSplash : Activity() {
 
         context = this
         try {
-            // The no-argument Handler binds to the looper of the thread running onCreate, the main
-            // thread. The Runnable therefore runs on the UI thread, where starting an activity is
+            // The no-argument Handler binds to the looper of the thread that made the activity, the
+            // main thread. The Runnable therefore runs on the UI thread, where starting an activity is
             // allowed.
-            Handler().postDelayed(object : Runnable {
+            handler.postDelayed(object : Runnable {
                 override fun run() {
 
                     var logado = false
@@ -70,5 +71,10 @@ class AtividadeSplash : Activity() {
         } catch (ignored: Exception) {
         }
 
+    }
+
+    override fun onDestroy() { // saiu (Back) durante a espera: a próxima tela não abre
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

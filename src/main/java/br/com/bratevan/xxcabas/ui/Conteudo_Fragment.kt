@@ -72,7 +72,7 @@ class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePri
 
     override fun onRequestPermissionsResult(callbackId: Int, permissions: Array<String>, grantResults: IntArray) {
         when (callbackId) {
-            43 -> {
+            43 -> if (grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fazerLigacao("tel:5550100")
                 } else {

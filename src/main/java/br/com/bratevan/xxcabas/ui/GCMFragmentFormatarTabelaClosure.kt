@@ -27,6 +27,6 @@ object GCMFragmentFormatarTabelaClosure : Comparator<Gcm> {
         }
 
         // Ordem decrescente: a data mais recente vem primeiro
-        return if (dateObj1!!.time > dateObj2!!.time) -1 else 1
+        return dateObj2!!.compareTo(dateObj1!!)
     }
 }

@@ -123,6 +123,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
         aP!!.title = resources.getString(R.string.INÍCIO)
 
         tarefachamada=false
+        mcontext=activity!!
 
             if(MeuSingleton.instance.veioDeRequisicaoInicial!=null&&MeuSingleton.instance.veioDeRequisicaoInicial!="sim")
             {
@@ -134,7 +135,6 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
             }
 
 
-        mcontext=activity!!
         instance = this
         datasource = DBAdapter(mcontext)
         linearLayoutVertical = rootView.findViewById<View>(R.id.linearVerticalInicio) as LinearLayout
@@ -144,6 +144,14 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
         atualizarFragment()
 
         return rootView
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (scrollListener != null) { // volta a carregar mais notícias no fim da rolagem
+            tarefachamada = false
+            rootView.findViewById<ScrollView>(R.id.scrollViewInicio).viewTreeObserver.apply { removeOnScrollChangedListener(scrollListener); addOnScrollChangedListener(scrollListener) }
+        }
     }
 
     override fun onStop() {
@@ -755,11 +763,11 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
                     }
 
                     if(!refreshRef.get()!!){
-                        return if(date1!!.time>date2!!.time) -1 else 1
+                        return date2!!.compareTo(date1!!)
                     }
                     else
                     {
-                        return if(date1!!.time>=date2!!.time) 1 else -1
+                        return date1!!.compareTo(date2!!)
                     }
                 }
             })

@@ -142,7 +142,7 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
                         parametros.put("email",email);
 
                         String response = ConexaoServidor.INSTANCE.executaHttpPostParametros(
-                                "http://www.studio.example/app/config/app_feedback.php", parametros, context);
+                                "https://www.studio.example/app/config/app_feedback.php", parametros, context);
 
                         return response;
                     }

@@ -58,8 +58,6 @@ class Notas_Escrever_fragment : Fragment(), View.OnFocusChangeListener {
         //abrir teclado
         val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
-        var mFirebaseAnalytics = FirebaseAnalytics.getInstance(mcontext!!)
-        mFirebaseAnalytics.setCurrentScreen(activity as AtividadePrincipal, "" + (mcontext!!.resources!!.getString(R.string.Minhasanotações) + ": " + tipoNota + " - " + nomeExpAtiv), "atividadeprincipal");
         val tempoAgora: Long = System.currentTimeMillis()
         val dataAgora = Date(tempoAgora)
         val dataFormatadaDialog = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
@@ -88,6 +86,8 @@ class Notas_Escrever_fragment : Fragment(), View.OnFocusChangeListener {
                 tipoNota = "Outras anotações"
             }
         }
+        var mFirebaseAnalytics = FirebaseAnalytics.getInstance(mcontext!!)
+        mFirebaseAnalytics.setCurrentScreen(activity as AtividadePrincipal, "" + (mcontext!!.resources!!.getString(R.string.Minhasanotações) + ": " + tipoNota + " - " + nomeExpAtiv), "atividadeprincipal");
 
         return view
     }

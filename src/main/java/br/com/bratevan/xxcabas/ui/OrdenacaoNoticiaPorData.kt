@@ -25,13 +25,8 @@ internal object OrdenacaoNoticiaPorData : Comparator<Noticia> {
             e.printStackTrace()
         }
 
-        // A later date returns -1, so it sorts first. Equal dates return 1 and never 0. If parsing
-        // failed above, a date is still null and the !! throws here.
-        if (date1!!.time > date2!!.time) {
-            return -1
-        } else {
-            return 1
-
-        }
+        // A later date returns a negative value, so it sorts first; equal dates return 0. If
+        // parsing failed above, a date is still null and the !! throws here.
+        return date2!!.compareTo(date1!!)
     }
 }

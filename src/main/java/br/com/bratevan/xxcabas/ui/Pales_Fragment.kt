@@ -98,7 +98,7 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
 
             val adapter = PalestrantesAdapter(this.context!!, listaPalestrante!!, true)
             listView!!.adapter = adapter
-            if (MeuSingleton.instance.posicaoPalesSelecionado != null && !MeuSingleton.instance.mandandoEmail) {
+            if (MeuSingleton.instance.posicaoPalesSelecionado != null && !MeuSingleton.instance.mandandoEmail && mPopupWindowPales?.isShowing != true) {
                 val posicao: Int = Integer.parseInt(MeuSingleton.instance.posicaoPalesSelecionado)
                 abrirPopupNaPosicao(posicao)
                 listView!!.setSelection(posicao - 2)

@@ -105,7 +105,7 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
                 break
             }
         }
-        val gradient2 = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+        val gradient2 = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
         val gradientDrawable2 = gradient2.findDrawableByLayerId(R.id.shape) as GradientDrawable
         val color = Color.parseColor(cor)
         gradientDrawable2.setColor(color)

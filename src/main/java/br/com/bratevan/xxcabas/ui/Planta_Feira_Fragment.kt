@@ -73,7 +73,7 @@ class Planta_Feira_Fragment : Fragment(), DelegateAtividadePrincipal {
         override fun doInBackground(vararg voids: Void): Bitmap? {
             var bitmap: Bitmap? = null
             try {
-                val url = URL(fragmentRef.get()!!.strUrlMap)
+                val url = URL(fragmentRef.get()?.strUrlMap ?: return null)
                 val cx: URLConnection = url.openConnection()
                 cx.connectTimeout = 2000
                 cx.readTimeout = 1000
@@ -90,6 +90,7 @@ class Planta_Feira_Fragment : Fragment(), DelegateAtividadePrincipal {
 
         override fun onPostExecute(bitmap: Bitmap?) {
             super.onPostExecute(bitmap)
+            if (fragmentRef.get() == null) return // a tela já foi fechada
             if (bitmap == null) {
                 val tvPlanta = fragmentRef.get()!!.rootView.findViewById<TextView>(R.id.tvPicasso)
                 tvPlanta.text = contextRef.get()!!.resources.getString(R.string.Erronodownloaddaimagem_Verifiquesuaconexãocomainternet_)

@@ -948,7 +948,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                 }
             }
 
-            val shaped = ContextCompat.getDrawable(mcontext!!, R.drawable.borda_arredondada_azul_50) as LayerDrawable
+            val shaped = ContextCompat.getDrawable(mcontext!!, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
 
             val shape = shaped.findDrawableByLayerId(R.id.shape) as GradientDrawable
             shape.setColor(Color.parseColor(corLabel))
@@ -1068,7 +1068,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(callbackId: Int, permissions: Array<String>, grantResults: IntArray) {
         when (callbackId) {
-            CODIGO_SOLICITACAO_CALENDARIO -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CODIGO_SOLICITACAO_CALENDARIO -> if (grantResults.isNotEmpty()) if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 criarOuRemoverEventoCalendario(acaoCalendarioRequerida!!)
             } else {
                 AlertDialogSimples(activity,resources.getString(R.string.Alerta),resources.getString(R.string.O_aplicativo_não_tem_permissão_de_acesso_ao_calendario_))

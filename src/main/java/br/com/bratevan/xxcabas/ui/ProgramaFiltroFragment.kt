@@ -77,7 +77,7 @@ class ProgramaFiltroFragment : Fragment(), View.OnClickListener {
                 listCores!!.add(listaOrdem[idx++].cor!!)
         }
 
-        setarViewAtividades()
+        if (listAtividades != null) setarViewAtividades()
 
         listSalas = ArrayList<String>()
         for (idx in listProgr.indices){

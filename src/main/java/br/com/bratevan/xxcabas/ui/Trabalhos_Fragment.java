@@ -218,6 +218,7 @@ public class Trabalhos_Fragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        if (adapter == null) return true; // sem trabalhos nesta tela, nada a pesquisar
         boolean retorno;
         if (TextUtils.isEmpty(newText)) {
 

@@ -56,8 +56,8 @@ class UsuarioConexoesMinhas : Fragment() {
         if (listausuarios == null) {
             listausuarios = ArrayList()
             adapter = UsuariosAdapter(activity!!, listausuarios!!, MeuSingleton.instance.contagemTabConexoes, false)
-            rootView!!.findViewById<ListView>(R.id.listViewTabela).adapter = adapter
         }
+        rootView!!.findViewById<ListView>(R.id.listViewTabela).adapter = adapter
 
         tabPosicao = MeuSingleton.instance.clicouTabConexoes ?: "0"
         tabConexoesClicada(tabPosicao!!.toInt())

@@ -875,7 +875,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
     override fun onRequestPermissionsResult(callbackId: Int, permissions: Array<String>, grantResults: IntArray) {
 
         when (callbackId) {
-            42 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            42 -> if (grantResults.isNotEmpty()) if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 ClasseApoio(mcontext!!).salvarContato(usuarioSelecionado!!)
 

@@ -128,7 +128,7 @@ class Votacao1Fragment : Fragment() {
 
         override fun onPostExecute(resultado: String?) {
             super.onPostExecute(resultado)
-            if (contextRef.get() != null){
+            if (contextRef.get() != null && fragmentRef.get() != null){
                 if (resultado == "erro" || resultado == "Você não está conectado à internet"){
                     fragmentRef.get()!!.rootView.findViewById<TextView>(R.id.tvPrimeiraRequisicao).text = contextRef.get()!!.resources.getString(R.string.Énecessárioestarconectadoàinternet_Tentenovamente_)
                 } else {

@@ -76,13 +76,13 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             map.put("id", Integer.parseInt(fragmentRef.get()!!.parametroId!!))
             map.put("id_usuario", usuario!!.id!!)
 
-            return ConexaoServidor.executaHttpPostParametros("http://www.servidor.example/app/php/votacao.php", map, contextRef.get()!!)
+            return ConexaoServidor.executaHttpPostParametros("https://www.servidor.example/app/php/votacao.php", map, contextRef.get()!!)
         }
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             val context = contextRef!!.get()
-            if (context != null) {
+            if (context != null && fragmentRef!!.get() != null) {
                 if (result != null) {
                     when (result) {
                         "erro" -> {

@@ -52,7 +52,7 @@ class VotacaoInicioFragment : Fragment() {
         // Span offsets are absolute positions in texto, so this first light span covers exactly
         // the characters of texto1.
         spaString.setSpan(CustomTypefaceSpan("", fonteLATOLIGHT), 0, texto1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spaString.setSpan(CustomTypefaceSpan("", fonteLatoBold), texto.indexOf(texto2), texto2.length + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spaString.setSpan(CustomTypefaceSpan("", fonteLatoBold), texto.indexOf(texto2), texto.indexOf(texto2) + texto2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spaString.setSpan(CustomTypefaceSpan("", fonteLATOLIGHT), texto.indexOf(texto3), texto.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         rootView.findViewById<TextView>(R.id.tvTexto).text = spaString
 

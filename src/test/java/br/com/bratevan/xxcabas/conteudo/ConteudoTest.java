@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -67,6 +68,9 @@ public class ConteudoTest {
         assertEquals(Apoio.servidor.url() + "/app/paginas/modflux.html", endereco(t));
 
         View nx = t.abrir("Desenvolvedor").getView();
+        nx.findViewById(R.id.btLigar).performClick();
+        shadowOf(t.principal).internalCallDispatchActivityResult("@android:requestPermissions:",   // pedido interrompido: sem respostas
+                shadowOf(t.principal).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
         nx.findViewById(R.id.btLigar).performClick();
         t.responderPermissao(true);
         assertEquals("tel:5550100", t.iniciada(Intent.ACTION_CALL).getDataString());

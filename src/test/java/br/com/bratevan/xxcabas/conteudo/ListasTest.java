@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
 import br.com.bratevan.xxcabas.bean.CursosVisitas;
@@ -104,6 +106,11 @@ public class ListasTest {
         assertEquals("https://docs.google.com/viewer?url=" + Apoio.servidor.url() + "/app/trabalhos/recarga_fraturados.pdf", web(t, R.id.webPDF));
         t.principal.onBackPressed();
         assertEquals(View.GONE, voltarELinha(t, R.id.listView, 1).findViewById(R.id.btVerTrabalho).getVisibility());
+
+        MeuSingleton.instance.listTrabalhos = new ArrayList<>();   // uma tela sem trabalhos
+        ListView vazia = t.abrir("Trabalhos").getView().findViewById(R.id.listView);
+        ((SearchView) t.barra().findItem(R.id.menu_pesquisa).getActionView()).setQuery("recarga", false);
+        assertEquals(0, vazia.getCount());
     }
 
     @Test

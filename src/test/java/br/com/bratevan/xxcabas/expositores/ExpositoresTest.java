@@ -69,6 +69,10 @@ public class ExpositoresTest {
 
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.cbVisitar).performClick();
         assertTrue(new DBAdapter(Apoio.app()).expositorEhFavorito("2"));
+
+        ((Expositor) lista.getItemAtPosition(0)).setEmpresa("");   // um expositor sem nome de empresa
+        View linha = lista.getAdapter().getView(0, null, lista);
+        assertEquals("", ((TextView) linha.findViewById(R.id.tvSecao)).getText().toString());
     }
 
     @Test

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.rd.PageIndicatorView;
 
@@ -72,6 +76,15 @@ public class InicioTest {
         i.entrar();
         LinearLayout noticias = inicio().findViewById(R.id.linearlayout);
         assertEquals(5, noticias.getChildCount());
+        // sai do app e volta; a volta que leva a contagem a 3 não recarrega nem refaz a tela
+        PreferenceManager.getDefaultSharedPreferences(Apoio.app()).edit().putInt("contagemParaRequisicao", 2).commit();
+        Instrumentation sistema = InstrumentationRegistry.getInstrumentation();
+        sistema.callActivityOnPause(i.principal);
+        sistema.callActivityOnStop(i.principal);
+        sistema.callActivityOnRestart(i.principal);
+        sistema.callActivityOnStart(i.principal);
+        sistema.callActivityOnResume(i.principal);
+        i.apoio.avancar(500);
         ScrollView rolagem = inicio().findViewById(R.id.scrollViewInicio);
         rolagem.scrollTo(0, rolagem.getChildAt(0).getBottom() - rolagem.getHeight());
         ReflectionHelpers.callInstanceMethod(rolagem.getViewTreeObserver(), "dispatchOnScrollChanged"); // as the next frame does after a scroll

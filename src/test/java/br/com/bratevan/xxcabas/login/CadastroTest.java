@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,8 +44,8 @@ public class CadastroTest {
         ((EditText) a.findViewById(id)).setText(texto);
     }
 
-    /** Login → step 1 (checks, gallery photo) → step 2 (text limit) → step 3 (one interest); taps Finalizar. */
-    private static Apoio cadastrar(String nome, String email) throws Exception {
+    /** Login → step 1 (checks, gallery photo) → step 2 (text limit) → step 3 (one interest); taps Finalizar (answered with `resposta` when set). */
+    private static Apoio cadastrar(String nome, String email, String resposta) throws Exception {
         Apoio a = LoginApoio.telaDeLogin();
         a.atual.findViewById(R.id.btCadastrar).performClick();
         a.esperar(2000, () -> a.atual instanceof AtividadeCadastro1);
@@ -86,6 +87,7 @@ public class CadastroTest {
         assertFalse(c3.findViewById(R.id.btnSalvar).isEnabled());
         ((ViewGroup) c3.findViewById(R.id.layoutContent)).getChildAt(2).findViewById(R.id.switchinteresse).performClick();
         assertTrue(c3.findViewById(R.id.btnSalvar).isEnabled());
+        if (resposta != null) LoginApoio.servidorQueResponde(resposta);
         c3.findViewById(R.id.btnSalvar).performClick();
         return a;
     }
@@ -93,7 +95,7 @@ public class CadastroTest {
     /** A new attendee (accented name and city, gallery photo) ends logged in, on the way to the main screen. */
     @Test
     public void cadastrarEmTresEtapas() throws Exception {
-        Apoio a = cadastrar("João Dvořák", "joao.dvorak@exemplo.com.br");
+        Apoio a = cadastrar("João Dvořák", "joao.dvorak@exemplo.com.br", null);
         AlertDialog feito = LoginApoio.alerta(a, a.atual.getString(R.string.Cadastrorealizado));
         assertNotNull(feito);
         feito.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -109,7 +111,16 @@ public class CadastroTest {
 
     @Test
     public void emailJaCadastrado() throws Exception {
-        Apoio a = cadastrar("Ana Souza", "ana.souza@exemplo.com.br");
+        Apoio a = cadastrar("Ana Souza", "ana.souza@exemplo.com.br", null);
         assertNotNull(LoginApoio.alerta(a, a.atual.getString(R.string.Emailjácadastrado_)));
+    }
+
+    /** A reply that is not the new attendee's data: the spinner closes and nobody is logged in. */
+    @Test
+    public void respostaInesperadaNaoEntra() throws Exception {
+        Apoio a = cadastrar("João Dvořák", "joao.dvorak@exemplo.com.br", "Erro no banco de dados");
+        a.esperar(6000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.atual.getSharedPreferences("UsuarioInfo", 0).getBoolean("logado", false));
     }
 }

@@ -2,9 +2,15 @@ package br.com.bratevan.xxcabas.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +35,7 @@ public class FacebookTest {
     private static Apoio conectar(String id, String nome, String email) throws Exception {
         Apoio.iniciarServidor();
         Path perfil = Files.createTempFile("perfil", ".json");
-        Files.write(perfil, ("{\"id\":\"" + id + "\",\"name\":\"" + nome + "\",\"email\":\"" + email + "\",\"picture\":{\"data\":{\"url\":\""
+        Files.write(perfil, ("{\"id\":\"" + id + "\",\"name\":\"" + nome + (email == null ? "" : "\",\"email\":\"" + email) + "\",\"picture\":{\"data\":{\"url\":\""
                 + Apoio.servidor.url() + "/app/imagens/visitante_2_300x300.png\"}}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("facebook.perfil", perfil.toString());
         Apoio a = LoginApoio.telaDeLogin();
@@ -56,5 +62,23 @@ public class FacebookTest {
         assertEquals("Zé Ninguém", ((EditText) a.atual.findViewById(R.id.etNome21)).getText().toString());
         assertEquals("ze.ninguem@exemplo.com.br", ((EditText) a.atual.findViewById(R.id.etEmail21)).getText().toString());
         assertEquals(View.GONE, a.atual.findViewById(R.id.input_layout_senha).getVisibility());
+    }
+
+    /** The Graph reply arrives before the profile is loaded: id and name come from the reply. */
+    @Test
+    public void perfilAindaNaoCarregado() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        conectar("100000000000002", "Bruno Carvalho", "bruno.carvalho@exemplo.com.br");
+        for (int n = 0; n < 100 && AccessToken.getCurrentAccessToken() == null; n++) shadowOf(Looper.getMainLooper()).runOneTask();
+        Profile.setCurrentProfile(null);
+        assertNotNull(LoginApoio.iniciada(AtividadePrincipal.class));
+    }
+
+    /** An account without e-mail: an alert, and the button works again. */
+    @Test
+    public void contaSemEmailAvisaELiberaOBotao() throws Exception {
+        Apoio a = conectar("100000000000002", "Bruno Carvalho", null);
+        assertNotNull(LoginApoio.alerta(a, a.atual.getString(R.string.Houve_um_problema_com_o_login__Por_favor_tente_mais_tarde_)));
+        assertTrue(a.atual.findViewById(R.id.btConectarComFB).isEnabled());
     }
 }

@@ -6,8 +6,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import br.com.bratevan.xxcabas.Apoio;
@@ -19,6 +24,20 @@ class LoginApoio {
         Apoio a = new Apoio();
         a.abrirLogin();
         return a;
+    }
+
+    /** Points the app at a back end that answers every request with `texto`, a reply the app does not expect. */
+    static void servidorQueResponde(String texto) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] corpo = texto.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, corpo.length);
+            ex.getResponseBody().write(corpo);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("servidor", "http://127.0.0.1:" + s.getAddress().getPort());
     }
 
     /** Runs until an alert with `mensagem` shows; returns it, or null. */

@@ -1,8 +1,10 @@
 package br.com.bratevan.xxcabas.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -72,6 +74,27 @@ public class LoginTest {
         a.avancar(100);
         assertTrue(tela.isFinishing());
         assertTrue(Apoio.servidor.emailsEnviados().stream().anyMatch(e -> "carla.mendes@exemplo.com.br".equals(e.get("para"))));
+    }
+
+    /** A cancelled sign-in's result without data; then a reply that is neither data nor a known message: login and recovery tell of the failure. */
+    @Test
+    public void respostaInesperadaDoServidor() throws Exception {
+        Apoio a = LoginApoio.telaDeLogin();
+        Activity login = a.atual;
+        shadowOf(login).callOnActivityResult(64206, Activity.RESULT_CANCELED, null);
+        LoginApoio.servidorQueResponde("Erro no banco de dados");
+        String falha = login.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_);
+        ((EditText) login.findViewById(R.id.etEmail)).setText("ana.souza@exemplo.com.br");
+        ((EditText) login.findViewById(R.id.etSenha)).setText("ana12345");
+        login.findViewById(R.id.btEntrar).performClick();
+        assertNotNull(LoginApoio.alerta(a, falha));
+        assertFalse(login.getSharedPreferences("UsuarioInfo", 0).getBoolean("logado", false));
+
+        login.findViewById(R.id.btRecuperarSenha).performClick();
+        a.esperar(2000, () -> a.atual instanceof AtividadeLoginRecuperaSenha);
+        ((EditText) a.atual.findViewById(R.id.etEmailS)).setText("carla.mendes@exemplo.com.br");
+        a.atual.findViewById(R.id.btEnviar).performClick();
+        assertNotNull(LoginApoio.alerta(a, falha));
     }
 
     /** A push that arrived with the app closed: the login screen's alert, Ok, then login hands push_de_login to the main screen. */

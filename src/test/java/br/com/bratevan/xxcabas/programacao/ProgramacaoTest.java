@@ -2,9 +2,14 @@ package br.com.bratevan.xxcabas.programacao;
 
 import static br.com.bratevan.xxcabas.programacao.ProgramacaoApoio.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,6 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
+import br.com.bratevan.xxcabas.bean.Programa;
 import br.com.bratevan.xxcabas.interfaces.DelegateAtividadePrincipal;
 import br.com.bratevan.xxcabas.model.DBAdapter;
+import br.com.bratevan.xxcabas.model.MeuSingleton;
 import br.com.bratevan.xxcabas.ui.AcontecendoAgora_Fragment;
 import br.com.bratevan.xxcabas.ui.Pales_Fragment;
 import br.com.bratevan.xxcabas.ui.ProgramaDetalhes_Fragment;
@@ -94,6 +104,11 @@ public class ProgramacaoTest {
         String antes = ((TextView) lista.getChildAt(0).findViewById(R.id.tvCurtidas)).getText().toString();
         assertEquals(String.valueOf(Integer.parseInt(antes) + 1), curtir(a, lista, 0));
         assertTrue(new DBAdapter(a.atual).atividadeEstaCurtida("2"));
+
+        MeuSingleton.instance.listProgramacaoTotal = new ArrayList<>();   // programação ainda não carregada
+        shadowOf(a.atual).clickMenuItem(R.id.menu_filtro);
+        a.avancar(500);
+        assertEquals(0, ((ViewGroup) visivel(a).getView().findViewById(R.id.layoutfiltroativ)).getChildCount());
     }
 
     @Test
@@ -122,10 +137,20 @@ public class ProgramacaoTest {
         a.avancar(300);
         assertEquals(List.of("HP", "Helena Prado"), Apoio.textos(lista.getChildAt(0)).subList(0, 2));
         assertEquals(6, lista.getCount());
+        for (int i = 0; i < lista.getChildCount(); i++) {   // cada linha com a cor do seu rótulo
+            LayerDrawable fundo = (LayerDrawable) lista.getChildAt(i).findViewById(R.id.tvIniciaisNomePales).getBackground();
+            assertEquals(Color.parseColor(((Programa) lista.getItemAtPosition(i)).getCorLabel()),
+                    ((GradientDrawable) fundo.findDrawableByLayerId(R.id.shape)).getColor().getDefaultColor());
+        }
 
         lista.performItemClick(lista.getChildAt(0), 0, 0);
         a.avancar(300);
         PopupWindow popup = shadowOf(Apoio.app()).getLatestPopupWindow();
+        Instrumentation sistema = InstrumentationRegistry.getInstrumentation();   // sai do app e volta
+        sistema.callActivityOnPause(a.atual);
+        sistema.callActivityOnResume(a.atual);
+        a.avancar(300);
+        assertSame(popup, shadowOf(Apoio.app()).getLatestPopupWindow());
         List<String> textos = Apoio.textos(popup.getContentView());
         assertTrue(textos.toString(), textos.containsAll(List.of("Helena Prado", "helena.prado@exemplo.edu.br",
                 "Geóloga, doutora em hidrogeologia, pesquisa aquíferos fraturados.")));

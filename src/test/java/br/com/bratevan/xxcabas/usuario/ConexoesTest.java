@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -23,16 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import br.com.bratevan.xxcabas.Apoio;
 import br.com.bratevan.xxcabas.R;
+import br.com.bratevan.xxcabas.bean.Interesses;
 import br.com.bratevan.xxcabas.bean.Usuario;
+import br.com.bratevan.xxcabas.model.DBAdapter;
+import br.com.bratevan.xxcabas.model.MeuSingleton;
 import br.com.bratevan.xxcabas.ui.UsuarioConexoesDetalhes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +97,48 @@ public class ConexoesTest {
         ListView minhas = aba(t, conexoes, 0);
         assertEquals(2, minhas.getCount());
         popup(minhas, "Carla Mendes").findViewById(R.id.btVerPerfil).performClick();
-        t.visivel().getView().findViewById(R.id.btfavoritar).performClick();
+        Fragment perfil = t.visivel();
+        Usuario carla = perfil.getArguments().getParcelable("user");   // como o sistema o guarda e devolve
+        Parcel p = Parcel.obtain();
+        carla.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Usuario copia = Usuario.CREATOR.createFromParcel(p);
+        assertEquals(List.of(ids(carla), carla.getCorLabel()), List.of(ids(copia), copia.getCorLabel()));
+        perfil.getView().findViewById(R.id.btfavoritar).performClick();
         t.voltar();
         t.a.avancar(1500);
         assertEquals(List.of("Bruno Carvalho"), List.of(((Usuario) minhas.getItemAtPosition(0)).getNome()));
         assertEquals(1, minhas.getCount());
+    }
+
+    private static List<String> ids(Usuario u) {
+        List<String> l = new ArrayList<>();
+        for (Interesses i : u.getListaInteresses()) l.add(i.getId());
+        return l;
+    }
+
+    /** Ana marks every interest; Carla shares five of them, Eduarda three, Daniel two; Bruno is a favourite: the other three are suggested. */
+    @Test
+    public void sugeridasComCincoInteressesEComMenos() throws Exception {
+        Tela t = Tela.entrar();
+        t.meuEvento().getView().findViewById(R.id.btMeuCadastro).performClick();
+        ((TabLayout) t.visivel().getView().findViewById(R.id.tablayout)).getTabAt(1).select();
+        View v = t.visivel().getChildFragmentManager().getFragments().get(1).getView();
+        ViewGroup interesses = v.findViewById(R.id.layoutContent);
+        for (int i = 0; i < interesses.getChildCount(); i++) ((SwitchCompat) interesses.getChildAt(i).findViewById(R.id.switchinteresse)).setChecked(true);
+        ShadowToast.reset();
+        v.findViewById(R.id.btnSalvar).performClick();
+        t.a.esperar(8000, () -> "Perfil atualizado".equals(ShadowToast.getTextOfLatestToast()));
+
+        Fragment conexoes = t.menu("UsuarioConexoes");
+        popup(aba(t, conexoes, 2), "Bruno Carvalho").findViewById(R.id.btFavoritar).performClick();
+        for (Usuario u : MeuSingleton.instance.listaUsuarios)
+            if ("Carla Mendes".equals(u.getNome())) u.setListaInteresses(new ArrayList<>(new DBAdapter(Apoio.app()).buscarUsuario("1").getListaInteresses().subList(0, 5)));
+        ListView sugeridas = aba(t, conexoes, 1);
+        List<String> nomes = new ArrayList<>();
+        for (int i = 0; i < sugeridas.getCount(); i++) nomes.add(((Usuario) sugeridas.getItemAtPosition(i)).getNome());
+        Collections.sort(nomes);
+        assertEquals(List.of("Carla Mendes", "Daniel Ferreira", "Eduarda Lima"), nomes);
     }
 
     @Test
