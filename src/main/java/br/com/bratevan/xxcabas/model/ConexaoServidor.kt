@@ -93,12 +93,13 @@ object ConexaoServidor {
 
                 for (key in params.keys) {
                     val value= params[key] as String
+                    val bytes = value.toByteArray()
                     dos.writeBytes("--" + "0xKhTmLbOuNdArY" + "\r\n")
                     dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n")
                     dos.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n")
-                    dos.writeBytes("Content-Length: " + value.toByteArray().size + "\r\n")
+                    dos.writeBytes("Content-Length: " + bytes.size + "\r\n")
                     dos.writeBytes("\r\n")
-                    dos.write(value.toByteArray())
+                    dos.write(bytes)
                     dos.writeBytes("\r\n")
                 }
 

@@ -1,7 +1,7 @@
 /*
  * After the Graph API me request returns, builds a Usuario from the current Profile (or, before it
- * is loaded, the reply's id and name) and the returned email. It re-enables the login button and runs TarefaBdLoginFB on the thread pool with
- * the user's fields. Any exception is handed to the listener's onError (button back, an alert), so
+ * is loaded, the reply's id and name) and the returned email. It re-enables the login button and
+ * runs TarefaBdLoginFB on the thread pool with the user's fields. Any exception is handed to the listener's onError (button back, an alert), so
  * no login task starts.
  */
 package br.com.bratevan.xxcabas.ui
@@ -25,8 +25,8 @@ internal class AtividadeLoginInicialOnClickOnSuccessRequestCallback(private val 
         try {
 
             // right after the login the profile may not be loaded yet: id and name come from the reply
-            val imageProfileUri = Profile.getCurrentProfile()?.getProfilePictureUri(200, 200)
             val currentProfile = Profile.getCurrentProfile()
+            val imageProfileUri = currentProfile?.getProfilePictureUri(200, 200)
 
             val usuario = Usuario()
             usuario.idFB = currentProfile?.id ?: jsonObject?.optString("id", null)

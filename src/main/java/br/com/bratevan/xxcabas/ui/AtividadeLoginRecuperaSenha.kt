@@ -216,13 +216,6 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
             super.onPostExecute(result)
             if (result != null) {
                 when (result) {          //Verifique se ocorreu alguma exceção acima
-                    "Nao enviado", "erro" -> { // verifica se houve algum erro
-                        mDialog!!.dismiss() // termina a msg para visualização da espera da conexão
-                        val strTitulo: String = contextRef.get()!!.resources.getString(R.string.Aviso)
-                        val strMensagem: String = contextRef.get()!!.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_)
-                        activityRef.get()!!.mostrarAlertDialog(1, strTitulo, strMensagem)
-                        return
-                    }
                     "Você não está conectado à internet" -> { // verifica se não tem conexão
                         mDialog!!.dismiss() // termina a msg para visualização da espera da conexão
                         val strTitulo: String = contextRef.get()!!.resources.getString(R.string.Semacessoàinternet)
@@ -244,8 +237,8 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
                         activityRef.get()!!.mostrarAlertDialog(4, strTitulo, strMensagem)
                         return
                     }
-                    else -> { // resposta inesperada: falha, como "erro"
-                        mDialog!!.dismiss()
+                    else -> { // "Nao enviado", "erro" ou resposta inesperada: houve algum erro
+                        mDialog!!.dismiss() // termina a msg para visualização da espera da conexão
                         val strTitulo: String = contextRef.get()!!.resources.getString(R.string.Aviso)
                         val strMensagem: String = contextRef.get()!!.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_)
                         activityRef.get()!!.mostrarAlertDialog(1, strTitulo, strMensagem)

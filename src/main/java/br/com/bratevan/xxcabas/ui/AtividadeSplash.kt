@@ -36,8 +36,8 @@ class AtividadeSplash : Activity() {
         context = this
         try {
             // The no-argument Handler binds to the looper of the thread that made the activity, the
-            // main thread. The Runnable therefore runs on the UI thread, where starting an activity is
-            // allowed.
+            // main thread. The Runnable therefore runs on the UI thread, where starting an activity
+            // is allowed.
             handler.postDelayed(object : Runnable {
                 override fun run() {
 

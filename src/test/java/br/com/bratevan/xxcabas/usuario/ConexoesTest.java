@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -121,14 +120,10 @@ public class ConexoesTest {
     @Test
     public void sugeridasComCincoInteressesEComMenos() throws Exception {
         Tela t = Tela.entrar();
-        t.meuEvento().getView().findViewById(R.id.btMeuCadastro).performClick();
-        ((TabLayout) t.visivel().getView().findViewById(R.id.tablayout)).getTabAt(1).select();
-        View v = t.visivel().getChildFragmentManager().getFragments().get(1).getView();
+        View v = PerfilTest.interesses(t);
         ViewGroup interesses = v.findViewById(R.id.layoutContent);
         for (int i = 0; i < interesses.getChildCount(); i++) ((SwitchCompat) interesses.getChildAt(i).findViewById(R.id.switchinteresse)).setChecked(true);
-        ShadowToast.reset();
-        v.findViewById(R.id.btnSalvar).performClick();
-        t.a.esperar(8000, () -> "Perfil atualizado".equals(ShadowToast.getTextOfLatestToast()));
+        PerfilTest.salvar(t, v.findViewById(R.id.btnSalvar), "1");
 
         Fragment conexoes = t.menu("UsuarioConexoes");
         popup(aba(t, conexoes, 2), "Bruno Carvalho").findViewById(R.id.btFavoritar).performClick();

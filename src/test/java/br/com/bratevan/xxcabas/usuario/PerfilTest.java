@@ -52,7 +52,13 @@ public class PerfilTest {
         return t.visivel().getView();
     }
 
-    private static String salvar(Tela t, View botao, String id) {
+    /** The profile's interests tab. */
+    static View interesses(Tela t) {
+        ((TabLayout) perfil(t).findViewById(R.id.tablayout)).getTabAt(1).select();
+        return t.visivel().getChildFragmentManager().getFragments().get(1).getView();
+    }
+
+    static String salvar(Tela t, View botao, String id) {
         ShadowToast.reset();
         botao.performClick();
         t.a.esperar(8000, () -> "Perfil atualizado".equals(ShadowToast.getTextOfLatestToast()));
@@ -99,8 +105,7 @@ public class PerfilTest {
     @Test
     public void interessesSoSalvamComAlgumMarcado() throws Exception {
         Tela t = Tela.entrar("eduarda.lima@exemplo.pt", "eduarda1");
-        ((TabLayout) perfil(t).findViewById(R.id.tablayout)).getTabAt(1).select();
-        View v = t.visivel().getChildFragmentManager().getFragments().get(1).getView();
+        View v = interesses(t);
         ViewGroup lista = v.findViewById(R.id.layoutContent);
         for (int i = 0; i < lista.getChildCount(); i++) ((SwitchCompat) lista.getChildAt(i).findViewById(R.id.switchinteresse)).setChecked(false);
         assertFalse(v.findViewById(R.id.btnSalvar).isEnabled());
