@@ -286,7 +286,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
                 val adapter = PagerDestaquesAdapter ()
                 viewdestaques.findViewById<ViewPager>(R.id.viewPagerdestaques).adapter = adapter
-                viewdestaques.findViewById<ViewPager>(R.id.viewPagerdestaques).addOnPageChangeListener(InicioFragmentCustomizavelSetarTelaInicialClosure(this))
+                viewdestaques.findViewById<ViewPager>(R.id.viewPagerdestaques).addOnPageChangeListener(InicioFragmentCustomizavelDestaquesPageListener(this))
 
                 viewdestaques.findViewById<ImageButton>(R.id.btslidedir).setOnClickListener(object : View.OnClickListener {
 
@@ -358,10 +358,10 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
                     if(listaAA!!.size<=2)
                     {
-                        viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).setOnTouchListener(InicioFragmentCustomizavelSetarTelaInicialClosure5)
+                        viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).setOnTouchListener(InicioFragmentCustomizavelBloqueiaToqueListener)
                     }
 
-                    viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).addOnPageChangeListener(InicioFragmentCustomizavelSetarTelaInicialClosure6(
+                    viewacontecendoagora.findViewById<ViewPager>(R.id.viewPagerAA).addOnPageChangeListener(InicioFragmentCustomizavelAcontecendoAgoraPageListener(
                             this,
                             viewacontecendoagora
                     ))
@@ -507,7 +507,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
             pams.height = height.toInt()
             container.layoutParams = pams
             container.addView(itemView)
-            itemView.findViewById<ImageView>(R.id.ivimgdestaque).setOnClickListener(InicioFragmentCustomizavelPagerDestaquesAdapterInstantiateItemClosure2(this,ad))
+            itemView.findViewById<ImageView>(R.id.ivimgdestaque).setOnClickListener(InicioFragmentCustomizavelDestaqueClickListener(this,ad))
 
             return itemView
         }
@@ -566,7 +566,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
             if(atividadenatela.tipoatividade!!.isNotEmpty()&&atividadenatela.sala!!.isNotEmpty())
             {
-                itemView.setOnClickListener(InicioFragmentCustomizavelPagerAcontecendoAgoraAdapterInstantiateItemClosure(this,atividadenatela))
+                itemView.setOnClickListener(InicioFragmentCustomizavelAcontecendoAgoraClickListener(this,atividadenatela))
             }
             itemView.findViewById<TextView>(R.id.tvAtivAA).visibility = if (itemView.findViewById<TextView>(R.id.tvAtivAA).text.isEmpty()) View.INVISIBLE else View.VISIBLE
             val cor=if(atividadenatela.cor!!.isNotEmpty()) atividadenatela.cor else "#c5c5c5"
@@ -839,7 +839,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
                 if (noticia.imagem!!.length>0)
                 {
-                    Picasso.get().load(noticia.imagem).into(InicioFragmentCustomizavelSetarViewNoticiaItemClosure(viewItem,newWidth,noticia)as Target)
+                    Picasso.get().load(noticia.imagem).into(InicioFragmentCustomizavelImagemNoticiaTarget(viewItem,newWidth,noticia)as Target)
                 }
                 else
                 {

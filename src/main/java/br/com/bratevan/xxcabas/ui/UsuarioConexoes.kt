@@ -255,7 +255,7 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
                 MeuSingleton.instance.linearLayoutHeightBarraPesquisa = 0
             }
         })
-        vto.addOnGlobalLayoutListener(UsuarioConexoesOnCreateViewClosure2(this))
+        vto.addOnGlobalLayoutListener(UsuarioConexoesRestauraAbaListener(this))
 
         return rootView
     }

@@ -139,7 +139,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
         tvNome.text = usuario.nome
 
         val btnSair = viewusuario!!.findViewById<View>(R.id.btSair) as Button
-        val listenerSair = UsuarioMeuEventoSetarTelaClosure(this@UsuarioMeuEvento)
+        val listenerSair = UsuarioMeuEventoSairClickListener(this@UsuarioMeuEvento)
         btnSair.setOnClickListener(listenerSair)
 
         val btnMeuCadastro = viewusuario!!.findViewById<View>(R.id.btMeuCadastro) as Button
@@ -295,11 +295,11 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
                 val adapter = UsuariosAdapter(mcontext!!, listaUsuariosRandom, 0, true)
                 viewListaConexoesMinhas!!.findViewById<ListViewCustom>(R.id.listViewTabelaM).adapter = adapter
-                adapter.setListener(UsuarioMeuEventoTarefaSQLiteUsuarioOnPostExecuteClosure(this@TarefaSQLiteUsuario))
+                adapter.setListener(UsuarioMeuEventoConexoesDelegate(this@TarefaSQLiteUsuario))
 
                 viewListaConexoesMinhas!!.findViewById<ListViewCustom>(R.id.listViewTabelaM).isFocusable = true
 
-                viewListaConexoesMinhas!!.findViewById<ListViewCustom>(R.id.listViewTabelaM).onItemClickListener = UsuarioMeuEventoTarefaSQLiteUsuarioOnPostExecuteClosure2(this@TarefaSQLiteUsuario, listaUsuariosRandom)
+                viewListaConexoesMinhas!!.findViewById<ListViewCustom>(R.id.listViewTabelaM).onItemClickListener = UsuarioMeuEventoConexaoItemClickListener(this@TarefaSQLiteUsuario, listaUsuariosRandom)
             }
         }
     }
@@ -430,7 +430,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
                     setPalestraItem(viewItem, programa, contador)
 
-                    viewItem.setOnClickListener(UsuarioMeuEventoTarefaSQLiteProgramaOnPostExecuteClosure(this))
+                    viewItem.setOnClickListener(UsuarioMeuEventoProgramaFavClickListener(this))
 
                     contador++
                 }
@@ -815,7 +815,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             7 -> {
                 bundle.putBoolean("meuevento", true)
                 MeuSingleton.instance.tituloBarra = mcontext!!.resources.getString(R.string.Meueventotitulo)
-                listaExpFav!!.sortWith(UsuarioMeuEventoOnClickClosure)
+                listaExpFav!!.sortWith(OrdenacaoExpositorPorEmpresa)
                 bundle.putParcelableArrayList("expositoresfavoritos", listaExpFav)
 
                 ClasseApoio(mcontext!!).irFragment(TabelaVerMais_Fragment(), bundle)

@@ -377,7 +377,7 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
             val layCarregaFB = convertView.findViewById<LinearLayout>(R.id.layoutFB)
             layCarregaFB.visibility = if (!usuario!!.tipologin.equals("FB")) View.GONE else View.VISIBLE
 
-            convertView.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(UsuarioMeuPerfilDadosOnClickClosure(this))
+            convertView.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(UsuarioMeuPerfilDadosFotoFacebookClickListener(this))
 
             convertView.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {

@@ -232,7 +232,7 @@ class UsuarioMeuPerfilInteresses : Fragment(), View.OnClickListener {
                 viewInflated.findViewById<LinearLayout>(R.id.layoutRemoverFoto).visibility = View.VISIBLE
             }
 
-            viewInflated.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(UsuarioMeuPerfilInteressesOnClickClosure(this))
+            viewInflated.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(UsuarioMeuPerfilInteressesFotoFacebookClickListener(this))
             viewInflated.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener(
                     object : View.OnClickListener {
 

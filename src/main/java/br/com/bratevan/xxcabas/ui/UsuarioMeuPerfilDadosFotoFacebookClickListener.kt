@@ -16,7 +16,7 @@ import com.facebook.HttpMethod
 import com.facebook.Profile
 import com.squareup.picasso.Picasso
 
-internal class UsuarioMeuPerfilDadosOnClickClosure(private val dados: UsuarioMeuPerfilDados) : View.OnClickListener{
+internal class UsuarioMeuPerfilDadosFotoFacebookClickListener(private val dados: UsuarioMeuPerfilDados) : View.OnClickListener{
     override fun onClick(view: View?) {
         var bParams = Bundle()
         bParams.putString("fields", "picture.type(large)")

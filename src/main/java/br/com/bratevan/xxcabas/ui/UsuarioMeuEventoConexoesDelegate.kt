@@ -12,7 +12,7 @@ import br.com.bratevan.xxcabas.model.DBAdapter
 import br.com.bratevan.xxcabas.model.UsuariosAdapter
 import java.util.ArrayList
 
-internal class UsuarioMeuEventoTarefaSQLiteUsuarioOnPostExecuteClosure(private val tarefa: UsuarioMeuEvento.TarefaSQLiteUsuario) : UsuariosAdapter.UsuarioAdapterDelegate {
+internal class UsuarioMeuEventoConexoesDelegate(private val tarefa: UsuarioMeuEvento.TarefaSQLiteUsuario) : UsuariosAdapter.UsuarioAdapterDelegate {
     override fun atualizarLista(lista: ArrayList<Usuario>) {
         tarefa.evento.TarefaSQLiteUsuario().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }

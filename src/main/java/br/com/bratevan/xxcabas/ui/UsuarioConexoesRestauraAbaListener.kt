@@ -8,7 +8,7 @@ import br.com.bratevan.xxcabas.model.MeuSingleton
 /**
  * Apos o layout, restaura com atraso a aba de conexoes ao voltar dos detalhes do usuario
  */
-internal class UsuarioConexoesOnCreateViewClosure2(val conexoes: UsuarioConexoes) : ViewTreeObserver.OnGlobalLayoutListener {
+internal class UsuarioConexoesRestauraAbaListener(val conexoes: UsuarioConexoes) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
 

@@ -12,7 +12,7 @@ import java.util.Locale
  * Faz a comparação de datas e horas de Gcm. As datas chegam no seguinte formato:
  * 01/10/2016 20:05
  */
-object GCMFragmentFormatarTabelaClosure : Comparator<Gcm> {
+object OrdenacaoGcmPorData : Comparator<Gcm> {
     override fun compare(obj1: Gcm, obj2: Gcm): Int {
         var dateObj1: Date? = null
         var dateObj2: Date? = null

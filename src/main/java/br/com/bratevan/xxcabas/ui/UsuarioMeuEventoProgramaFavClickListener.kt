@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import br.com.bratevan.xxcabas.R
 
-internal class UsuarioMeuEventoTarefaSQLiteProgramaOnPostExecuteClosure(private val tarefa: UsuarioMeuEvento.TarefaSQLitePrograma) : View.OnClickListener {
+internal class UsuarioMeuEventoProgramaFavClickListener(private val tarefa: UsuarioMeuEvento.TarefaSQLitePrograma) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val data = Bundle()

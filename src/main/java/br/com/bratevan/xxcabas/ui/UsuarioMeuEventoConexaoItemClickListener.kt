@@ -7,7 +7,7 @@ import br.com.bratevan.xxcabas.bean.Usuario
 import br.com.bratevan.xxcabas.interfaces.ClasseApoio
 import java.util.ArrayList
 
-internal class UsuarioMeuEventoTarefaSQLiteUsuarioOnPostExecuteClosure2(private val tarefa: UsuarioMeuEvento.TarefaSQLiteUsuario
+internal class UsuarioMeuEventoConexaoItemClickListener(private val tarefa: UsuarioMeuEvento.TarefaSQLiteUsuario
                                     ,
 private val listaVisitantesFav : ArrayList<Usuario>) : AdapterView.OnItemClickListener {
 

@@ -17,7 +17,7 @@ import com.facebook.HttpMethod
 import com.facebook.Profile
 import com.squareup.picasso.Picasso
 
-internal class UsuarioMeuPerfilInteressesOnClickClosure(private val interesses: UsuarioMeuPerfilInteresses) : View.OnClickListener{
+internal class UsuarioMeuPerfilInteressesFotoFacebookClickListener(private val interesses: UsuarioMeuPerfilInteresses) : View.OnClickListener{
     override fun onClick(view: View?) {
         var bParams = Bundle()
         bParams.putString("fields", "picture.type(large)")

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import br.com.bratevan.xxcabas.R
 
-internal class UsuarioMeuEventoSetarTelaClosure(private val evento: UsuarioMeuEvento) : View.OnClickListener {
+internal class UsuarioMeuEventoSairClickListener(private val evento: UsuarioMeuEvento) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val builder1 = AlertDialog.Builder(evento.mcontext)

@@ -7,7 +7,7 @@ import android.view.View
 import br.com.bratevan.xxcabas.R
 import br.com.bratevan.xxcabas.model.MeuSingleton
 
-class InicioFragmentCustomizavelPagerDestaquesAdapterInstantiateItemClosure2(private val adapter: InicioFragmentCustomizavel.PagerDestaquesAdapter,
+class InicioFragmentCustomizavelDestaqueClickListener(private val adapter: InicioFragmentCustomizavel.PagerDestaquesAdapter,
                             private val destaque: InicioFragmentCustomizavel.Destaques) : View.OnClickListener {
 
     override fun onClick(view: View) {

@@ -9,7 +9,7 @@ import br.com.bratevan.xxcabas.bean.Programa
 /**
  * Programas "Acontecendo Agora"
  */
-class InicioFragmentCustomizavelPagerAcontecendoAgoraAdapterInstantiateItemClosure(private val adapter: InicioFragmentCustomizavel.PagerAcontecendoAgoraAdapter,
+class InicioFragmentCustomizavelAcontecendoAgoraClickListener(private val adapter: InicioFragmentCustomizavel.PagerAcontecendoAgoraAdapter,
                             private val programa: Programa) : View.OnClickListener {
 
     override fun onClick(view: View) {

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Consome todos os eventos de toque.
  */
-object InicioFragmentCustomizavelSetarTelaInicialClosure5 : View.OnTouchListener {
+object InicioFragmentCustomizavelBloqueiaToqueListener : View.OnTouchListener {
     override fun onTouch(v: View, e: MotionEvent): Boolean {
         return true
     }

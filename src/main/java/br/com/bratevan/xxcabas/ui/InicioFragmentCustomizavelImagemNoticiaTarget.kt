@@ -15,7 +15,7 @@ import com.squareup.picasso.Target
  * Target para download das imagens pelo Picasso, influenciar a altura deles de acordo com a largura da imagem e da view
  */
 
-class InicioFragmentCustomizavelSetarViewNoticiaItemClosure(
+class InicioFragmentCustomizavelImagemNoticiaTarget(
         private val viewItem: View,
         private val larguraDevice: Int,
         private val noticia: Noticia
