@@ -46,7 +46,6 @@ import com.rd.PageIndicatorView
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import com.squareup.picasso.Target
 
 import dmax.dialog.SpotsDialog
 
@@ -137,7 +136,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
         instance = this
         datasource = DBAdapter(mcontext)
-        linearLayoutVertical = rootView.findViewById<View>(R.id.linearVerticalInicio) as LinearLayout
+        linearLayoutVertical = rootView.findViewById<LinearLayout>(R.id.linearVerticalInicio)
         viewbanner = rootView.findViewById(R.id.layoutBanner)
         ControladorViewBanner(viewbanner,mcontext,activity!!.supportFragmentManager)
 
@@ -428,37 +427,35 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
     private fun temListaDeAtividadesAcontecendoAgora():Boolean
     {
-        val ndades=MeuSingleton.instance.listProgramacaoTotal
+        val programacao=MeuSingleton.instance.listProgramacaoTotal
         var tem=false
 
         listaAA= ArrayList()
-        if(ndades!=null&&ndades.size>0)
+        if(programacao!=null&&programacao.size>0)
         {
 
             listaTodasAtiv= ArrayList()
 
-            val arrHelp: ArrayList<String> = ArrayList<String>()
+            val idsAdicionados: ArrayList<String> = ArrayList<String>()
 
-            for(ativ in ndades)
+            for(ativ in programacao)
             {
-                val dataatual=ClasseApoio(null).dataAtualNoIntervalo(ativ)
-
-                if(dataatual)
+                if(ClasseApoio(null).dataAtualNoIntervalo(ativ))
                 {
                     listaTodasAtiv!!.add(ativ)
-                    if(ativ.subtitulo!!.isNotEmpty()&&ativ.subtitulo==ativ.titulo!!&&!arrHelp.contains(ativ.id)){
+                    if(ativ.subtitulo!!.isNotEmpty()&&ativ.subtitulo==ativ.titulo!!&&!idsAdicionados.contains(ativ.id)){
 
 
-                            arrHelp.add(ativ.id!!)
+                            idsAdicionados.add(ativ.id!!)
                             listaAA!!.add(ativ)
 
                     }
-                    else if(ativ.subtitulo!!.isEmpty()&&!arrHelp.contains(ativ.id!!)
+                    else if(ativ.subtitulo!!.isEmpty()&&!idsAdicionados.contains(ativ.id!!)
                     )
                     {
 
 
-                            arrHelp.add(ativ.id!!)
+                            idsAdicionados.add(ativ.id!!)
                             listaAA!!.add(ativ)
 
 
@@ -498,7 +495,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
             val itemView = mLayoutInflater.inflate(R.layout.inicio_viewdestaque_item, container, false)
            val ad= arrayListDestaques.get(position)
             val picassoDestaque:RequestCreator=Picasso.get().load(ad.imagem).error(VerificaDrawable().getDrawable(mcontext, R.drawable.fundo_teladetalhes))
-            picassoDestaque.into(itemView.findViewById<View>(R.id.ivimgdestaque) as ImageView)
+            picassoDestaque.into(itemView.findViewById<ImageView>(R.id.ivimgdestaque))
             itemView.findViewById<TextView>(R.id.tvtitulodestaque).text=ad.label
             val width: Int = mcontext.resources.displayMetrics.widthPixels
             val height: Float = width * ClasseApoio(mcontext).dipToPixels(280f) / ClasseApoio(mcontext).dipToPixels(375f)
@@ -550,17 +547,17 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
             itemView.findViewById<TextView>(R.id.tvLocalAA).text=atividadenatela.sala
 
 //----------CODIGO PARA DIMENSIONAR O LAYOUT COM base na largura da tela--------------
-            val ww:Int=mcontext.resources.displayMetrics.widthPixels
+            val larguraTela:Int=mcontext.resources.displayMetrics.widthPixels
 
-            val widthpix=ClasseApoio(mcontext).pixelToDip(ww.toFloat())
-            val marginns=14f
-            val dps:Int=23
-            val preenchimentos=dps+marginns+marginns
+            val larguraTelaDp=ClasseApoio(mcontext).pixelToDip(larguraTela.toFloat())
+            val sizePadding=14f
+            val bordaDireita:Int=23
+            val preenchimentos=bordaDireita+sizePadding+sizePadding
 
-            val hdp = (widthpix-preenchimentos-7)/2
+            val tamanhoCard = (larguraTelaDp-preenchimentos-7)/2
 
             val layoutParamLevel = itemView.findViewById<ConstraintLayout>(R.id.layoutcontent).layoutParams as ViewGroup.MarginLayoutParams
-            layoutParamLevel.width=ClasseApoio(mcontext).dipToPixels(hdp).toInt()
+            layoutParamLevel.width=ClasseApoio(mcontext).dipToPixels(tamanhoCard).toInt()
             itemView.findViewById<ConstraintLayout>(R.id.layoutcontent).layoutParams = layoutParamLevel
             container.addView(itemView)
 
@@ -709,15 +706,14 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
         private var refreshRef = WeakReference<Boolean>(refresh)
 
         override fun doInBackground(vararg params: String): ArrayList<Noticia>? {
-            val aNoticias:ArrayList<Noticia>?= ArrayList()
+            val aNoticias:ArrayList<Noticia> = ArrayList()
 
             try {
-                val myjsonObj = JSONArray(params[0])
-                val mylenght = myjsonObj.length()
+                val jsonArray = JSONArray(params[0])
                 var a: JSONObject
 
-                for (i in 0 until mylenght) {
-                    a = myjsonObj.getJSONObject(i)
+                for (i in 0 until jsonArray.length()) {
+                    a = jsonArray.getJSONObject(i)
                     val noticia=Noticia()
                     noticia.id=a.getString("id")
                     noticia.titulo=a.getString("titulo")
@@ -732,7 +728,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
                         noticia.texto=a.getString("textoEn")
                     }
 
-                    aNoticias!!.add(noticia)
+                    aNoticias.add(noticia)
                 }
 
             } catch (e: Exception) {
@@ -835,11 +831,11 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
                 val width = ClasseApoio(mcontext).dipToPixels(22f)
                 val displaywidth = mcontext.resources.displayMetrics.widthPixels
-                val newWidth = Integer.valueOf((displaywidth - width * 2).toInt())
+                val newWidth = (displaywidth - width * 2).toInt()
 
                 if (noticia.imagem!!.length>0)
                 {
-                    Picasso.get().load(noticia.imagem).into(InicioFragmentCustomizavelImagemNoticiaTarget(viewItem,newWidth,noticia)as Target)
+                    Picasso.get().load(noticia.imagem).into(InicioFragmentCustomizavelImagemNoticiaTarget(viewItem,newWidth,noticia))
                 }
                 else
                 {
@@ -881,12 +877,12 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
                 if (ConexaoInternet().isOnline(mcontext))
                 {
 
-                    val ll = v as ConstraintLayout
-                    ll.isClickable = false
-                    val notClicada = listaNoticias!!.get(ll.tag.toString().toInt())
-                    val opss = if(datasource.noticiaEhFavorita(notClicada.id!!)) "descurtir" else "curtir"
-                    TarefaManipularBdNoticiaCurtir(mcontext, ll,this@InicioFragmentCustomizavel).executeOnExecutor(
-                            AsyncTask.THREAD_POOL_EXECUTOR, arrayOf(opss,notClicada.id!!))
+                    val layoutCurtir = v as ConstraintLayout
+                    layoutCurtir.isClickable = false
+                    val noticiaClicada = listaNoticias!!.get(layoutCurtir.tag.toString().toInt())
+                    val operacao = if(datasource.noticiaEhFavorita(noticiaClicada.id!!)) "descurtir" else "curtir"
+                    TarefaManipularBdNoticiaCurtir(mcontext, layoutCurtir,this@InicioFragmentCustomizavel).executeOnExecutor(
+                            AsyncTask.THREAD_POOL_EXECUTOR, arrayOf(operacao,noticiaClicada.id!!))
 
                 }
                                  else
@@ -936,25 +932,23 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
                 if(resultadoServidor!!.contains("sucesso"))
                 {
 
-                    val parseintv = layoutN.get()!!.tag.toString().toInt()
+                    val posicao = layoutN.get()!!.tag.toString().toInt()
                     buttonCoracao.isSelected=fragN.get()!!.datasource.clicouNoticiaFavoritar(idProcurado!!)
-                    var valuCurtidas=resultadoServidor!!.replace("sucesso","")
+                    var valorCurtidas=resultadoServidor!!.replace("sucesso","")
 
-                    if(valuCurtidas.length>3){valuCurtidas=fragN.get()!!.arredondarNumero4Digitos(valuCurtidas) }
+                    if(valorCurtidas.length>3){valorCurtidas=fragN.get()!!.arredondarNumero4Digitos(valorCurtidas) }
 
-                    tvCurtida.text=valuCurtidas
+                    tvCurtida.text=valorCurtidas
                     tvCurtida.text=if(tvCurtida.text=="0") mcontext.getString(R.string.Sejaoprimeiroacurtir) else tvCurtida.text
                     tvCurtida.setTextColor(if(buttonCoracao.isSelected) Color.parseColor("#f15243") else Color.parseColor("#9b9b9b"))
 
-if(parseintv<=10){
-    val shared=fragN.get()!!.listaNoticias!!.get(parseintv)
-    val testelist=fragN.get()!!.listaNoticias!!
-    shared.curtidas=resultadoServidor!!.replace("sucesso","")
-    testelist.set(parseintv,shared)
-    val table="Noticias"
-    val atualNotificacoes=fragN.get()!!.datasource.buscarJson(table)
+if(posicao<=10){
+    val noticia=fragN.get()!!.listaNoticias!!.get(posicao)
+    noticia.curtidas=resultadoServidor!!.replace("sucesso","")
+    fragN.get()!!.listaNoticias!!.set(posicao,noticia)
+    val atualNotificacoes=fragN.get()!!.datasource.buscarJson("Noticias")
 
-val arrayu=JSONArray()
+val arrayNoticias=JSONArray()
 
     for (n in fragN.get()!!.listaNoticias!!)
     {
@@ -968,12 +962,11 @@ val json= JSONObject()
         json.put("data",n.data)
 
 
-arrayu.put(json)
+arrayNoticias.put(json)
 
     }
 
-    val jj=arrayu.toString()
-    fragN.get()!!.datasource.manipularJson(arrayOf(atualNotificacoes[0],jj,atualNotificacoes!![2]))
+    fragN.get()!!.datasource.manipularJson(arrayOf(atualNotificacoes[0],arrayNoticias.toString(),atualNotificacoes[2]))
                 }
                     layoutN.get()!!.isClickable=true
                 }
@@ -997,11 +990,10 @@ arrayu.put(json)
             return viewArrayList
         }
         val result =  ArrayList<View>()
-        val viewGroup = v as ViewGroup
 
-        for (i in 0 until viewGroup.childCount)
+        for (i in 0 until v.childCount)
         {
-            val child = viewGroup.getChildAt(i)
+            val child = v.getChildAt(i)
 
             val viewArrayList =  ArrayList<View>()
             viewArrayList.add(v)
@@ -1016,8 +1008,7 @@ arrayu.put(json)
 
 
     fun arredondarNumero4Digitos(numero: String): String {
-        var valor: String? = null
-        valor = numero[0].toString() + "."
+        var valor = numero[0].toString() + "."
         valor += numero[1].toString() + "k"
         return valor
     }

@@ -13,20 +13,20 @@ import java.util.Locale
  * 01/10/2016 20:05
  */
 object OrdenacaoGcmPorData : Comparator<Gcm> {
-    override fun compare(obj1: Gcm, obj2: Gcm): Int {
-        var dateObj1: Date? = null
-        var dateObj2: Date? = null
+    override fun compare(gcm1: Gcm, gcm2: Gcm): Int {
+        var data1: Date? = null
+        var data2: Date? = null
 
         // Formato recebido: 01/10/2016 20:05
         val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
         try {
-            dateObj1 = simpleDateFormat.parse(obj1.data)
-            dateObj2 = simpleDateFormat.parse(obj2.data)
+            data1 = simpleDateFormat.parse(gcm1.data)
+            data2 = simpleDateFormat.parse(gcm2.data)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
 
         // Ordem decrescente: a data mais recente vem primeiro
-        return dateObj2!!.compareTo(dateObj1!!)
+        return data2!!.compareTo(data1!!)
     }
 }
