@@ -7,7 +7,6 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -132,17 +131,17 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
         rootView.findViewById<LinearLayout>(R.id.linearVerticalInicio).addView(viewusuario)
 
         if (usuario!!.foto!!.length > 0) {
-            Picasso.get().load(usuario.foto).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao)).into(viewusuario!!.findViewById<View>(R.id.ivfotousuario) as ShapedImageView)
+            Picasso.get().load(usuario.foto).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao)).into(viewusuario!!.findViewById<ShapedImageView>(R.id.ivfotousuario))
         }
 
-        var tvNome = viewusuario!!.findViewById<View>(R.id.tvnomeusuario) as TextView
+        var tvNome = viewusuario!!.findViewById<TextView>(R.id.tvnomeusuario)
         tvNome.text = usuario.nome
 
-        val btnSair = viewusuario!!.findViewById<View>(R.id.btSair) as Button
+        val btnSair = viewusuario!!.findViewById<Button>(R.id.btSair)
         val listenerSair = UsuarioMeuEventoSairClickListener(this@UsuarioMeuEvento)
         btnSair.setOnClickListener(listenerSair)
 
-        val btnMeuCadastro = viewusuario!!.findViewById<View>(R.id.btMeuCadastro) as Button
+        val btnMeuCadastro = viewusuario!!.findViewById<Button>(R.id.btMeuCadastro)
         btnMeuCadastro.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 ClasseApoio(mcontext!!).irFragment(UsuarioMeuPerfil(), null)
@@ -167,9 +166,9 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             var imgView: ImageView? = null
 
             when (pos) {
-                0 -> imgView = viewSugestoes.findViewById<View>(R.id.ivFoto1) as ShapedImageView
-                1 -> imgView = viewSugestoes.findViewById<View>(R.id.ivFoto2) as ShapedImageView
-                2 -> imgView = viewSugestoes.findViewById<View>(R.id.ivFoto3) as ShapedImageView
+                0 -> imgView = viewSugestoes.findViewById<ShapedImageView>(R.id.ivFoto1)
+                1 -> imgView = viewSugestoes.findViewById<ShapedImageView>(R.id.ivFoto2)
+                2 -> imgView = viewSugestoes.findViewById<ShapedImageView>(R.id.ivFoto3)
             }
             if (user.foto!!.length > 0) {
                 Picasso.get().load(user.foto).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(VerificaDrawable().getDrawable(context, R.drawable.foto_padrao)).into(imgView)
@@ -188,7 +187,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
         TarefaSQLiteUsuario().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
-        val verTodas = viewListaConexoesMinhas!!.findViewById<View>(R.id.btVerTodas) as Button
+        val verTodas = viewListaConexoesMinhas!!.findViewById<Button>(R.id.btVerTodas)
         verTodas.setOnClickListener(this)
         viewListaConexoesMinhas!!.findViewById<Button>(R.id.btVerTodas).tag = 1
 
@@ -220,11 +219,11 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
         viewativfavoritas = View.inflate(mcontext!!, R.layout.usuario_atividadesfavoritas, null) as ConstraintLayout?
         rootView.findViewById<LinearLayout>(R.id.linearVerticalInicio).addView(viewativfavoritas)
 
-        val verTodosAF = viewativfavoritas!!.findViewById<View>(R.id.btVerTodasAF) as Button
+        val verTodosAF = viewativfavoritas!!.findViewById<Button>(R.id.btVerTodasAF)
         verTodosAF.setOnClickListener(this)
         viewativfavoritas!!.findViewById<Button>(R.id.btVerTodasAF).tag = 10
 
-        val incluirAF = viewativfavoritas!!.findViewById<View>(R.id.btIncluirAF) as Button
+        val incluirAF = viewativfavoritas!!.findViewById<Button>(R.id.btIncluirAF)
         incluirAF.setOnClickListener(this)
         viewativfavoritas!!.findViewById<Button>(R.id.btIncluirAF).tag = 11
 
@@ -265,7 +264,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
         override fun onPostExecute(result: ArrayList<Usuario>) {
             var qtdUsuarios: String = if (result.size > 1000) "+999" else Integer.toString(result.size)
-            val tvNumeroConexoes = viewusuario!!.findViewById<View>(R.id.tvnumeroconexoes) as TextView
+            val tvNumeroConexoes = viewusuario!!.findViewById<TextView>(R.id.tvnumeroconexoes)
             tvNumeroConexoes.text = qtdUsuarios
 
             if (result.isNotEmpty()) {
@@ -413,7 +412,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
                 var qtdAtividadesHoje: String = if (numero > 1000) "+999" else Integer.toString(numero)
 
-                val tvNumeroAtividades = viewusuario!!.findViewById<View>(R.id.tvnumeroativfav) as TextView
+                val tvNumeroAtividades = viewusuario!!.findViewById<TextView>(R.id.tvnumeroativfav)
 
                 tvNumeroAtividades.text = qtdAtividadesHoje
 
@@ -466,18 +465,17 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             val itemView = mLayoutInflater.inflate(R.layout.usuario_minhasanotacoes_item, container, false)
             val nota = listaNotas!![position]
 
-            val tvData = itemView.findViewById<View>(R.id.tvDataNota) as TextView
+            val tvData = itemView.findViewById<TextView>(R.id.tvDataNota)
             tvData.text = nota.data
 
-            val tvTipoNota = itemView.findViewById<View>(R.id.tvTipoNota) as TextView
+            val tvTipoNota = itemView.findViewById<TextView>(R.id.tvTipoNota)
             tvTipoNota.text = nota.tipo
 
-            val tvNota = itemView.findViewById<View>(R.id.tvNota) as TextView
+            val tvNota = itemView.findViewById<TextView>(R.id.tvNota)
             tvNota.text = nota.texto
 
 
-            val tipo = itemView.findViewById<View>(R.id.tvTipoNota) as TextView
-            tipo.visibility = if (itemView.findViewById<TextView>(R.id.tvTipoNota).text.isEmpty()) View.GONE else View.VISIBLE
+            tvTipoNota.visibility = if (itemView.findViewById<TextView>(R.id.tvTipoNota).text.isEmpty()) View.GONE else View.VISIBLE
 
             //region Ajustar Layout Pelo Tamanho do Layout
             val widthLayout = mcontext!!.resources.displayMetrics.widthPixels
@@ -524,7 +522,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             MeuSingleton.instance.tituloBarra = ""
             val nota = listaNotas!![view!!.tag as Int]
             val bundle = Bundle()
-            bundle.putParcelable("nota", nota as Parcelable)
+            bundle.putParcelable("nota", nota)
 
             val fragment = Notas_Escrever_fragment()
             fragment.arguments = bundle
@@ -637,7 +635,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             if (listaExpFav!!.isNotEmpty()) {
 
                 var qtdExpositores: String = if (listaExpFav!!.size > 1000) "+999" else Integer.toString(listaExpFav!!.size)
-                val tvNumeroExpositores = viewusuario!!.findViewById<View>(R.id.tvnumeroexpfav) as TextView
+                val tvNumeroExpositores = viewusuario!!.findViewById<TextView>(R.id.tvnumeroexpfav)
                 tvNumeroExpositores.text = qtdExpositores
 
                 viewexpfavoritos!!.findViewById<ConstraintLayout>(R.id.layoutExpFavoritos).visibility = View.VISIBLE
@@ -672,14 +670,14 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             Picasso.get().cancelRequest(itemView.findViewById<ImageView>(R.id.ivLogo))
 
             if (expositor.logotipo != "") {
-                Picasso.get().load(expositor.logotipo).error(R.color.transparente).into(itemView.findViewById<View>(R.id.ivLogo) as ImageView)
+                Picasso.get().load(expositor.logotipo).error(R.color.transparente).into(itemView.findViewById<ImageView>(R.id.ivLogo))
 
-                val tvExpo = itemView.findViewById<View>(R.id.tvExpo) as TextView
+                val tvExpo = itemView.findViewById<TextView>(R.id.tvExpo)
                 tvExpo.visibility = View.GONE
             } else {
                 itemView.findViewById<ImageView>(R.id.ivLogo).visibility = View.GONE
 
-                val tvExpo = itemView.findViewById<View>(R.id.tvExpo) as TextView
+                val tvExpo = itemView.findViewById<TextView>(R.id.tvExpo)
                 tvExpo.text = expositor.nomeContato
             }
 
@@ -729,7 +727,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             val bundle = Bundle()
             bundle.putBoolean("mostrarBarraInferior", false)
             val expositor = listaExpFav!![view!!.tag as Int]
-            bundle.putParcelable("expo", expositor as Parcelable)
+            bundle.putParcelable("expo", expositor)
 
 
             val fragment = ExpositoresDetalhes_Fragment()
@@ -753,7 +751,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
         viewListaConexoesMinhas!!.findViewById<ConstraintLayout>(R.id.layoutMinhasConexoesVerTodas).visibility = View.GONE
         viewListaConexoesMinhas!!.findViewById<ConstraintLayout>(R.id.layoutSemConexoes).visibility = View.VISIBLE
 
-        val btIncluir = viewListaConexoesMinhas!!.findViewById<View>(R.id.btIncluir) as Button
+        val btIncluir = viewListaConexoesMinhas!!.findViewById<Button>(R.id.btIncluir)
         btIncluir.setOnClickListener(this)
         viewListaConexoesMinhas!!.findViewById<Button>(R.id.btIncluir).tag = 2
     }

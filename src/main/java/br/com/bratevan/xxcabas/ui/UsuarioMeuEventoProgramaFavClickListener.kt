@@ -9,10 +9,10 @@ internal class UsuarioMeuEventoProgramaFavClickListener(private val tarefa: Usua
     override fun onClick(v: View) {
         val data = Bundle()
         data.putParcelable("prg", tarefa.evento.listaTabelaPrgFav!![v.tag as Int])
-        val mFragmentPrgDetalhes_ = ProgramaDetalhes_Fragment()
-        mFragmentPrgDetalhes_.arguments = data
+        val fragment = ProgramaDetalhes_Fragment()
+        fragment.arguments = data
         val transaction = tarefa.evento.activity!!.supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.frame_container, mFragmentPrgDetalhes_)
+        transaction.replace(R.id.frame_container, fragment)
         transaction.addToBackStack(null)
         transaction.commit()
     }

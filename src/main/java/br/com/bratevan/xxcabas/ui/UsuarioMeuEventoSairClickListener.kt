@@ -9,11 +9,11 @@ import br.com.bratevan.xxcabas.R
 internal class UsuarioMeuEventoSairClickListener(private val evento: UsuarioMeuEvento) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val builder1 = AlertDialog.Builder(evento.mcontext)
-        builder1.setMessage(evento.resources.getString(R.string.Desejarealmentesair))
-        builder1.setTitle(evento.resources.getString(R.string.Alerta))
-        builder1.setIcon(android.R.drawable.ic_dialog_alert)
-        builder1.setPositiveButton(evento.resources.getString(R.string.Sim)) { dialog, which ->
+        val builder = AlertDialog.Builder(evento.mcontext)
+        builder.setMessage(evento.resources.getString(R.string.Desejarealmentesair))
+        builder.setTitle(evento.resources.getString(R.string.Alerta))
+        builder.setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setPositiveButton(evento.resources.getString(R.string.Sim)) { dialog, which ->
             val sp = evento.mcontext!!.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE)
             val editor = sp.edit()
             editor.putBoolean("logado", false)
@@ -22,8 +22,8 @@ internal class UsuarioMeuEventoSairClickListener(private val evento: UsuarioMeuE
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             evento.startActivity(intent)
         }
-        builder1.setNegativeButton(evento.resources.getString(R.string.Cancelar)) { dialog, which -> dialog.cancel() }
-        builder1.create()
-        builder1.show()
+        builder.setNegativeButton(evento.resources.getString(R.string.Cancelar)) { dialog, which -> dialog.cancel() }
+        builder.create()
+        builder.show()
     }
 }
