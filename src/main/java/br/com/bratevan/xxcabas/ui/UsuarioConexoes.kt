@@ -127,9 +127,7 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
                 // Conversao da ArrayList em String JSON para guardar no BD local
                 val json = (fragmentN.get() as UsuarioConexoes).objectMapper!!.writeValueAsString(usuarios)
                 val dbMeuPerfil = DBAdapter(contextRef.get()!!)
-                val valoresjson = arrayOfNulls<Array<String>>(1)
-                valoresjson[0] = dbMeuPerfil.buscarJson("Usuarios")
-                dbMeuPerfil.manipularJson(arrayOf(valoresjson[0]!![0], json, "Usuarios"))
+                dbMeuPerfil.manipularJson(arrayOf(dbMeuPerfil.buscarJson("Usuarios")[0], json, "Usuarios"))
 
                 val classeApoioAlfabeto = ClasseApoio(contextRef.get()!!)
                 classeApoioAlfabeto.colocarEmOrdemAlfabeticaUsuarios(usuarios)
@@ -182,7 +180,7 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
 
         aP = activity as AtividadePrincipal?
         aP!!.mDrawerToggle!!.isDrawerIndicatorEnabled = false
-        aP!!.setTitle((mcontext as FragmentActivity).resources.getString(R.string.Conexões))
+        aP!!.setTitle(mcontext!!.resources.getString(R.string.Conexões))
 
         adapterTabs = TabsAdapter(childFragmentManager)
 
@@ -314,7 +312,7 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
         val mFirebaseAnalytics = FirebaseAnalytics.getInstance(mcontext!!)
         mFirebaseAnalytics.setCurrentScreen(
                 activity as AtividadePrincipal,
-                (mcontext as FragmentActivity).resources.getString(R.string.Conexões),
+                mcontext!!.resources.getString(R.string.Conexões),
                 "atividadeprincipal")
 
         if (textoBarraPesquisa != null && textoBarraPesquisa != "") {
@@ -359,8 +357,8 @@ class UsuarioConexoes : Fragment(), android.support.v7.widget.SearchView.OnQuery
         searchView!!.setOnQueryTextListener(this)
         searchView!!.setSearchableInfo(searchManager.getSearchableInfo(activity!!.componentName))
 
-        val eTSearchView = searchView!!.findViewById<EditText>(R.id.search_src_text) as EditText
-        (eTSearchView as EditText).setTextColor(Color.WHITE)
+        val eTSearchView = searchView!!.findViewById<EditText>(R.id.search_src_text)
+        eTSearchView.setTextColor(Color.WHITE)
 
         if (textoBarraPesquisa != null && textoBarraPesquisa != "") {
             searchView!!.setIconifiedByDefault(false)

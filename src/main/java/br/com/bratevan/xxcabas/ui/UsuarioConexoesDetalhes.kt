@@ -41,7 +41,7 @@ class UsuarioConexoesDetalhes : Fragment(), View.OnClickListener {
     private var mcontext: Context? = null
     private var fotopadrao: Drawable? = null
     private var usuarioSelecionado: Usuario? = null
-    private var datasourse: DBAdapter? = null
+    private var datasource: DBAdapter? = null
     private var aP: AtividadePrincipal? = null
     private lateinit var rootView: View
 
@@ -52,7 +52,7 @@ class UsuarioConexoesDetalhes : Fragment(), View.OnClickListener {
 
         fotopadrao = VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao)
 
-        datasourse = DBAdapter(mcontext!!)
+        datasource = DBAdapter(mcontext!!)
 
         //Pega a atividade
         aP = (activity as AtividadePrincipal?)
@@ -83,11 +83,9 @@ class UsuarioConexoesDetalhes : Fragment(), View.OnClickListener {
                 val layoutParamsAzul = azul.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParamsAzul.setMargins(0,0,0,- heightBotoes/2)
 
-                val azul2 = rootView.findViewById<View>(R.id.viewAzul)
-                azul2.layoutParams = layoutParamsAzul
+                azul.layoutParams = layoutParamsAzul
 
-                val layout2: LinearLayout = rootView.findViewById(R.id.layoutBtns)
-                layout2.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
 
@@ -170,7 +168,7 @@ class UsuarioConexoesDetalhes : Fragment(), View.OnClickListener {
         rootView.findViewById<ImageButton>(R.id.btfavoritar).setOnClickListener(this)
 
         //Seta o botão favoritar, se for o caso
-        rootView.findViewById<ImageButton>(R.id.btfavoritar).isSelected = datasourse!!.visitanteEhFavorito(usuarioSelecionado!!.id!!)
+        rootView.findViewById<ImageButton>(R.id.btfavoritar).isSelected = datasource!!.visitanteEhFavorito(usuarioSelecionado!!.id!!)
 
     }
     
@@ -192,7 +190,7 @@ class UsuarioConexoesDetalhes : Fragment(), View.OnClickListener {
                 ClasseApoio(context).mandarEmailIntent(usuarioSelecionado!!.emaillogin!!)
             }
             rootView.findViewById<ImageButton>(R.id.btfavoritar)  -> {
-                v!!.isSelected = datasourse!!.clicouVisitanteFavoritar(usuarioSelecionado!!.id!!)
+                v!!.isSelected = datasource!!.clicouVisitanteFavoritar(usuarioSelecionado!!.id!!)
 
                 if (!v.isSelected && tabPosicao == 0) {
                     MeuSingleton.instance.voltouDeConexoesDetalhes = tabPosicao.toString()

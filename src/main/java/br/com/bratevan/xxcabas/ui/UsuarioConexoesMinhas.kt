@@ -32,7 +32,7 @@ import java.util.Random
 
 class UsuarioConexoesMinhas : Fragment() {
 
-    private var datasourse: DBAdapter? = null
+    private var datasource: DBAdapter? = null
     private var listausuariosPesquisa: java.util.ArrayList<Usuario>? = null
     var listausuarios : java.util.ArrayList<Usuario>? = null
     var adapter: UsuariosAdapter? = null
@@ -45,12 +45,12 @@ class UsuarioConexoesMinhas : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.tabela_fragment, container, false)
         mcontext = activity
-        val layHeader = rootView!!.findViewById<View>(R.id.layoutTabelaGenerica) as RelativeLayout
+        val layHeader = rootView!!.findViewById<RelativeLayout>(R.id.layoutTabelaGenerica)
         layHeader.setBackgroundColor(VerificaColor().getColor(mcontext, R.color.branco))
 
         rootView!!.findViewById<ListView>(R.id.listViewTabela).dividerHeight = 0
 
-        datasourse = DBAdapter(mcontext!!)
+        datasource = DBAdapter(mcontext!!)
 
         //Montar lista usuarios
         if (listausuarios == null) {
@@ -123,7 +123,7 @@ class UsuarioConexoesMinhas : Fragment() {
         if (mcontext!=null && tabPosicao!=null && activity!=null) {
             chamarGA("Lista Conexões")
             listausuarios!!.clear()
-            listausuarios!!.addAll(datasourse!!.listarTodosVisitantesFavoritados())
+            listausuarios!!.addAll(datasource!!.listarTodosVisitantesFavoritados())
             atualizaAdapter()
             rootView!!.findViewById<LinearLayout>(R.id.layoutAvisoSemConexoesFav).visibility = if (listausuarios!!.isEmpty()) LinearLayout.VISIBLE else LinearLayout.GONE}
     }
