@@ -53,9 +53,9 @@ class UsuarioMeuPerfil: Fragment() {
             return tv
         }
 
-        fun SetOnSelectView(tabLayout: TabLayout, position: Int) {
+        fun setOnSelectView(tabLayout: TabLayout, position: Int) {
             val tabOne = tabLayout.getTabAt(position)!!.customView
-            val tv_tab = tabOne!!.findViewById(R.id.tab) as TextView
+            val tv_tab = tabOne!!.findViewById<TextView>(R.id.tab)
             tv_tab.setTextColor(VerificaColor().getColor(mcontext!!, R.color.branco))
             tv_tab.background = VerificaDrawable().getDrawable(mcontext!!, R.drawable.bordabranca_fundocorbarra)
             val fragment = getItem(position)
@@ -67,9 +67,9 @@ class UsuarioMeuPerfil: Fragment() {
             }
         }
 
-        fun SetUnSelectView(tabLayout: TabLayout, position: Int) {
+        fun setUnSelectView(tabLayout: TabLayout, position: Int) {
             val tabOne = tabLayout.getTabAt(position)!!.customView
-            val tv_tab = tabOne!!.findViewById(R.id.tab) as TextView
+            val tv_tab = tabOne!!.findViewById<TextView>(R.id.tab)
             tv_tab.setTextColor(VerificaColor().getColor(mcontext!!, R.color.branco60porcento))
             tv_tab.setBackgroundColor(VerificaColor().getColor(mcontext!!, R.color.corBarra))
         }
@@ -87,13 +87,13 @@ class UsuarioMeuPerfil: Fragment() {
         setHasOptionsMenu(true)
 
         val atividade = activity as AtividadePrincipal?
-        val toolbar = atividade!!.mDrawerToggle!!
-        toolbar.setDrawerIndicatorEnabled(false)
+        val drawerToggle = atividade!!.mDrawerToggle!!
+        drawerToggle.setDrawerIndicatorEnabled(false)
 
         atividade.title = mcontext!!.resources.getString(R.string.Meuperfil)
 
-        val viewPager = view.findViewById(R.id.viewpagermeuperfildados) as ViewPager
-        val tabLayout = view.findViewById(R.id.tablayout) as TabLayout
+        val viewPager = view.findViewById<ViewPager>(R.id.viewpagermeuperfildados)
+        val tabLayout = view.findViewById<TabLayout>(R.id.tablayout)
 
         val adapter = TabsAdapter(childFragmentManager)
         adapter.add(UsuarioMeuPerfilDados(), mcontext!!.resources.getString(R.string.MEUSDADOS))
@@ -108,22 +108,22 @@ class UsuarioMeuPerfil: Fragment() {
             tabOne!!.customView = adapter.getTabView(i)
         }
 
-        adapter.SetOnSelectView(view.findViewById(R.id.tablayout), 0)
+        adapter.setOnSelectView(view.findViewById(R.id.tablayout), 0)
 
         view.findViewById<TabLayout>(R.id.tablayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 val posicao = tab!!.position
-                adapter.SetOnSelectView(view.findViewById(R.id.tablayout), posicao)
+                adapter.setOnSelectView(view.findViewById(R.id.tablayout), posicao)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 val posicao = tab!!.position
-                adapter.SetUnSelectView(view.findViewById(R.id.tablayout), posicao)
+                adapter.setUnSelectView(view.findViewById(R.id.tablayout), posicao)
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val posicao = tab!!.position
-                adapter.SetOnSelectView(view.findViewById(R.id.tablayout), posicao)
+                adapter.setOnSelectView(view.findViewById(R.id.tablayout), posicao)
             }
         })
 

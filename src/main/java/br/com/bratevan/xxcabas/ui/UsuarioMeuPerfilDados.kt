@@ -177,21 +177,21 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
 
             //Tinge o fundo das edittexts com o cinza padrão
             var bgEditText : Drawable? = null
-            bgEditText = etNome!!.background as Drawable
+            bgEditText = etNome!!.background
             bgEditText!!.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
             etNome!!.background = bgEditText
 
-            bgEditText = etEmail!!.background as Drawable
+            bgEditText = etEmail!!.background
             bgEditText!!.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
             etEmail!!.background = bgEditText
 
-            bgEditText = etSenha!!.background as Drawable
+            bgEditText = etSenha!!.background
             bgEditText!!.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
             etSenha!!.background = bgEditText
 
 
             for (editText in listEditTexts!!) {
-                bgEditText = editText.background as Drawable
+                bgEditText = editText.background
                 bgEditText!!.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
                 editText.background = bgEditText
             }
@@ -410,7 +410,7 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
         if (v === etNome){
 
 
-            var bgEditText = etNome!!.background as Drawable
+            var bgEditText = etNome!!.background
             if (Build.VERSION.SDK_INT < 19){
                 //Limpa os drawables tintados
                 bgEditText!!.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
@@ -443,7 +443,7 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
             if (Build.VERSION.SDK_INT < 19) etNome!!.background = bgEditText
         }
         else if (v === etEmail){
-            var bgEditText = etEmail!!.background as Drawable
+            var bgEditText = etEmail!!.background
             if (Build.VERSION.SDK_INT < 19){
                 //Limpa os drawables tintados
                 bgEditText!!.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
@@ -476,7 +476,7 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
 
         }
         else if (v === etSenha){
-            var bgEditText = etSenha!!.background as Drawable
+            var bgEditText = etSenha!!.background
             if (hasFocus && Build.VERSION.SDK_INT < 19){
                 bgEditText!!.setColorFilter(azulpadrao!!, PorterDuff.Mode.SRC_ATOP)
             }
@@ -515,7 +515,7 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
         {
             for (editText in listEditTexts!!) {
                 if (v === editText){
-                    val bgEditText = editText.background as Drawable
+                    val bgEditText = editText.background
                     if (hasFocus && Build.VERSION.SDK_INT < 19){
                         bgEditText!!.setColorFilter(azulpadrao!!, PorterDuff.Mode.SRC_ATOP)
                         editText.background = bgEditText
@@ -632,19 +632,19 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
                     try {
                         val bmp = ScalingUtilities.decodeStream(mcontext, photoUri, largura, altura, ScalingUtilities.ScalingLogic.CROP)
 
-                        val bmp3 = ScalingUtilities.createScaledBitmap(bmp, largura, altura, ScalingUtilities.ScalingLogic.CROP)
+                        val bmpEscalado = ScalingUtilities.createScaledBitmap(bmp, largura, altura, ScalingUtilities.ScalingLogic.CROP)
                         bmp?.recycle()
 
-                        val bitmapRotacionado = ClasseApoio(mcontext).rotateBitmap(bmp3, photoUri)
+                        val bitmapRotacionado = ClasseApoio(mcontext).rotateBitmap(bmpEscalado, photoUri)
                         val stream = ByteArrayOutputStream()
                         bitmapRotacionado.compress(Bitmap.CompressFormat.JPEG, 90, stream)
                         bitmapRotacionado.recycle()
                         arBitmapFoto = stream.toByteArray()
 
-                        var bmGefeito = BitmapFactory.decodeByteArray(arBitmapFoto, 0, arBitmapFoto!!.size)
+                        var bitmapFoto = BitmapFactory.decodeByteArray(arBitmapFoto, 0, arBitmapFoto!!.size)
 
                         urlFotoPerfil = ""
-                        ivFoto!!.setImageBitmap(bmGefeito)
+                        ivFoto!!.setImageBitmap(bitmapFoto)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -931,22 +931,22 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
 
             try {
 
-                val jarray = JSONArray(result)
-                val jO = jarray.getJSONObject(0)
-                if (jO != null){
+                val jsonArray = JSONArray(result)
+                val jsonUsuario = jsonArray.getJSONObject(0)
+                if (jsonUsuario != null){
 
-                    var senha_length = if (strSenha!!.isEmpty()) usuario!!.senha!!.length.toString() else strSenha!!.length.toString()
-                    if (usuario!!.tipologin!!.isNotEmpty()) senha_length = "0"
+                    var tamanhoSenha = if (strSenha!!.isEmpty()) usuario!!.senha!!.length.toString() else strSenha!!.length.toString()
+                    if (usuario!!.tipologin!!.isNotEmpty()) tamanhoSenha = "0"
 
                     var listaInteresses = ArrayList<Interesses>()
 
-                    val strInteresses = jO.getString("interesses")
-                    val strarray = JSONArray(strInteresses)
-                    for (i in 0 until strarray.length()){
-                        val inte = strarray.getString(i)
+                    val strInteresses = jsonUsuario.getString("interesses")
+                    val jsonInteresses = JSONArray(strInteresses)
+                    for (i in 0 until jsonInteresses.length()){
+                        val idInteresse = jsonInteresses.getString(i)
                         run {
                             ClasseApoio(null).listarInteresses().forEach {
-                                if (it.id == inte) {
+                                if (it.id == idInteresse) {
                                     listaInteresses.add(it)
                                     return@run
                                 }
@@ -955,24 +955,24 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
                     }
 
                     var strIds = ""
-                    for (inte in listaInteresses){
-                        if (strIds.isEmpty()) strIds += inte.id else strIds += "|"+inte.id
+                    for (interesse in listaInteresses){
+                        if (strIds.isEmpty()) strIds += interesse.id else strIds += "|"+interesse.id
                     }
 
                     val todosDados = arrayOf(
-                            jO.getString("nome"),
-                            jO.getString("emaillogin"),
-                            senha_length,
-                            jO.getString("foto"),
-                            jO.getString("tipologin"),
-                            jO.getString("id"), //user_id
-                            jO.getString("empresa"),
-                            jO.getString("cargo"),
-                            jO.getString("site"),
-                            jO.getString("telefone"),
-                            jO.getString("cidade"),
-                            jO.getString("pais"),
-                            jO.getString("infosadicionais"),
+                            jsonUsuario.getString("nome"),
+                            jsonUsuario.getString("emaillogin"),
+                            tamanhoSenha,
+                            jsonUsuario.getString("foto"),
+                            jsonUsuario.getString("tipologin"),
+                            jsonUsuario.getString("id"), //user_id
+                            jsonUsuario.getString("empresa"),
+                            jsonUsuario.getString("cargo"),
+                            jsonUsuario.getString("site"),
+                            jsonUsuario.getString("telefone"),
+                            jsonUsuario.getString("cidade"),
+                            jsonUsuario.getString("pais"),
+                            jsonUsuario.getString("infosadicionais"),
                             strIds
                     )
 
@@ -981,13 +981,13 @@ class UsuarioMeuPerfilDados : Fragment(), View.OnFocusChangeListener, View.OnCli
 
 
                     val usuario = Usuario()
-                    usuario.nome = jO.getString("nome")
-                    usuario.foto = jO.getString("foto")
+                    usuario.nome = jsonUsuario.getString("nome")
+                    usuario.foto = jsonUsuario.getString("foto")
 
                     (contextRef!!.get() as AtividadePrincipal).setarInfosDeUsuario(usuario)
 
                     if (mDialog != null) mDialog!!.dismiss()
-                    Toast.makeText(contextRef!!.get(), (contextRef!!.get() as AtividadePrincipal).resources.getString(R.string.Perfil_atualizado), Toast.LENGTH_LONG).show()
+                    Toast.makeText(contextRef!!.get(), contextRef!!.get()!!.resources.getString(R.string.Perfil_atualizado), Toast.LENGTH_LONG).show()
                 }
 
             }

@@ -349,14 +349,14 @@ class UsuarioMeuPerfilInteresses : Fragment(), View.OnClickListener {
                 } else {
                     try {
 
-                        val array = JSONArray(result)
+                        val jsonArray = JSONArray(result)
 
-                        val vetor = array.getJSONObject(0)
-                        if (vetor != null) {
+                        val jsonUsuario = jsonArray.getJSONObject(0)
+                        if (jsonUsuario != null) {
                             //monta variaveis para enviar para o sqlite
                             val senhaDefinida = usuario!!.senha!!.toString()
 
-                            val strInteresses = vetor.getString("interesses")
+                            val strInteresses = jsonUsuario.getString("interesses")
 
                             val arrayInteresses = JSONArray(strInteresses)
                             val listaInteresses = ArrayList<Interesses>()
@@ -380,27 +380,27 @@ class UsuarioMeuPerfilInteresses : Fragment(), View.OnClickListener {
                             }
 
                             val usuariodefinido = arrayOf(
-                                    vetor.getString("nome"),
-                                    vetor.getString("emaillogin"),
+                                    jsonUsuario.getString("nome"),
+                                    jsonUsuario.getString("emaillogin"),
                                     senhaDefinida,
-                                    vetor.getString("foto"),
-                                    vetor.getString("tipologin"),
-                                    vetor.getString("id"),
-                                    vetor.getString("empresa"),
-                                    vetor.getString("cargo"),
-                                    vetor.getString("site"),
-                                    vetor.getString("telefone"),
-                                    vetor.getString("cidade"),
-                                    vetor.getString("pais"),
-                                    vetor.getString("infosadicionais"),
+                                    jsonUsuario.getString("foto"),
+                                    jsonUsuario.getString("tipologin"),
+                                    jsonUsuario.getString("id"),
+                                    jsonUsuario.getString("empresa"),
+                                    jsonUsuario.getString("cargo"),
+                                    jsonUsuario.getString("site"),
+                                    jsonUsuario.getString("telefone"),
+                                    jsonUsuario.getString("cidade"),
+                                    jsonUsuario.getString("pais"),
+                                    jsonUsuario.getString("infosadicionais"),
                                     strIdsInteresses
                             )
 
                             datasorce!!.atualizarUsuario(usuariodefinido)
 
                             val user = Usuario()
-                            user.nome = vetor.getString("nome")
-                            user.foto = vetor.getString("foto")
+                            user.nome = jsonUsuario.getString("nome")
+                            user.foto = jsonUsuario.getString("foto")
                             (contextRef!!.get() as AtividadePrincipal).setarInfosDeUsuario(user)
 
                             if (mDialog != null) {
@@ -428,20 +428,20 @@ class UsuarioMeuPerfilInteresses : Fragment(), View.OnClickListener {
             if (data != null) {
                 if (resultCode == Activity.RESULT_OK) {
 
-                    val resultUri = data!!.data
+                    val resultUri = data.data
 
                     try {
                         val unscaledBitmap = ScalingUtilities.decodeStream(mcontext, resultUri, 100, 100,
                                 ScalingUtilities.ScalingLogic.CROP)
 
-                        val b2 = ScalingUtilities.createScaledBitmap(unscaledBitmap, 100, 100,
+                        val bmpEscalado = ScalingUtilities.createScaledBitmap(unscaledBitmap, 100, 100,
                                 ScalingUtilities.ScalingLogic.CROP)
                         unscaledBitmap?.recycle()
-                        val btFinal = ClasseApoio(mcontext!!).rotateBitmap(b2, resultUri)
+                        val bitmapRotacionado = ClasseApoio(mcontext!!).rotateBitmap(bmpEscalado, resultUri)
                         val stream = ByteArrayOutputStream()
 
-                        btFinal.compress(Bitmap.CompressFormat.JPEG, 90, stream)
-                        btFinal.recycle()
+                        bitmapRotacionado.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+                        bitmapRotacionado.recycle()
                         arBitmapFoto = stream.toByteArray()
 
                         val bmp = BitmapFactory.decodeByteArray(arBitmapFoto, 0,
