@@ -186,9 +186,9 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             activity!!.title = mcontext.resources.getString(R.string.Escolhaumtrabalho)
             rootView.findViewById<ScrollView>(R.id.scrVotacaoRealizada).visibility = View.GONE
             rootView.findViewById<Button>(R.id.btnVotar).visibility = View.VISIBLE
-            val lvListaLoja = rootView.findViewById<ListView>(R.id.listViewTabela)
+            val lvVotacao = rootView.findViewById<ListView>(R.id.listViewTabela)
             val votacaoAdapter = VotacaoAdapter()
-            lvListaLoja.adapter = votacaoAdapter
+            lvVotacao.adapter = votacaoAdapter
         }
 
         return rootView
@@ -202,10 +202,10 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
-        val lvListaLoja = rootView.findViewById<ListView>(R.id.listViewTabela)
-        val qtd_itens = lvListaLoja.childCount
+        val lvVotacao = rootView.findViewById<ListView>(R.id.listViewTabela)
+        val qtd_itens = lvVotacao.childCount
         for (i in 0 until qtd_itens) {
-            val item = lvListaLoja.getChildAt(i) as ViewGroup
+            val item = lvVotacao.getChildAt(i) as ViewGroup
             val cb_item = item.findViewById<ImageButton>(R.id.cbvotacao)
             cb_item.isSelected = false
         }
@@ -269,9 +269,9 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             holder.cb.tag = votacao.id
             holder.cb.isSelected = parametroId != null && parametroId == votacao.id
             holder.cb.setOnClickListener { cb ->
-                val lvListaLoja = rootView.findViewById<ListView>(R.id.listViewTabela)
-                for (j in 0 until lvListaLoja.childCount) {
-                    (lvListaLoja.getChildAt(j) as ViewGroup).findViewById<ImageButton>(R.id.cbvotacao).isSelected = false
+                val lvVotacao = rootView.findViewById<ListView>(R.id.listViewTabela)
+                for (j in 0 until lvVotacao.childCount) {
+                    (lvVotacao.getChildAt(j) as ViewGroup).findViewById<ImageButton>(R.id.cbvotacao).isSelected = false
                 }
                 cb.isSelected = true
                 parametroId = cb.tag.toString()
@@ -286,7 +286,7 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             val tvPainel: TextView = view.findViewById(R.id.tvPainel)
             val tvTitulo: TextView = view.findViewById(R.id.tvtitulo)
             val tvAutor: TextView = view.findViewById(R.id.tvAutor)
-            val cb: ImageButton = view.findViewById<View>(R.id.cbvotacao) as ImageButton
+            val cb: ImageButton = view.findViewById<ImageButton>(R.id.cbvotacao)
         }
     }
 
