@@ -22,9 +22,7 @@ public class GCM_Detalhes_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Pega a view que deve ser criada
-        View layout_corrido
-
-                = inflater.inflate(R.layout.detalhes_textocss_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.detalhes_textocss_fragment, container, false);
 
         setHasOptionsMenu(true);
 
@@ -34,7 +32,7 @@ public class GCM_Detalhes_Fragment extends Fragment {
 
         atividadePrincipal.setTitle(MeuSingleton.instance.tituloBarra);
 
-        wbText = (WebView) layout_corrido.findViewById(R.id.wbConteudoAP);
+        wbText = (WebView) rootView.findViewById(R.id.wbConteudoAP);
         wbText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -43,7 +41,7 @@ public class GCM_Detalhes_Fragment extends Fragment {
         });
         wbText.setLongClickable(false);
 
-        RelativeLayout layoutBarra = (RelativeLayout) layout_corrido.findViewById(R.id.layoutBarra);
+        RelativeLayout layoutBarra = (RelativeLayout) rootView.findViewById(R.id.layoutBarra);
         layoutBarra.setVisibility(View.GONE);
 
         if (getArguments().getString("conteudo") != null) {
@@ -59,7 +57,7 @@ public class GCM_Detalhes_Fragment extends Fragment {
             mFirebaseAnalytics.setCurrentScreen(getActivity(), "NOTIFICAÇÕES: "+getArguments().getString("tituloGCM"), "atividadeprincipal");
         }
 
-        return layout_corrido;
+        return rootView;
     }
 
     private void setarConteudoNaTela(String conteudo) {

@@ -156,14 +156,13 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
 
                         if (result.equals("feedback inserido")){
                             //Cria o alert dialog para finalizar o processo
-                            AlertDialog.Builder alerta;
-                            alerta = new AlertDialog.Builder(getActivity());
+                            AlertDialog.Builder alerta = new AlertDialog.Builder(getActivity());
                             alerta.setMessage(getResources().getString(R.string.Agradecemos_a_sua_participação));
                             alerta.setTitle(getResources().getString(R.string.Enviando___));
                             alerta.setIcon(android.R.drawable.ic_dialog_alert);
                             alerta.setNeutralButton(getResources().getString(R.string.Fechar), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     getActivity().getSupportFragmentManager().popBackStack("feedback", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
                             });
@@ -173,7 +172,6 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
 
                         }else{
 
-                            AlertDialogSimples alertDialogSimples;
                             String titulo = getResources().getString(R.string.Aviso);
                             String mensagem = "";
 
@@ -184,14 +182,14 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
                                 mensagem = getResources().getString(R.string.Verifiquesuaconexãocomainternet_);
                             }
 
-                            alertDialogSimples = new AlertDialogSimples(getActivity(), titulo, mensagem);
+                            new AlertDialogSimples(getActivity(), titulo, mensagem);
 
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else{
                 dialog.dismiss();
-                AlertDialogSimples alertDialogSimples = new AlertDialogSimples(
+                new AlertDialogSimples(
                         getActivity(), getResources().getString(R.string.Semacessoàinternet),
                         getResources().getString(R.string.Verifiquesuaconexãocomainternet_));
             }

@@ -20,8 +20,7 @@ public class Trabalho_Pdf_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Pega a view que deve ser criada
-        View layout_corrido = null;
-        layout_corrido = inflater.inflate(R.layout.trabalho_pdf_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.trabalho_pdf_fragment, container, false);
 
         setHasOptionsMenu(true);
 
@@ -36,7 +35,7 @@ public class Trabalho_Pdf_Fragment extends Fragment {
 
 
         //Abrindo pdf
-        WebView myWebView = (WebView) layout_corrido.findViewById(R.id.webPDF);
+        WebView myWebView = (WebView) rootView.findViewById(R.id.webPDF);
 
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -47,7 +46,7 @@ public class Trabalho_Pdf_Fragment extends Fragment {
         myWebView.loadUrl("https://docs.google.com/viewer?url="+getArguments().getString("pdf"));
 
 
-        return layout_corrido;
+        return rootView;
     }
 
     @Override

@@ -21,8 +21,7 @@ public class Trabalhos_Detalhes_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Pega a view que deve ser criada
-        View layout_corrido = null;
-        layout_corrido = inflater.inflate(R.layout.trabalhos_detalhes_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.trabalhos_detalhes_fragment, container, false);
 
         setHasOptionsMenu(true);
 
@@ -30,9 +29,9 @@ public class Trabalhos_Detalhes_Fragment extends Fragment {
         atividadePrincipal.getMDrawerToggle().setDrawerIndicatorEnabled(false);
         atividadePrincipal.setTitle(MeuSingleton.instance.tituloBarra);
 
-        TextView tvAutores = (TextView) layout_corrido.findViewById(R.id.tvAutores);
-        TextView tvResumo = (TextView) layout_corrido.findViewById(R.id.tvResumo);
-        TextView tvTitulo = (TextView) layout_corrido.findViewById(R.id.tvTitulo);
+        TextView tvAutores = (TextView) rootView.findViewById(R.id.tvAutores);
+        TextView tvResumo = (TextView) rootView.findViewById(R.id.tvResumo);
+        TextView tvTitulo = (TextView) rootView.findViewById(R.id.tvTitulo);
 
         if ( getArguments().getParcelable("trabalho") != null ) {
             final Trabalho trabalho = getArguments().getParcelable("trabalho");
@@ -48,7 +47,7 @@ public class Trabalhos_Detalhes_Fragment extends Fragment {
             tvResumo.setText( trabalho.resumo );
 
             //Botao
-            Button btDownload = (Button) layout_corrido.findViewById(R.id.btVerTrabalho);
+            Button btDownload = (Button) rootView.findViewById(R.id.btVerTrabalho);
 
             //Só exibe o botão se houver pdf
             if (trabalho.pdf.length() > 0){
@@ -79,7 +78,7 @@ public class Trabalhos_Detalhes_Fragment extends Fragment {
         }
 
 
-        return layout_corrido;
+        return rootView;
     }
 
     @Override

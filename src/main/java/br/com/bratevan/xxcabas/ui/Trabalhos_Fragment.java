@@ -62,8 +62,7 @@ public class Trabalhos_Fragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Pega a view que deve ser criada
-        View layout_corrido = null;
-        layout_corrido = inflater.inflate(R.layout.tabela_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.tabela_fragment, container, false);
 
         //Diz que a view vai ter menu
         setHasOptionsMenu(true);
@@ -71,14 +70,14 @@ public class Trabalhos_Fragment extends Fragment implements AdapterView.OnItemCl
         context = getActivity().getApplicationContext();
 
         //Cria o banner
-        viewbanner = (RelativeLayout) layout_corrido.findViewById(R.id.layout_banner);
-        ControladorViewBanner controladorViewBanner = new ControladorViewBanner(viewbanner, context, getActivity().getSupportFragmentManager());
+        viewbanner = (RelativeLayout) rootView.findViewById(R.id.layout_banner);
+        new ControladorViewBanner(viewbanner, context, getActivity().getSupportFragmentManager());
 
         //Cria a textview
-        tvSemResultados = (TextView) layout_corrido.findViewById(R.id.tvSemResultados);
+        tvSemResultados = (TextView) rootView.findViewById(R.id.tvSemResultados);
 
         //Cria o ListView
-        listView = (ListView) layout_corrido.findViewById(R.id.listView);
+        listView = (ListView) rootView.findViewById(R.id.listView);
 
         //Seta o onitemclicklistener
         listView.setOnItemClickListener(this);
@@ -109,7 +108,7 @@ public class Trabalhos_Fragment extends Fragment implements AdapterView.OnItemCl
         //Globais
         MeuSingleton.instance.trabalhosTodos = listTrabalhos;
 
-        return layout_corrido;
+        return rootView;
     }
 
     @Override
