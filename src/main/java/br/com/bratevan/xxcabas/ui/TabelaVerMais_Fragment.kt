@@ -130,7 +130,7 @@ class TabelaVerMais_Fragment:Fragment(){
             if (paraAbrir != null && !MeuSingleton.instance.mandandoEmail){
                 abrirPopupNaPosicao(paraAbrir.toInt())
                 rootView.listViewTabela!!.setSelection(paraAbrir.toInt()-2)
-                Handler().postDelayed(TabelaVerMaisFragmentOnResumeClosure,1000)
+                Handler().postDelayed(LimpaPosicaoPalesRunnable,1000)
             }
         }
 
