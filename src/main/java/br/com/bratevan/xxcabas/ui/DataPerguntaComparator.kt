@@ -20,6 +20,7 @@ internal object DataPerguntaComparator : Comparator<Pergunta> {
             e.printStackTrace()
         }
 
+        // mais recentes primeiro; datas inválidas contam como iguais
         return data2?.compareTo(data1) ?: 0
     }
 }

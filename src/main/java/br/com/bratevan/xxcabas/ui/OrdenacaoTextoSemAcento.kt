@@ -10,6 +10,7 @@ internal object OrdenacaoTextoSemAcento : Comparator<String> {
 
     override fun compare(e1: String, e2: String): Int {
 
+        // Normalizar string para remover caracteres especiais
         val s1nfd = Normalizer.normalize(e1, Normalizer.Form.NFD)
         val s1NormalizedString = "[^\\p{ASCII}]".toRegex().replace(s1nfd, "")
         val s2nfd = Normalizer.normalize(e2, Normalizer.Form.NFD)

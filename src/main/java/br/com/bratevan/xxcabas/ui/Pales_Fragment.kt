@@ -182,7 +182,7 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
                 listaIdPalestras.add(programa.id!!)
             }
         }
-        listaPalestras.sortWith(ProgramaDetalhesFragmentPopupPalestranteClosure3)
+        listaPalestras.sortWith(ProgramaOrdemComparator)
 
         val programaAdapter = ProgramaAdapter(this.mcontext, listaPalestras, false, false, true)
         inflater.findViewById<ListViewCustom>(R.id.listviewPales).adapter = programaAdapter

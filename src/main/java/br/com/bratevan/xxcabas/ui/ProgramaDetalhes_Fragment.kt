@@ -1550,7 +1550,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                             mDialog = null
                         }
                         // ordena as perguntas pelo horário, mais recentes primeiro
-                        fragmentRef.get()!!.listaPerguntas!!.sortWith(ProgramaDetalhesFragmentTarefaBdPerguntasOnPostExecuteClosure)
+                        fragmentRef.get()!!.listaPerguntas!!.sortWith(DataPerguntaComparator)
                         if(fragmentRef.get()!!.listaPerguntas!!.isEmpty()){
                             fragmentRef.get()!!.setViewSemPerguntas()
 

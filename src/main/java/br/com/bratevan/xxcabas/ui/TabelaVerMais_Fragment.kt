@@ -209,7 +209,7 @@ class TabelaVerMais_Fragment:Fragment(){
             }
 
         }
-        palestras.sortWith(TabelaVerMaisFragmentAbrirPopupNaPosicaoClosure3)
+        palestras.sortWith(ProgramaOrdemComparator)
         val adapterProgramas = ProgramaAdapter(mcontext!!,palestras,false,false,true)
         mLayoutView.listviewPales.adapter = adapterProgramas
         mLayoutView.listviewPales.isFocusable = false
