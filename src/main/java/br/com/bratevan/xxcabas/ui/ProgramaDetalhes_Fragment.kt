@@ -518,7 +518,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         tvAtividade.visibility = if (programa!!.tipoatividade!!.length > 0) View.VISIBLE else View.GONE
 
         val viewTreeObserver = viewInfos.viewTreeObserver
-        viewTreeObserver.addOnGlobalLayoutListener(ProgramaDetalhesFragmentSetViewInformacoesClosure(viewInfos))
+        viewTreeObserver.addOnGlobalLayoutListener(AjustaLarguraAtividadeListener(viewInfos))
 
         val corPrograma = if (programa!!.cor!!.length > 0) programa!!.cor else "#c5c5c5"
         val cor = if (!corPrograma!!.contains("#")) "#" + corPrograma else corPrograma
@@ -808,7 +808,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             }
         })
 
-        customViewPerguntar!!.findViewById<Button>(R.id.btEnviarPergunta2).setOnClickListener(ProgramaDetalhesFragmentPopupEnviarPerguntaClosure2(this, etPergunta))
+        customViewPerguntar!!.findViewById<Button>(R.id.btEnviarPergunta2).setOnClickListener(EnviarPerguntaDetalhesClickListener(this, etPergunta))
 
 
         /********************* AJUSTANDO AS MARGENS *********************/
@@ -1050,7 +1050,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             }
         } else { // ainda não foi avaliado
             for (bt in listaBtStars!!) {
-                bt.setOnClickListener(ProgramaDetalhesFragmentSetViewAvaliacaoClosure(this, bt))
+                bt.setOnClickListener(AvaliacaoEstrelaClickListener(this, bt))
             }
         }
     }

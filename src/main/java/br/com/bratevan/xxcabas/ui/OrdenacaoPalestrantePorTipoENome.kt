@@ -4,7 +4,7 @@ import br.com.bratevan.xxcabas.bean.Programa
 
 import java.util.Comparator
 
-object ProgramaDetalhesFragmentOnCreateViewClosure: Comparator<Programa> {
+object OrdenacaoPalestrantePorTipoENome: Comparator<Programa> {
     override fun compare(p1: Programa, p2:Programa): Int {
         var i = p1.tipopales!!.compareTo(p2.tipopales!!, ignoreCase = true)
         if (i == 0) {

@@ -7,7 +7,7 @@ import android.widget.ImageButton
 
 import br.com.bratevan.xxcabas.R
 
-class ProgramaDetalhesFragmentSetViewAvaliacaoClosure(
+class AvaliacaoEstrelaClickListener(
     val fragment: ProgramaDetalhes_Fragment,
     val bt: ImageButton
 ) :

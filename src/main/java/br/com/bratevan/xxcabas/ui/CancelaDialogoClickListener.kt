@@ -2,7 +2,7 @@ package br.com.bratevan.xxcabas.ui
 
 import android.content.DialogInterface
 
-object ProgramaDetalhesFragmentCriarOuRemoverEventoCalendarioClosure: DialogInterface.OnClickListener {
+object CancelaDialogoClickListener: DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.cancel()
     }

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import br.com.bratevan.xxcabas.R
 
-class ProgramaDetalhesFragmentSetViewInformacoesClosure(private val viewInfos: ConstraintLayout): ViewTreeObserver.OnGlobalLayoutListener {
+class AjustaLarguraAtividadeListener(private val viewInfos: ConstraintLayout): ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // pegar o tamanho da tvTitulo
         val width = viewInfos.findViewById<TextView>(R.id.tvTitulo).width

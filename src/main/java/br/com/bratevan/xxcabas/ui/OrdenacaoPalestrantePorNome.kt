@@ -4,7 +4,7 @@ import br.com.bratevan.xxcabas.bean.Programa
 
 import java.util.Comparator
 
-object ProgramaDetalhesFragmentOnCreateViewClosure2: Comparator<Programa> {
+object OrdenacaoPalestrantePorNome: Comparator<Programa> {
     override fun compare(p1: Programa, p2:Programa): Int {
         return p1.nome!!.compareTo(p2.nome!!, ignoreCase = true)
     }

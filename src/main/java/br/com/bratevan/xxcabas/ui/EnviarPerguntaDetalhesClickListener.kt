@@ -9,7 +9,7 @@ import br.com.bratevan.xxcabas.R
 import br.com.bratevan.xxcabas.model.ConexaoInternet
 import br.com.bratevan.xxcabas.model.LineEditText
 
-class ProgramaDetalhesFragmentPopupEnviarPerguntaClosure2(
+class EnviarPerguntaDetalhesClickListener(
     val fragment: ProgramaDetalhes_Fragment,
     val et: LineEditText
 ) :

@@ -2,7 +2,7 @@ package br.com.bratevan.xxcabas.ui
 
 import android.view.View
 
-object ProgramaDetalhesFragmentSetViewBriefingClosure: View.OnLongClickListener {
+object BloqueiaCliqueLongoListener: View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         return true
     }

@@ -4,7 +4,7 @@ import br.com.bratevan.xxcabas.bean.Programa
 
 import java.util.Comparator
 
-object ProgramaDetalhesFragmentSetarTelaClosure: Comparator<Programa> {
+object OrdenacaoProgramaPorHorarioETitulo: Comparator<Programa> {
     override fun compare(p1: Programa, p2:Programa): Int {
         var i = p1.horario!!.compareTo(p2.horario!!)
 
