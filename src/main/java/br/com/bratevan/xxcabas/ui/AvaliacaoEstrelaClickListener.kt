@@ -9,15 +9,15 @@ import br.com.bratevan.xxcabas.R
 
 class AvaliacaoEstrelaClickListener(
     val fragment: ProgramaDetalhes_Fragment,
-    val bt: ImageButton
+    val botaoEstrela: ImageButton
 ) :
     View.OnClickListener {
 
     override fun onClick(v: View) {
-        if (bt.tag == v.tag) {
+        if (botaoEstrela.tag == v.tag) {
             // marcar as estrelas até a nota escolhida
             for (imageButton in fragment.listaBtStars!!) {
-                imageButton.isSelected = Integer.parseInt(imageButton.tag.toString()) <= Integer.parseInt(bt.tag.toString())
+                imageButton.isSelected = Integer.parseInt(imageButton.tag.toString()) <= Integer.parseInt(botaoEstrela.tag.toString())
             }
 
             val builder = AlertDialog.Builder(fragment.activity)
@@ -33,7 +33,7 @@ class AvaliacaoEstrelaClickListener(
                 val tarefaAvaliacaoEnvio = ProgramaDetalhes_Fragment.TarefaBdAvaliacao(
                     fragment,
                     fragment.programa!!,
-                    Integer.parseInt(bt.tag.toString())
+                    Integer.parseInt(botaoEstrela.tag.toString())
                 )
                 tarefaAvaliacaoEnvio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }

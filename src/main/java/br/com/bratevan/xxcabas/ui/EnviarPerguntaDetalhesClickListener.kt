@@ -11,7 +11,7 @@ import br.com.bratevan.xxcabas.model.LineEditText
 
 class EnviarPerguntaDetalhesClickListener(
     val fragment: ProgramaDetalhes_Fragment,
-    val et: LineEditText
+    val etPergunta: LineEditText
 ) :
     View.OnClickListener {
 
@@ -28,14 +28,13 @@ class EnviarPerguntaDetalhesClickListener(
             val conexaoInternet = ConexaoInternet()
 
             if (!conexaoInternet.isOnline(fragment.mcontext!!)) {
-                val viewLayoutMaster: View = fragment.rootView.findViewById(R.id.layoutmaster)
-                ConexaoInternet().mostrarAvisoSemInternet(fragment.mcontext!!, viewLayoutMaster as RelativeLayout)
+                ConexaoInternet().mostrarAvisoSemInternet(fragment.mcontext!!, fragment.rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
             } else {
                 val programa = fragment.programa
                 val tarefaEnvioPergunta = ProgramaDetalhes_Fragment.TarefaBdPerguntas(
                     fragment,
                     programa!!,
-                    et.text.toString()
+                    etPergunta.text.toString()
                 )
 
                 tarefaEnvioPergunta.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)

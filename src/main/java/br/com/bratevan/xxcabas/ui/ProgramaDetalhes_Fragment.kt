@@ -110,7 +110,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         drawerToggle!!.isDrawerIndicatorEnabled = false
         aP.setTitle(mcontext!!.resources.getString(R.string.Programação))
         datasource = DBAdapter(mcontext!!)
-        linearLayoutVertical = rootView.findViewById(R.id.linearVertical) as LinearLayout
+        linearLayoutVertical = rootView.findViewById(R.id.linearVertical)
         if (arguments!!.getBoolean("subativ", false)){//Veio do click de uma subpalestra
             estaNaSubpalestra = true
         }
@@ -180,25 +180,22 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         //Layout dos botões fica com a altura do botão lembrar
         val onGlobalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val btn = rootView.findViewById(R.id.btlembrar) as ImageButton
+                val btn = rootView.findViewById<ImageButton>(R.id.btlembrar)
                 val h = btn.height
-                val param = rootView.findViewById(R.id.layoutbotoes) as LinearLayout
-                var layoutParams = param.layoutParams as ViewGroup.MarginLayoutParams
+                val layoutBotoes = rootView.findViewById<LinearLayout>(R.id.layoutbotoes)
+                val layoutParams = layoutBotoes.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.height = h
-                var params = rootView.findViewById(R.id.layoutbotoes) as LinearLayout
-                params.layoutParams = layoutParams
-                var v1 = rootView.findViewById(R.id.layoutbotoes) as LinearLayout
-                v1.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                layoutBotoes.layoutParams = layoutParams
+                layoutBotoes.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         }
-        var vg1 = rootView.findViewById(R.id.layoutbotoes) as LinearLayout
-        vg1.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener)
+        val layoutBotoes = rootView.findViewById<LinearLayout>(R.id.layoutbotoes)
+        layoutBotoes.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
         //Se a palestra tiver subpalestras, exibir os botões somente ao entrar nas mesmas
         if (temSubpalestra && !estaNaSubpalestra){
-            var v = rootView.findViewById(R.id.layoutbotoes) as LinearLayout
-            v.visibility = View.GONE
+            layoutBotoes.visibility = View.GONE
         }
-        val btn: ImageButton = rootView.findViewById(R.id.btlembrar) as ImageButton
+        val btn = rootView.findViewById<ImageButton>(R.id.btlembrar)
         btn.isSelected = datasource.atividadeEhFavorita(programa.id!!)
         (rootView.findViewById(R.id.btlembrar) as ImageButton).setOnClickListener(this)
         (rootView.findViewById(R.id.btmapa) as ImageButton).setOnClickListener(this)
@@ -211,8 +208,8 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                 strImgSalaBd = cont.imagemAd!!;break
             }
         }
-        val imbtn = rootView.findViewById(R.id.btmapa) as ImageButton
-        imbtn.visibility = if (strImgSalaBd.length != 0) View.VISIBLE else View.GONE
+        val btMapa = rootView.findViewById<ImageButton>(R.id.btmapa)
+        btMapa.visibility = if (strImgSalaBd.length != 0) View.VISIBLE else View.GONE
         return rootView
     }
 
@@ -386,23 +383,23 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         if (dataAgora.after(progDate.time) && programa!!.subhorario!!.isEmpty()) {  //trata avaliaçoes da atividade em si
             // avaliar e baixar certificado
             if (programa!!.pergunta!!.isNotEmpty()) { //se tem campo pergunta, exibe icone e busca no BD
-                (if (!ConexaoInternet().isOnline(mcontext!!)) {
-                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
+                if (!ConexaoInternet().isOnline(mcontext!!)) {
+                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
                 } else {
-                    (rootView.findViewById<View>(R.id.btperguntar) as ImageButton).visibility = View.VISIBLE
+                    rootView.findViewById<ImageButton>(R.id.btperguntar).visibility = View.VISIBLE
                     TarefaBdPerguntas(this, programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-                })
+                }
             } else {
-                (rootView.findViewById<View>(R.id.btperguntar) as ImageButton).visibility = View.GONE
+                rootView.findViewById<ImageButton>(R.id.btperguntar).visibility = View.GONE
             }
             setViewAvaliacao()
         } else if (dataAgora.after(progDate.time) && programa!!.subhorario!!.isNotEmpty() && estaNaSubpalestra) { //trata avaliaçoes da sub-atividade em si
             if (programa!!.pergunta!!.isNotEmpty()) { //se tem campo pergunta, busca no BD
-                (if (!ConexaoInternet().isOnline(mcontext!!)) {
-                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
+                if (!ConexaoInternet().isOnline(mcontext!!)) {
+                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
                 } else {
                     TarefaBdPerguntas(this, programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-                })
+                }
             }
             setViewAvaliacao()
         }
@@ -410,8 +407,8 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             setViewPalestrantes()
         }
         if (temSubpalestra && !estaNaSubpalestra) {  //trata sub-atividades das palestras
-            val layout_principal_atividades = View.inflate(mcontext!!, R.layout.programadetalhes_subpalestras, null)
-            linearLayoutVertical!!.addView(layout_principal_atividades)
+            val layoutSubAtividades = View.inflate(mcontext!!, R.layout.programadetalhes_subpalestras, null)
+            linearLayoutVertical!!.addView(layoutSubAtividades)
             listSubPalestrasSimples!!.sortWith(Comparator { p1, p2 -> p1.subhorario!!.compareTo(p2.subhorario!!) })
             val subAtvAdaptador = ProgramaAdapter(mcontext!!, listSubPalestrasSimples!!, true, false, false)
             subAtvAdaptador.setListener(object : ProgramaAdapter.ProgramaAdapterDelegate {
@@ -431,9 +428,9 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
 
                 override fun filtrou(lista: ArrayList<Programa>) {}
             })
-            (layout_principal_atividades.findViewById<View>(R.id.listviewSubAtv) as ListViewCustom).adapter = subAtvAdaptador
-            (layout_principal_atividades.findViewById<View>(R.id.listviewSubAtv) as ListViewCustom).isFocusable = false
-            (layout_principal_atividades.findViewById<View>(R.id.listviewSubAtv) as ListViewCustom).onItemClickListener = object : AdapterView.OnItemClickListener {
+            layoutSubAtividades.findViewById<ListViewCustom>(R.id.listviewSubAtv).adapter = subAtvAdaptador
+            layoutSubAtividades.findViewById<ListViewCustom>(R.id.listviewSubAtv).isFocusable = false
+            layoutSubAtividades.findViewById<ListViewCustom>(R.id.listviewSubAtv).onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id1: Long) {
 
                     val args = Bundle()
@@ -455,25 +452,22 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
     }
 
     private fun setViewInformacoesSubatividades() {
-        val atividades_informacoes_01: ConstraintLayout
-        atividades_informacoes_01 = View.inflate(mcontext!!, R.layout.programadetalhes_informacoes_subativ, null) as ConstraintLayout
+        val viewInfosSub = View.inflate(mcontext!!, R.layout.programadetalhes_informacoes_subativ, null) as ConstraintLayout
 
-        linearLayoutVertical!!.addView(atividades_informacoes_01)  //cabeçalho da program atividade, dados fixos
+        linearLayoutVertical!!.addView(viewInfosSub)  //cabeçalho da program atividade, dados fixos
 
-        val atividades_informacoes_02 = atividades_informacoes_01
+        viewInfosSub.findViewById<TextView>(R.id.tvtituloprincipal).text = programa!!.titulo      //titulo
+        viewInfosSub.findViewById<TextView>(R.id.tvTituloSub).text = programa!!.subtitulo!!  //tema/tipo
+        viewInfosSub.findViewById<TextView>(R.id.tvHorarioSub).text = programa!!.subhorario!!.replace(" ", " - ")  //horario
+        viewInfosSub.findViewById<TextView>(R.id.tvSalaSub).text = programa!!.sala!!  //sala
+        val comZeroEsquerda = if (FormatarConstantesIdioma(mcontext!!).mesPorExtenso(-1) == "") 11 else if (Integer.parseInt(programa!!.dia!!) <= 10) 0 else 11
 
-        (atividades_informacoes_02.findViewById<View>(R.id.tvtituloprincipal) as TextView).text = programa!!.titulo      //titulo
-        (atividades_informacoes_02.findViewById<View>(R.id.tvTituloSub) as TextView).text = programa!!.subtitulo!!  //tema/tipo
-        (atividades_informacoes_02.findViewById<View>(R.id.tvHorarioSub) as TextView).text = programa!!.subhorario!!.replace(" ", " - ")  //horario
-        (atividades_informacoes_02.findViewById<View>(R.id.tvSalaSub) as TextView).text = programa!!.sala!!  //sala
-        val procvar = if (FormatarConstantesIdioma(mcontext!!).mesPorExtenso(-1) == "") 11 else if (Integer.parseInt(programa!!.dia!!) <= 10) 0 else 11
-
-        (atividades_informacoes_02.findViewById<View>(R.id.tvDataSub) as TextView).text = FormatarConstantesIdioma(mcontext!!).dataPorExtenso(programa!!.dia!!, procvar)    //data por extenso
-        (atividades_informacoes_02.findViewById<View>(R.id.ivSalaSub) as ImageView).visibility = if (programa!!.sala!!.isNotEmpty()) View.VISIBLE else View.GONE //icone sala
-        (atividades_informacoes_02.findViewById<View>(R.id.tvSalaSub) as TextView).visibility = if (programa!!.sala!!.isNotEmpty()) View.VISIBLE else View.GONE //sala
+        viewInfosSub.findViewById<TextView>(R.id.tvDataSub).text = FormatarConstantesIdioma(mcontext!!).dataPorExtenso(programa!!.dia!!, comZeroEsquerda)    //data por extenso
+        viewInfosSub.findViewById<ImageView>(R.id.ivSalaSub).visibility = if (programa!!.sala!!.isNotEmpty()) View.VISIBLE else View.GONE //icone sala
+        viewInfosSub.findViewById<TextView>(R.id.tvSalaSub).visibility = if (programa!!.sala!!.isNotEmpty()) View.VISIBLE else View.GONE //sala
         val atvCor = if (programa!!.cor!!.isNotEmpty()) programa!!.cor!! else "#c5c5c5"
         val atvCor2 = if (atvCor.contains("#")) atvCor else "#$atvCor"
-        atividades_informacoes_02.findViewById<View>(R.id.viewCorSub).setBackgroundColor(Color.parseColor(atvCor2))  //background cor
+        viewInfosSub.findViewById<View>(R.id.viewCorSub).setBackgroundColor(Color.parseColor(atvCor2))  //background cor
     }
 
     class AdicionaisCurtir {
@@ -883,13 +877,13 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         viewComPerguntas = View.inflate(mcontext!!, R.layout.programadetalhes_comperguntas, null) as ConstraintLayout
         linearLayoutVertical!!.addView(viewComPerguntas, 2)
 
-        val shape = ContextCompat.getDrawable(mcontext!!, R.drawable.borda_arredondada_25) as LayerDrawable
+        val drawable = ContextCompat.getDrawable(mcontext!!, R.drawable.borda_arredondada_25) as LayerDrawable
 
-        val shape1 = shape.findDrawableByLayerId(R.id.shape) as GradientDrawable
-        shape1.setColor(Color.parseColor("#f15243"))
+        val shape = drawable.findDrawableByLayerId(R.id.shape) as GradientDrawable
+        shape.setColor(Color.parseColor("#f15243"))
 
         val botao = viewComPerguntas!!.findViewById<Button>(R.id.btEnviarPerguntaC)
-        botao.background = shape
+        botao.background = drawable
 
 
         viewComPerguntas!!.findViewById<Button>(R.id.btEnviarPerguntaC).setOnClickListener(object : View.OnClickListener {
@@ -1025,11 +1019,11 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         /******** Avaliação View  ***********/
 
         listaBtStars = ArrayList()
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar1) as ImageButton)
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar2) as ImageButton)
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar3) as ImageButton)
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar4) as ImageButton)
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar5) as ImageButton)
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar1))
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar2))
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar3))
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar4))
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar5))
 
         //sinaliza pros botões qual sua posição
         viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar1).tag = 1
@@ -1105,12 +1099,12 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             endTime = calendarioTermino.timeInMillis
 
             if (acao == "adicionar evento") {
-                val v = criarUriEvento()
+                val valoresEvento = criarUriEvento()
                 if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                     return
                 }
                 // Efetua o insert da atividade no CalendarContract.Events.CONTENT_URI
-                val eventoID = mcontext!!.contentResolver.insert(CalendarContract.Events.CONTENT_URI, v)!!.lastPathSegment!!.toInt()
+                val eventoID = mcontext!!.contentResolver.insert(CalendarContract.Events.CONTENT_URI, valoresEvento)!!.lastPathSegment!!.toInt()
                 criarAlarmeEvento(eventoID)
                 val alerta = AlertDialog.Builder(activity)
                 alerta.setTitle(resources.getString(R.string.Atividadesalvanoseucalendário) )
@@ -1340,8 +1334,8 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
 
         // habilita o botão de enviar a pergunta quando há texto
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            val v: Button = customViewPerguntar!!.findViewById<Button>(R.id.btEnviarPergunta2)
-            v.isEnabled = s.isNotEmpty()
+            val btEnviar = customViewPerguntar!!.findViewById<Button>(R.id.btEnviarPergunta2)
+            btEnviar.isEnabled = s.isNotEmpty()
         }
 
         override fun afterTextChanged(s: Editable) {
@@ -1377,11 +1371,10 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             parametros["tabela"] = "xxcabas_avaliacao_atividades"
             parametros["atividade_id"] = programaRef.get()!!.id!!
             parametros["condicao"] = if (avaliacaoRef.get()!! == 0) "buscar" else "inserir"
-            val resul: String = ConexaoServidor.executaHttpPostParametros(
+            return ConexaoServidor.executaHttpPostParametros(
                 "http://www.app-servidor.example/app/config/avaliacao_atividades2018.php",
                 parametros, fragmentRef.get()!!.mcontext!!
             )
-            return resul
         }
 
         override fun onPostExecute(s: String?) {
@@ -1429,9 +1422,9 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                 val dbHelper = DBAdapter(mcontext)
                 if (avaliacaoRef.get() != null && avaliacaoRef.get() == 0) {
                     val avaliacao = dbHelper.buscarAtividadeAvaliada(programaRef.get()!!.id!!)
-                    for (i in fragmentRef.get()!!.listaBtStars!!) {
-                        i.isSelected = true
-                        if (i.tag == avaliacao!!.toInt()) {
+                    for (botaoEstrela in fragmentRef.get()!!.listaBtStars!!) {
+                        botaoEstrela.isSelected = true
+                        if (botaoEstrela.tag == avaliacao!!.toInt()) {
                             break
                         }
                     }
