@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.Menu
@@ -73,8 +74,8 @@ class Notas_Escrever_fragment : Fragment(), View.OnFocusChangeListener {
             etTexto!!.setSelection(etTexto!!.text.length)
         } else {
             if (arguments!!.getParcelable<Expositor>("expo") != null) {
-                val expo1 = arguments!!.getParcelable<Expositor>("expo") as Expositor
-                nomeExpAtiv = expo1.id.toString() + "-" + expo1.empresa
+                val expositor = arguments!!.getParcelable<Expositor>("expo") as Expositor
+                nomeExpAtiv = expositor.id.toString() + "-" + expositor.empresa
                 tipoNota = "Expositores"
             } else if (arguments!!.getParcelable<Programa>("prg") != null) {
                 val prg = arguments!!.getParcelable<Programa>("prg") as Programa
@@ -97,7 +98,7 @@ class Notas_Escrever_fragment : Fragment(), View.OnFocusChangeListener {
         for (i in 0 until menu!!.size()) {
             menu.getItem(i).isVisible = false
         }
-        if (mostrarMenuItens == true) {
+        if (mostrarMenuItens) {
             menu.getItem(4).isVisible = true
         }
         if (nota != null) {
@@ -118,17 +119,17 @@ class Notas_Escrever_fragment : Fragment(), View.OnFocusChangeListener {
                 alertDialogBuilder.setMessage(mcontext!!.getString(R.string.Desejasalvarsuasalterações_))
                 alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert)
                 alertDialogBuilder.setNeutralButton(mcontext!!.resources.getString(R.string.Cancelar), object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface?, i: Int) {
-                        activity!!.supportFragmentManager.popBackStack("notas_escrever", 1)
-                        di!!.cancel()
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
+                        activity!!.supportFragmentManager.popBackStack("notas_escrever", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                        dialog!!.cancel()
                     }
 
                 })
                 alertDialogBuilder.setPositiveButton(mcontext!!.resources.getString(R.string.Salvar), object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface?, i: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         datasource!!.atualizarNota(etTexto!!.text.toString(), nota!!.posicao, data!!, hora!!)
-                        activity!!.supportFragmentManager.popBackStack("notas_escrever", 1)
-                        di!!.cancel()
+                        activity!!.supportFragmentManager.popBackStack("notas_escrever", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                        dialog!!.cancel()
                     }
 
                 })
@@ -171,12 +172,12 @@ class Notas_Escrever_fragment : Fragment(), View.OnFocusChangeListener {
 
                 val fragment = activity!!.supportFragmentManager.findFragmentByTag("usuariomeuevento")
                 if(fragment is UsuarioMeuEvento){
-                    delegate = fragment as DelegateNotaSalva
+                    delegate = fragment
                     delegate!!.clicouBotaoSalvarNota()
                 }
 
 
-                activity!!.supportFragmentManager.popBackStack("notas_escrever", 1)
+                activity!!.supportFragmentManager.popBackStack("notas_escrever", FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
             }
         }

@@ -122,11 +122,9 @@ class Notas_fragment : Fragment(), AdapterView.OnItemClickListener {
 
         })
 
-        val listViewNotas2 = v.findViewById<ListView>(R.id.listViewTabela)
-        listViewNotas2.onItemClickListener = this
+        listViewNotas.onItemClickListener = this
 
-        val listViewNotas3 = v.findViewById<ListView>(R.id.listViewTabela)
-        listViewNotas3.dividerHeight = 0
+        listViewNotas.dividerHeight = 0
 
         tela.setTitle(activity.resources.getString(R.string.Minhasanotações))
 
@@ -180,9 +178,9 @@ class Notas_fragment : Fragment(), AdapterView.OnItemClickListener {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
 
-        val notaSelecionada = listaNotasTab!![i]
+        val notaSelecionada = listaNotasTab!![position]
 
         irParaNotasEscreverFragment(notaSelecionada)
     }
@@ -206,7 +204,6 @@ class Notas_fragment : Fragment(), AdapterView.OnItemClickListener {
         notas_escrever_fragment.arguments = args
 
         // navegando para notas_escrever_fragment
-        val activity = activity
         val fragmentManager = activity!!.supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.frame_container, notas_escrever_fragment, "notas_escrever")

@@ -63,10 +63,10 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
         this.container = container!!
         this.mcontext = activity!!.applicationContext
 
-        viewbanner = rootView.findViewById<View>(R.id.viewBanner) as RelativeLayout
+        viewbanner = rootView.findViewById(R.id.viewBanner)
         ControladorViewBanner(viewbanner!!, this.mcontext, this.activity!!.supportFragmentManager)
 
-        listView = rootView.findViewById<View>(R.id.listprg) as ListView
+        listView = rootView.findViewById(R.id.listprg)
         listView!!.onItemClickListener = this
 
         listView!!.setBackgroundColor(Color.WHITE)
@@ -127,11 +127,10 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
 
     fun abrirPopupNaPosicao(position: Int) {
 
-        val prg: Programa = listaPalestrante!![position]
-        val programaPales: Programa = prg
-        val inflater = View.inflate(this.mcontext, R.layout.programadetalhes_popuppalestrante, null)
+        val programaPales: Programa = listaPalestrante!![position]
+        val layout = View.inflate(this.mcontext, R.layout.programadetalhes_popuppalestrante, null)
 
-        mPopupWindowPales = PopupWindow(inflater, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        mPopupWindowPales = PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mPopupWindowPales!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#B3000000")))
 
         mPopupWindowPales!!.showAtLocation(this.rootView.findViewById<RelativeLayout>(R.id.layoutTabelaGenerica), Gravity.CENTER, 0, 0)
@@ -139,24 +138,24 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mPopupWindowPales!!.elevation = 5.0f
 
-        val btX = inflater!!.findViewById<Button>(R.id.btXpales)
-        btX!!.setOnClickListener {
+        val btX = layout.findViewById<Button>(R.id.btXpales)
+        btX.setOnClickListener {
             mPopupWindowPales!!.dismiss()
             mPopupWindowPales = null
 
             MeuSingleton.instance.posicaoPalesSelecionado = null
         }
 
-        inflater.findViewById<TextView>(R.id.tvnomepalestrante).text = programaPales.nome
-        inflater.findViewById<TextView>(R.id.tvempresapalestrante).text = programaPales.empresa
-        inflater.findViewById<TextView>(R.id.tvempresapalestrante).visibility = if (programaPales.empresa!!.length == 0) View.GONE else View.VISIBLE
-        inflater.findViewById<TextView>(R.id.tvemailpalestrante).text = programaPales.email
-        inflater.findViewById<TextView>(R.id.tvemailpalestrante).visibility = if (programaPales.email!!.isEmpty()) View.GONE else View.VISIBLE
-        inflater.findViewById<TextView>(R.id.tvCv).text = programaPales.minicv
-        inflater.findViewById<TextView>(R.id.tvCv).visibility = if (programaPales.minicv!!.isEmpty()) View.GONE else View.VISIBLE
-        inflater.findViewById<ImageButton>(R.id.btEmail).visibility = if (programaPales.email!!.isEmpty()) View.GONE else View.VISIBLE
+        layout.findViewById<TextView>(R.id.tvnomepalestrante).text = programaPales.nome
+        layout.findViewById<TextView>(R.id.tvempresapalestrante).text = programaPales.empresa
+        layout.findViewById<TextView>(R.id.tvempresapalestrante).visibility = if (programaPales.empresa!!.length == 0) View.GONE else View.VISIBLE
+        layout.findViewById<TextView>(R.id.tvemailpalestrante).text = programaPales.email
+        layout.findViewById<TextView>(R.id.tvemailpalestrante).visibility = if (programaPales.email!!.isEmpty()) View.GONE else View.VISIBLE
+        layout.findViewById<TextView>(R.id.tvCv).text = programaPales.minicv
+        layout.findViewById<TextView>(R.id.tvCv).visibility = if (programaPales.minicv!!.isEmpty()) View.GONE else View.VISIBLE
+        layout.findViewById<ImageButton>(R.id.btEmail).visibility = if (programaPales.email!!.isEmpty()) View.GONE else View.VISIBLE
 
-        inflater.findViewById<ImageButton>(R.id.btEmail).setOnClickListener {
+        layout.findViewById<ImageButton>(R.id.btEmail).setOnClickListener {
 
             MeuSingleton.instance.chamouActionSend = true
             MeuSingleton.instance.mandandoEmail = true
@@ -166,9 +165,9 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
         }
 
         if (programaPales.foto!!.length > 0)
-            Picasso.get().load(programaPales.foto!!).placeholder(VerificaDrawable().getDrawable(this.mcontext, R.drawable.foto_padrao)).into(inflater.findViewById<ShapedImageView>(R.id.ivfotopales))
+            Picasso.get().load(programaPales.foto!!).placeholder(VerificaDrawable().getDrawable(this.mcontext, R.drawable.foto_padrao)).into(layout.findViewById<ShapedImageView>(R.id.ivfotopales))
         else
-            inflater.findViewById<ShapedImageView>(R.id.ivfotopales).setImageDrawable(VerificaDrawable().getDrawable(this.mcontext, R.drawable.foto_padrao))
+            layout.findViewById<ShapedImageView>(R.id.ivfotopales).setImageDrawable(VerificaDrawable().getDrawable(this.mcontext, R.drawable.foto_padrao))
 
         /// ############# montando a listview ###############
 
@@ -185,16 +184,13 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
         listaPalestras.sortWith(ProgramaOrdemComparator)
 
         val programaAdapter = ProgramaAdapter(this.mcontext, listaPalestras, false, false, true)
-        inflater.findViewById<ListViewCustom>(R.id.listviewPales).adapter = programaAdapter
-        inflater.findViewById<ListViewCustom>(R.id.listviewPales).isFocusable = false
-        inflater.findViewById<ListViewCustom>(R.id.listviewPales).onItemClickListener = object : AdapterView.OnItemClickListener {
+        layout.findViewById<ListViewCustom>(R.id.listviewPales).adapter = programaAdapter
+        layout.findViewById<ListViewCustom>(R.id.listviewPales).isFocusable = false
+        layout.findViewById<ListViewCustom>(R.id.listviewPales).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-                val mBundle: Bundle?
-                val programa: Programa?
-
-                mBundle = Bundle()
-                programa = listaPalestras[position]
+                val mBundle = Bundle()
+                val programa = listaPalestras[position]
                 mBundle.putParcelable("prg", programa)
 
                 val programaFrag = ProgramaDetalhes_Fragment()
@@ -222,14 +218,14 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
 
     private fun montarArrayTabela(listPrg: List<Programa>) {
 
-        var listaIcones = ArrayList<String>()
+        var listaNomes = ArrayList<String>()
         var listSemDuplicidade = ArrayList<Programa>()
         listaPalestrante = ArrayList<Programa>()
 
         for (programa in listPrg) {
 
-            if (programa.nome != "" && !listaIcones.contains(programa.nome)) {
-                listaIcones.add(programa.nome!!)
+            if (programa.nome != "" && !listaNomes.contains(programa.nome)) {
+                listaNomes.add(programa.nome!!)
                 listSemDuplicidade.add(programa)
             }
         }

@@ -73,12 +73,12 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
         firebaseAnalytics.setCurrentScreen(activity as AtividadePrincipal, aP!!.title.toString(), "atividadeprincipal")
         if (arguments!!.getParcelable<Parcelable>("programa") != null){programa = arguments!!.getParcelable("programa")}
         TarefaBdPerguntas(this,programa!!,"",true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        val gradient2 = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_25) as LayerDrawable
-        val gradientDrawable2 = gradient2.findDrawableByLayerId(R.id.shape) as GradientDrawable
+        val drawable = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_25) as LayerDrawable
+        val shape = drawable.findDrawableByLayerId(R.id.shape) as GradientDrawable
         val color = Color.parseColor("#f15243")// red color
-        gradientDrawable2.setColor(color)
+        shape.setColor(color)
         val btEnviar = rootView.findViewById<Button>(R.id.btEnviarPergunta)
-        btEnviar.background = gradient2
+        btEnviar.background = drawable
         rootView.findViewById<Button>(R.id.btEnviarPergunta).setOnClickListener {
             popupEnviarPergunta()
         }
@@ -105,12 +105,12 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
                 break
             }
         }
-        val gradient2 = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
-        val gradientDrawable2 = gradient2.findDrawableByLayerId(R.id.shape) as GradientDrawable
+        val drawable = ContextCompat.getDrawable(mcontext, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
+        val shape = drawable.findDrawableByLayerId(R.id.shape) as GradientDrawable
         val color = Color.parseColor(cor)
-        gradientDrawable2.setColor(color)
+        shape.setColor(color)
         val tvIniciaisNome = boxView.findViewById<TextView>(R.id.tvIniciaisNome)
-        tvIniciaisNome.background = gradient2
+        tvIniciaisNome.background = drawable
         val nomeCompleto = pergunta.nomeUsuario
         val nomeTrim = nomeCompleto!!.trim()
         val palavras = nomeTrim.split(" ")
@@ -201,10 +201,10 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
         }
 
         //ajustando constraint
-        val relE = customViewPerguntar!!.findViewById<RelativeLayout>(R.id.rel1)
-        val radioParms= relE.layoutParams as ConstraintLayout.LayoutParams
-        radioParms.setMargins(radioParms.leftMargin, ClasseApoio(mcontext).dipToPixels(60f).toInt(), radioParms.rightMargin, ClasseApoio(mcontext).dipToPixels(80f).toInt())
-        relE.layoutParams = radioParms
+        val rel1 = customViewPerguntar!!.findViewById<RelativeLayout>(R.id.rel1)
+        val relParams= rel1.layoutParams as ConstraintLayout.LayoutParams
+        relParams.setMargins(relParams.leftMargin, ClasseApoio(mcontext).dipToPixels(60f).toInt(), relParams.rightMargin, ClasseApoio(mcontext).dipToPixels(80f).toInt())
+        rel1.layoutParams = relParams
 
         // teclado visível: remove as margens e esconde rel2
         rootView.viewTreeObserver.addOnGlobalLayoutListener {
@@ -212,25 +212,25 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
             rootView.getWindowVisibleDisplayFrame(r)
             val heightDiff = rootView.getRootView().getHeight() - r.bottom
             if (heightDiff > rootView.getRootView().getHeight() * 0.15) {
-                radioParms.setMargins(radioParms.leftMargin, 0, radioParms.rightMargin, 0)
+                relParams.setMargins(relParams.leftMargin, 0, relParams.rightMargin, 0)
                 customViewPerguntar!!.findViewById<RelativeLayout>(R.id.rel2).visibility = View.GONE
             }
             else {
-                radioParms.setMargins(radioParms.leftMargin, ClasseApoio(mcontext).dipToPixels(60f).toInt(), radioParms.rightMargin, ClasseApoio(mcontext).dipToPixels(80f).toInt())
+                relParams.setMargins(relParams.leftMargin, ClasseApoio(mcontext).dipToPixels(60f).toInt(), relParams.rightMargin, ClasseApoio(mcontext).dipToPixels(80f).toInt())
                 customViewPerguntar!!.findViewById<RelativeLayout>(R.id.rel2).visibility = View.VISIBLE
             }
-            customViewPerguntar!!.findViewById<RelativeLayout>(R.id.rel1).layoutParams = radioParms
+            customViewPerguntar!!.findViewById<RelativeLayout>(R.id.rel1).layoutParams = relParams
 
         }
     }
 
     private inner class GenericTextWatcher : TextWatcher {
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             customViewPerguntar!!.findViewById<Button>(R.id.btEnviarPergunta2).isEnabled = charSequence.isNotEmpty()
         }
 
@@ -334,15 +334,15 @@ class Perguntas_Fragment : android.support.v4.app.Fragment() {
                         val nLinhas = jArray.length()
                         for (i in 0 until nLinhas) {
                             val json = jArray.getJSONObject(i)
-                            val s = Pergunta()
-                            s.pergunta = json.getString("pergunta")
-                            s.nomeUsuario = json.getString("nome")
-                            s.fotoUsuario = json.getString("foto")
-                            s.id_atividade = json.getString("atividade_id")
-                            s.data = json.getString("horario")
-                            s.status = json.getString("status")
-                            s.id_visitante = json.getString("usuario_id")
-                            perguntas.add(s)
+                            val novaPergunta = Pergunta()
+                            novaPergunta.pergunta = json.getString("pergunta")
+                            novaPergunta.nomeUsuario = json.getString("nome")
+                            novaPergunta.fotoUsuario = json.getString("foto")
+                            novaPergunta.id_atividade = json.getString("atividade_id")
+                            novaPergunta.data = json.getString("horario")
+                            novaPergunta.status = json.getString("status")
+                            novaPergunta.id_visitante = json.getString("usuario_id")
+                            perguntas.add(novaPergunta)
                         }
                     }
                     catch (e: java.lang.Exception) {

@@ -39,9 +39,9 @@ class Planta_Feira_Fragment : Fragment(), DelegateAtividadePrincipal {
         mcontext = activity!!.applicationContext
         setHasOptionsMenu(true)
 
-        val mainActivit: AtividadePrincipal? = activity as AtividadePrincipal?
-        mainActivit!!.mDrawerToggle!!.isDrawerIndicatorEnabled = arguments!!.getBoolean("MenuIconeAtivo")
-        mainActivit.title = MeuSingleton.instance.tituloBarra
+        val atividadePrincipal: AtividadePrincipal? = activity as AtividadePrincipal?
+        atividadePrincipal!!.mDrawerToggle!!.isDrawerIndicatorEnabled = arguments!!.getBoolean("MenuIconeAtivo")
+        atividadePrincipal.title = MeuSingleton.instance.tituloBarra
         val mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity!!.applicationContext)
         mFirebaseAnalytics.setCurrentScreen(activity!!, MeuSingleton.instance.tituloBarra, "atividadeprincipal")
 
@@ -74,15 +74,15 @@ class Planta_Feira_Fragment : Fragment(), DelegateAtividadePrincipal {
             var bitmap: Bitmap? = null
             try {
                 val url = URL(fragmentRef.get()?.strUrlMap ?: return null)
-                val cx: URLConnection = url.openConnection()
-                cx.connectTimeout = 2000
-                cx.readTimeout = 1000
-                cx.connect()
-                bitmap = BitmapFactory.decodeStream(cx.getInputStream())
+                val conexao: URLConnection = url.openConnection()
+                conexao.connectTimeout = 2000
+                conexao.readTimeout = 1000
+                conexao.connect()
+                bitmap = BitmapFactory.decodeStream(conexao.getInputStream())
             } catch (ex: SocketTimeoutException) {
                 ex.printStackTrace()
-            } catch (e1: IOException) {
-                e1.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
 
             return bitmap

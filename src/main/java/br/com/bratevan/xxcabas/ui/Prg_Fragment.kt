@@ -88,12 +88,12 @@ class Prg_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
         listView = rootView.findViewById(R.id.listView)
         listView!!.onItemClickListener = this
         listView!!.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScrollStateChanged(absListView: AbsListView, i: Int) { //quando está rolando a tela esconde o teclado
+            override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) { //quando está rolando a tela esconde o teclado
                 val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(searchView!!.windowToken, 0)
             }
 
-            override fun onScroll(absListView: AbsListView, i: Int, i1: Int, i2: Int) {}
+            override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {}
         })
         btEsq = rootView.findViewById(R.id.btnEsq)
         btDir = rootView.findViewById(R.id.btnDir)
@@ -217,13 +217,13 @@ class Prg_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
     override fun clicouAplicarFiltro(listaAtivFiltro: ArrayList<String>, listaSalaFiltro: ArrayList<String>) {
         listAtividadesSelec = listaAtivFiltro
         listSalasSelec = listaSalaFiltro
-        filtroAtivo = if (listaAtivFiltro.size != 0 || listaSalaFiltro.size != 0) true else false
+        filtroAtivo = listaAtivFiltro.size != 0 || listaSalaFiltro.size != 0
         adapter!!.filtrarCategoria(listaAtivFiltro, listaSalaFiltro)
     }
 
     override fun onClick(view: View) {
         if (strDia == "30" && view === btDir) strDia = "01" else if (strDia == "01" && view === btEsq) strDia = "30" else {
-            var dia = if (view === btDir) strDia!!.toInt() + 1 else strDia!!.toInt() - 1
+            val dia = if (view === btDir) strDia!!.toInt() + 1 else strDia!!.toInt() - 1
             strDia = dia.toString()
             //ALTERAÇÃO DO DIA, OU FICAM DUAS CASAS OU UMA SOMENTE
             if (strDia!!.toInt() < 10) strDia = "0$strDia"
@@ -257,15 +257,15 @@ class Prg_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
         }
     }
 
-    override fun onItemClick(adapterView: AdapterView<*>?, view: View, i: Int, l: Long) {
+    override fun onItemClick(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
         if (textoBarraPesquisa != null && textoBarraPesquisa != "") {
             searchView!!.setQuery(textoBarraPesquisa, true)
             searchView!!.clearFocus()
             listaProgTabela = MeuSingleton.instance.listProgsFiltradosOuBuscados
         } else if (MeuSingleton.instance.listProgsFiltradosOuBuscados != null) listaProgTabela = MeuSingleton.instance.listProgsFiltradosOuBuscados
-        val programa = listaProgTabela!![i]
+        val programa = listaProgTabela!![position]
         if (programa.sala!! == "" && programa.tipoatividade!! != "") clicouItemPrograma(programa) else if (programa.sala!! != "") clicouItemPrograma(programa)
-        MeuSingleton.instance.posicaoProgramaSelecionado = i.toString()
+        MeuSingleton.instance.posicaoProgramaSelecionado = position.toString()
     }
 
     private fun clicouItemPrograma(prgSelecionado: Programa) {

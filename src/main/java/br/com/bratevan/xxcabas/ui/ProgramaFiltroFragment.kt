@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -72,9 +73,8 @@ class ProgramaFiltroFragment : Fragment(), View.OnClickListener {
             listaOrdem.sortWith(Comparator { o1, o2 -> Normalizer.normalize(o1.tipoatividade!!, Normalizer.Form.NFD).replace("[^\\p{ASCII}]".toRegex(),
                     "").compareTo(Normalizer.normalize(o2.tipoatividade!!, Normalizer.Form.NFD).replace("[^\\p{ASCII}]".toRegex(), ""),true) })
             colocarListAtividadesEmOrdemAlfabetica(listAtividades!!)
-            var idx = 0
-            for (i in listaOrdem)
-                listCores!!.add(listaOrdem[idx++].cor!!)
+            for (programa in listaOrdem)
+                listCores!!.add(programa.cor!!)
         }
 
         if (listAtividades != null) setarViewAtividades()
@@ -178,7 +178,7 @@ class ProgramaFiltroFragment : Fragment(), View.OnClickListener {
                 delegate = frag
                 delegate!!.clicouAplicarFiltro(listAtividadesSelec!!, listSalasSelec!!)
 
-                activity!!.supportFragmentManager.popBackStack("filtroprograma", 1)
+                activity!!.supportFragmentManager.popBackStack("filtroprograma", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         }
         return super.onOptionsItemSelected(item)

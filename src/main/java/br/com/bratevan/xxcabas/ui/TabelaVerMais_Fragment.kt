@@ -169,7 +169,7 @@ class TabelaVerMais_Fragment:Fragment(){
         if (Build.VERSION.SDK_INT >= 21) {
             mPopupWindowPales!!.elevation = 5.0f
         }
-        mLayoutView!!.btXpales!!.setOnClickListener {
+        mLayoutView.btXpales.setOnClickListener {
             mPopupWindowPales!!.dismiss()
             mPopupWindowPales = null
             MeuSingleton.instance.posicaoPalesSelecionado = null
@@ -215,9 +215,9 @@ class TabelaVerMais_Fragment:Fragment(){
         mLayoutView.listviewPales.isFocusable = false
 
 
-        mLayoutView.listviewPales.setOnItemClickListener { _, _, posi, _ ->
+        mLayoutView.listviewPales.setOnItemClickListener { _, _, posicao, _ ->
             val programaDetalhes = Bundle()
-            programaDetalhes.putParcelable("prg", palestras[posi])
+            programaDetalhes.putParcelable("prg", palestras[posicao])
             val fragment = ProgramaDetalhes_Fragment()
             fragment.arguments = programaDetalhes
             activity!!.supportFragmentManager!!.beginTransaction()
