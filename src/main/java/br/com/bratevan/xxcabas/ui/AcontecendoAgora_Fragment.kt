@@ -89,18 +89,18 @@ class AcontecendoAgora_Fragment : Fragment(), DelegateAtividadePrincipal {
 
                 override fun filtrou(lista: ArrayList<Programa>) {}
             })
-            val rv = rootView.findViewById<View>(R.id.listViewAgora) as ListView
-            rv.adapter = adapterAtividades
+            val listViewAgora = rootView.findViewById<ListView>(R.id.listViewAgora)
+            listViewAgora.adapter = adapterAtividades
             if (listaatividades!!.size > 0) {
                 zeroatividades = false
             }
         }
 
 
-        val c = rootView.findViewById<View>(R.id.tvSemAtividade) as TextView
-        c.visibility = if (zeroatividades) View.VISIBLE else View.GONE
+        val tvSemAtividade = rootView.findViewById<TextView>(R.id.tvSemAtividade)
+        tvSemAtividade.visibility = if (zeroatividades) View.VISIBLE else View.GONE
 
-        val listView = rootView.findViewById<View>(R.id.listViewAgora) as ListView
+        val listView = rootView.findViewById<ListView>(R.id.listViewAgora)
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>, v: View, position: Int, id: Long) {
                 val prg = listaatividades!![position]

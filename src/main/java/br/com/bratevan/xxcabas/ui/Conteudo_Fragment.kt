@@ -42,10 +42,10 @@ import com.squareup.picasso.Picasso
 
 class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePrincipal {
     private lateinit var rootView: View
-    private var r: Runnable? = null
+    private var avancaImagem: Runnable? = null
     private var lineIndicator: PageIndicatorView? = null
     private lateinit var mcontext: Context
-    private var han: Handler? = null
+    private var handlerPager: Handler? = null
     private var telaBotoes: String? = null
     private var tituloBotao: String? = null
     private var scrollViewPT: ScrollView? = null
@@ -175,8 +175,7 @@ class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePri
 
             for (tela in listConteudo) {
                 if (tela.tela == conteudo) {
-                    val t = tela.titulo!!
-                    principal.title = t
+                    principal.title = tela.titulo!!
                     globalTitle = tela.titulo!!
                     break
                 }
@@ -203,8 +202,8 @@ class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePri
                         rootView.findViewById<ViewPager>(R.id.viewPager).visibility = View.GONE
 
                     }
-                    val v = tela.site!!
-                    if (v.length > 0) {
+                    val site = tela.site!!
+                    if (site.length > 0) {
                         telaBotoes = tela.tela
                         tituloBotao = tela.tituloBotao
                         setHasOptionsMenu(true)
@@ -228,8 +227,8 @@ class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePri
 
     override fun onPause() {
         super.onPause()
-        if (han != null) {
-            han!!.removeCallbacks(r)
+        if (handlerPager != null) {
+            handlerPager!!.removeCallbacks(avancaImagem)
         }
     }
 
@@ -268,11 +267,11 @@ class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePri
         return  super.onOptionsItemSelected(item)
     }
 
-    private fun setarViewPager(ct: Conteudo) {
+    private fun setarViewPager(conteudo: Conteudo) {
         rootView.findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
 
         val listaImagens = ArrayList<String>()
-        val saida = ct.imagemAd!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val saida = conteudo.imagemAd!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (im in saida) {
             listaImagens.add(im)
         }
@@ -288,20 +287,20 @@ class Conteudo_Fragment : Fragment(), View.OnClickListener, DelegateAtividadePri
 
         if (listaImagens.size > 1) {
             Handler().postDelayed({ lineIndicator!!.visibility = View.VISIBLE }, 1300)
-            han = Handler(Looper.getMainLooper())
+            handlerPager = Handler(Looper.getMainLooper())
 
-            r = object : Runnable {
+            avancaImagem = object : Runnable {
                 override fun run() {
                     if (rootView.findViewById<ViewPager>(R.id.viewPager).currentItem == listaImagens.size - 1) {
                         rootView.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(0, true)
                     } else {
                         (rootView.findViewById<ViewPager>(R.id.viewPager)).setCurrentItem(rootView.findViewById<ViewPager>(R.id.viewPager).currentItem + 1, true)
                     }
-                    han!!.postDelayed(this, 3000)
+                    handlerPager!!.postDelayed(this, 3000)
                 }
             }
             //@note roda no pager
-            han!!.postDelayed(r, 3000)
+            handlerPager!!.postDelayed(avancaImagem, 3000)
 
             lineIndicator!!.setViewPager(rootView.findViewById(R.id.viewPager))
         } else {

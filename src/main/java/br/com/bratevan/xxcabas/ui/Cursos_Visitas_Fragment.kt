@@ -51,18 +51,18 @@ class Cursos_Visitas_Fragment : Fragment(), OnItemClickListener, DelegateAtivida
 
         mcontext = activity!!.applicationContext
 
-        (v.findViewById<View>(R.id.listViewTabela) as ListView).setDivider(null)
-        (v.findViewById<View>(R.id.listViewTabela) as ListView).dividerHeight = 0
-        (v.findViewById<View>(R.id.layoutTabelaGenerica) as RelativeLayout).setBackgroundColor(
+        v.findViewById<ListView>(R.id.listViewTabela).setDivider(null)
+        v.findViewById<ListView>(R.id.listViewTabela).dividerHeight = 0
+        v.findViewById<RelativeLayout>(R.id.layoutTabelaGenerica).setBackgroundColor(
             Color.WHITE
         )
 
-        viewbanner = v.findViewById<View>(R.id.layoutCampaign) as RelativeLayout
+        viewbanner = v.findViewById(R.id.layoutCampaign)
 
         // Ativa Banner no fragment
         ControladorViewBanner(viewbanner!!, mcontext, activity!!.supportFragmentManager)
 
-        listView = v.findViewById<View>(R.id.listViewTabela) as ListView
+        listView = v.findViewById(R.id.listViewTabela)
 
         // Taps go to onItemClick, which indexes into lista, so lista must stay the same list the
         // adapter shows.
@@ -108,11 +108,11 @@ class Cursos_Visitas_Fragment : Fragment(), OnItemClickListener, DelegateAtivida
         // and the ListView keeps whatever adapter it already had.
         lista = ArrayList()
         if (listaCursosVisitas != null && listaCursosVisitas!!.size > 0) {
-            for (c in listaCursosVisitas!!) {
+            for (cursoVisita in listaCursosVisitas!!) {
                 // The match on tela is exact and case-sensitive: an argument "A" keeps only items
                 // whose tela is exactly "A".
-                if (c.tela == telaRequerida)
-                    lista!!.add(c)
+                if (cursoVisita.tela == telaRequerida)
+                    lista!!.add(cursoVisita)
             }
             val adapter = CursosVisitasAdapter(context, lista)
             listView!!.adapter = adapter
@@ -143,13 +143,13 @@ class Cursos_Visitas_Fragment : Fragment(), OnItemClickListener, DelegateAtivida
         val newFragment = Detalhes_TextoCss_Fragment()
         val args = Bundle()
         // position indexes the filtered lista, which is the same list given to the adapter.
-        val c = lista!![position]
+        val cursoVisita = lista!![position]
 
         // The position is saved as a string so onResume can restore the scroll after Back.
         MeuSingleton.instance.posicaoDetalhesTextoCssSelecionada = position.toString()
 
         // The detail fragment receives the item as a Parcelable together with the screen filter.
-        args.putParcelable("cursos_visitas", c)
+        args.putParcelable("cursos_visitas", cursoVisita)
         args.putString("telaRequerida", telaRequerida)
         newFragment.arguments = args
 

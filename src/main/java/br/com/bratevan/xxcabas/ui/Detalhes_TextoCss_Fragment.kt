@@ -35,14 +35,13 @@ class Detalhes_TextoCss_Fragment : Fragment() {
 
         setHasOptionsMenu(true)     // informar à atividade que o fragmento participa do menu de opções
         
-        val activityreference = activity
-        mcontext = activityreference!!.applicationContext
+        mcontext = activity!!.applicationContext
 
         val atividadeprincipal = activity as AtividadePrincipal?
         atividadeprincipal!!.mDrawerToggle!!.isDrawerIndicatorEnabled = false
         atividadeprincipal.title = MeuSingleton.instance.tituloBarra
         
-        wbText = rootView!!.findViewById<View>(R.id.wbConteudoAP) as WebView
+        wbText = rootView!!.findViewById(R.id.wbConteudoAP)
         wbText!!.setOnLongClickListener { true } // evitar o clique longo já que não há ação a ser tomada
         wbText!!.isLongClickable = false
 
@@ -83,7 +82,7 @@ class Detalhes_TextoCss_Fragment : Fragment() {
         // Botão de inscrição dos Cursos e Visitas
         if (tela == "visitas" || tela == "cursos") {
             if (cursosVisitas != null) {
-                val bt = rootView!!.findViewById<View>(R.id.btInscricao) as Button
+                val bt = rootView!!.findViewById<Button>(R.id.btInscricao)
 
                 if (cursosVisitas!!.botao_inscricao!!.isNotEmpty()) {
                     bt.visibility = View.VISIBLE

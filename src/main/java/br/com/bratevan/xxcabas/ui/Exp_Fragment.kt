@@ -59,18 +59,18 @@ class Exp_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
         mcontext = activity!!.applicationContext
 
         viewbanner = rootView.findViewById(R.id.view_banner)
-        ControladorViewBanner(viewbanner!!, mcontext!!, activity!!.supportFragmentManager)
+        ControladorViewBanner(viewbanner!!, mcontext, activity!!.supportFragmentManager)
 
         rootView.findViewById<ListView>(R.id.listView).onItemClickListener = this
 
         rootView.findViewById<ListView>(R.id.listView)
                 .setOnScrollListener(object : AbsListView.OnScrollListener {
-                    override fun onScrollStateChanged(absListView: AbsListView, i: Int) {
+                    override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
                         val inputMethodManager = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         inputMethodManager.hideSoftInputFromWindow(searchView!!.windowToken, 0)
                     }
 
-                    override fun onScroll(absListView: AbsListView, i: Int, i2: Int, i3: Int) {
+                    override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                     }
 
                 })
@@ -89,7 +89,7 @@ class Exp_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
 
         (activity as AtividadePrincipal).mDrawerToggle!!.isDrawerIndicatorEnabled = arguments!!.getBoolean("MenuIconeAtivo")
 
-        activity!!.setTitle(mcontext!!.getString(R.string.Expositores))
+        activity!!.setTitle(mcontext.getString(R.string.Expositores))
 
         return rootView
 
@@ -98,10 +98,10 @@ class Exp_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
     override fun onResume() {
         super.onResume()
 
-        FirebaseAnalytics.getInstance(mcontext).setCurrentScreen(activity as AtividadePrincipal, mcontext!!.getString(R.string.Expositores), "atividadeprincipal")
+        FirebaseAnalytics.getInstance(mcontext).setCurrentScreen(activity as AtividadePrincipal, mcontext.getString(R.string.Expositores), "atividadeprincipal")
 
         if (listExpositores != null && listExpositores!!.size > 0) {
-            adapter = ExpositorAdapter(mcontext!!, listExpositores!!, ConexaoInternet().isOnline(context!!), false)
+            adapter = ExpositorAdapter(mcontext, listExpositores!!, ConexaoInternet().isOnline(context!!), false)
             rootView.findViewById<ListView>(R.id.listView).isFocusable = true
             rootView.findViewById<ListView>(R.id.listView).adapter = adapter
 
@@ -185,24 +185,24 @@ class Exp_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
             if (posicaoItemFiltro != null && toastFiltro != null) toastFiltro!!.cancel()
             val dialogBuilder = AlertDialog.Builder(activity)
 
-            val view2 = View.inflate(context, R.layout.filtro_uma_categoria, null)
-            dialogBuilder.setView(view2)
+            val viewFiltro = View.inflate(context, R.layout.filtro_uma_categoria, null)
+            dialogBuilder.setView(viewFiltro)
             dialogBuilder.setTitle(context!!.resources.getString(R.string.Escolhaumproduto_serviço))
 
-            val listView = view2.findViewById<ListView>(R.id.listViewCateg)
+            val listView = viewFiltro.findViewById<ListView>(R.id.listViewCateg)
 
             listView.adapter = ExpFiltroAdapter(context, listCategorias, posicaoItemFiltro)
 
             alertDialog = dialogBuilder.create()
             alertDialog!!.show()
 
-            view2.findViewById<Button>(R.id.btnVoltarFiltro).setOnClickListener(object : View.OnClickListener {
+            viewFiltro.findViewById<Button>(R.id.btnVoltarFiltro).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     alertDialog!!.dismiss()
                 }
             })
 
-            val btLimparFiltro = view2.findViewById<Button>(R.id.btnLimparFiltro)
+            val btLimparFiltro = viewFiltro.findViewById<Button>(R.id.btnLimparFiltro)
             btLimparFiltro.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     adapter!!.filtrarCategoria("Todos")
@@ -219,24 +219,24 @@ class Exp_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
             }
             listView.onItemClickListener = object : AdapterView.OnItemClickListener {
 
-                override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+                override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
 
                     item.setIcon(R.drawable.ic_bt_filtro_on)
 
-                    escolheuCategoria(i)
+                    escolheuCategoria(position)
                 }
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
-    private fun escolheuCategoria(i: Int){
-        val temp = strCategoria
+    private fun escolheuCategoria(posicao: Int){
+        val categoriaAnterior = strCategoria
 
         listCategorias!!.sortWith(Comparator { s1, s2 -> if (s1 == "Todos") -1 else 0 })
 
-        strCategoria = listCategorias!![i]
-        if (strCategoria != temp && toastFiltro != null) {
+        strCategoria = listCategorias!![posicao]
+        if (strCategoria != categoriaAnterior && toastFiltro != null) {
             toastFiltro!!.cancel()
         }
         toastFiltro = Toast.makeText(context, context!!.resources.getString(R.string.Categoria_) + strCategoria, Toast.LENGTH_LONG)
@@ -244,9 +244,9 @@ class Exp_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
         adapter!!.filtrarCategoria(strCategoria)
         alertDialog!!.dismiss()
 
-        posicaoItemFiltro = i.toString()
+        posicaoItemFiltro = posicao.toString()
 
-        if (strCategoria != temp) {
+        if (strCategoria != categoriaAnterior) {
             rootView.findViewById<ListView>(R.id.listView).setSelection(0)
         }
     }
@@ -258,37 +258,37 @@ class Exp_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
     override fun onQueryTextChange(newText: String): Boolean {
         pesquisando = true
 
-        val listaPesquisa: Boolean
+        val achou: Boolean
         if (TextUtils.isEmpty(newText)) {
-            listaPesquisa = adapter!!.pesquisar("", strCategoria)
+            achou = adapter!!.pesquisar("", strCategoria)
         } else {
-            listaPesquisa = adapter!!.pesquisar(newText, strCategoria)
+            achou = adapter!!.pesquisar(newText, strCategoria)
         }
 
         textoBarraPesquisa = newText
 
-        rootView.findViewById<TextView>(R.id.tvSemResultados).setVisibility(if (listaPesquisa) View.INVISIBLE else View.VISIBLE)
+        rootView.findViewById<TextView>(R.id.tvSemResultados).setVisibility(if (achou) View.INVISIBLE else View.VISIBLE)
 
         return true
     }
 
-    override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
 
         MeuSingleton.instance.listaFrags = null
 
-        MeuSingleton.instance.posicaoExpoSelecionado = i.toString()
+        MeuSingleton.instance.posicaoExpoSelecionado = position.toString()
 
         searchView!!.clearFocus()
 
         val bundle = Bundle()
-        bundle.putParcelable("expo", listExpositores!![i])
+        bundle.putParcelable("expo", listExpositores!![position])
         val expositoresDetalhes_Fragment = ExpositoresDetalhes_Fragment()
         expositoresDetalhes_Fragment.arguments = bundle
         activity!!.supportFragmentManager.beginTransaction().replace(R.id.frame_container, expositoresDetalhes_Fragment ).addToBackStack(null).commit()
     }
 
     override fun avisoAtualizacaoAcabou() {
-        ControladorViewBanner(viewbanner!!,mcontext!!,  activity!!.supportFragmentManager)
+        ControladorViewBanner(viewbanner!!,mcontext,  activity!!.supportFragmentManager)
     }
 
     fun clicouBotaoVoltar(): Boolean {

@@ -62,8 +62,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
     var datasource: DBAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layout = inflater.inflate(R.layout.expositordetalhes_fragment, container, false)
-        rootView = layout
+        rootView = inflater.inflate(R.layout.expositordetalhes_fragment, container, false)
         setHasOptionsMenu(true)
         this.container = container!!
 
@@ -89,12 +88,12 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
 
         if (MeuSingleton.instance.listaFrags != null) {
             val fragmentManager = activity!!.supportFragmentManager
-            val programa = MeuSingleton.instance.listaFrags!!.last()
+            val fragsPrograma = MeuSingleton.instance.listaFrags!!.last()
 
-            if (programa.numeroPosicaoFrag == fragmentManager.backStackEntryCount.toString()) {
-                val expo = MeuSingleton.instance.listExpositoresTotais!![programa.numeroPosicaoObj!!.toInt()]
+            if (fragsPrograma.numeroPosicaoFrag == fragmentManager.backStackEntryCount.toString()) {
+                val expo = MeuSingleton.instance.listExpositoresTotais!![fragsPrograma.numeroPosicaoObj!!.toInt()]
                 abrirPopupMapa(expo)
-                MeuSingleton.instance.listaFrags!!.remove(programa)
+                MeuSingleton.instance.listaFrags!!.remove(fragsPrograma)
             }
 
             if (MeuSingleton.instance.listaFrags!!.size == 0) {
@@ -121,7 +120,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
 
     private fun setInfosDoExpositor() {
         val expositor: Expositor? = expositor
-        var int: Int
+        var itensVisiveis: Int
 
         if (expositor?.logotipo != "") {
             Picasso.get().load(expositor?.logotipo).into(rootView.findViewById<ImageView>(R.id.ivLogo))
@@ -136,28 +135,28 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
 
         rootView.findViewById<TextView>(R.id.tvContato)?.text = expositor?.nomeContato
         rootView.findViewById<LinearLayout>(R.id.layoutContato)?.visibility = if (expositor!!.nomeContato!!.length > 0) View.VISIBLE else View.GONE
-        int = if (rootView.findViewById<LinearLayout>(R.id.layoutContato)?.visibility == View.VISIBLE) 1 else 0
+        itensVisiveis = if (rootView.findViewById<LinearLayout>(R.id.layoutContato)?.visibility == View.VISIBLE) 1 else 0
 
         rootView.findViewById<TextView>(R.id.tvEmail)?.text = expositor?.emailContato
         rootView.findViewById<RelativeLayout>(R.id.layoutEmail)?.visibility = if (expositor!!.emailContato!!.length > 0) View.VISIBLE else View.GONE
         rootView.findViewById<RelativeLayout>(R.id.layoutEmail)?.setOnClickListener(this)
-        int += if (rootView.findViewById<RelativeLayout>(R.id.layoutEmail)?.visibility == View.VISIBLE) 1 else 0
+        itensVisiveis += if (rootView.findViewById<RelativeLayout>(R.id.layoutEmail)?.visibility == View.VISIBLE) 1 else 0
 
         rootView.findViewById<TextView>(R.id.tvtelefone)?.text = expositor?.telefoneContato
         rootView.findViewById<RelativeLayout>(R.id.layoutTelefone)?.visibility = if (expositor!!.telefoneContato!!.length > 0) View.VISIBLE else View.GONE
         rootView.findViewById<RelativeLayout>(R.id.layoutTelefone)?.setOnClickListener(this)
-        int += if (rootView.findViewById<RelativeLayout>(R.id.layoutTelefone)?.visibility == View.VISIBLE) 1 else 0
+        itensVisiveis += if (rootView.findViewById<RelativeLayout>(R.id.layoutTelefone)?.visibility == View.VISIBLE) 1 else 0
 
         rootView.findViewById<TextView>(R.id.tvsite)?.text = expositor?.siteContato
         rootView.findViewById<RelativeLayout>(R.id.layoutSite)?.visibility = if (expositor!!.siteContato!!.length > 0) View.VISIBLE else View.GONE
         rootView.findViewById<RelativeLayout>(R.id.layoutSite)?.setOnClickListener(this)
-        int += if (rootView.findViewById<RelativeLayout>(R.id.layoutSite)?.visibility == View.VISIBLE) 1 else 0
+        itensVisiveis += if (rootView.findViewById<RelativeLayout>(R.id.layoutSite)?.visibility == View.VISIBLE) 1 else 0
 
         rootView.findViewById<TextView>(R.id.tvLocalizacao)?.text = expositor?.localizacao
         rootView.findViewById<LinearLayout>(R.id.layoutLocalizacao)?.visibility = if (expositor!!.localizacao!!.length > 0) View.VISIBLE else View.GONE
-        int += if (rootView.findViewById<LinearLayout>(R.id.layoutLocalizacao)?.visibility == View.VISIBLE) 1 else 0
+        itensVisiveis += if (rootView.findViewById<LinearLayout>(R.id.layoutLocalizacao)?.visibility == View.VISIBLE) 1 else 0
 
-        rootView.findViewById<View>(R.id.view11)?.visibility = if (int > 0) View.VISIBLE else View.GONE
+        rootView.findViewById<View>(R.id.view11)?.visibility = if (itensVisiveis > 0) View.VISIBLE else View.GONE
         rootView.findViewById<ImageButton>(R.id.btlembrar)?.isSelected = datasource!!.expositorEhFavorito(expositor!!.id!!)
         rootView.findViewById<ImageButton>(R.id.btlembrar)?.setOnClickListener(this)
         rootView.findViewById<ImageButton>(R.id.btmapa)?.visibility = if (expositor.coordenadas!!.length > 0) View.VISIBLE else View.GONE
@@ -268,27 +267,25 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
 
     private fun setMapa(expo: Expositor) {
         customViewMapa!!.findViewById<ImageMap>(R.id.ivMapa).addOnImageMapClickedHandler(object : ImageMap.OnImageMapClickedHandler {
-            override fun onImageMapClicked(i: Int, imageMap: ImageMap) {
-                customViewMapa!!.findViewById<ImageMap>(R.id.ivMapa).showBubble(i)
+            override fun onImageMapClicked(id: Int, imageMap: ImageMap) {
+                customViewMapa!!.findViewById<ImageMap>(R.id.ivMapa).showBubble(id)
             }
 
-            override fun onBubbleClicked(i: Int) {
+            override fun onBubbleClicked(areaID: Int) {
                 if (MeuSingleton.instance.listExpositoresTotais != null && MeuSingleton.instance.listExpositoresTotais!!.size > 0) {
-                    var expositor: Expositor?
-                    for (item in ArrayList(MeuSingleton.instance.listExpositoresTotais!!)) {
-                        expositor = item
-                        if (expositor.id == i.toString()) {
+                    for (expositor in ArrayList(MeuSingleton.instance.listExpositoresTotais!!)) {
+                        if (expositor.id == areaID.toString()) {
                             val fragmentManager = activity!!.supportFragmentManager
-                            val programa = FragsPrograma()
-                            programa.numeroPosicaoFrag = fragmentManager.backStackEntryCount.toString()
-                            programa.numeroPosicaoObj = MeuSingleton.instance.listExpositoresTotais!!.indexOf(expo).toString()
+                            val frags = FragsPrograma()
+                            frags.numeroPosicaoFrag = fragmentManager.backStackEntryCount.toString()
+                            frags.numeroPosicaoObj = MeuSingleton.instance.listExpositoresTotais!!.indexOf(expo).toString()
                             val listFrags = ArrayList<FragsPrograma>()
 
                             if (MeuSingleton.instance.listaFrags != null) {
                                 listFrags.addAll(MeuSingleton.instance.listaFrags!!)
                             }
 
-                            listFrags.add(programa)
+                            listFrags.add(frags)
                             MeuSingleton.instance.listaFrags = listFrags
                             mPopupWindow!!.dismiss()
                             mPopupWindow = null
@@ -335,7 +332,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
     class TarefaMapaBitmap(fragment: ExpositoresDetalhes_Fragment, context: Context) : AsyncTask<Array<Expositor>, Void, Bitmap?>() {
 
         private val contextRef: WeakReference<Context>
-        private var array: Array<Expositor>? = null
+        private var expositores: Array<Expositor>? = null
         private val fragmentRef: WeakReference<ExpositoresDetalhes_Fragment>
 
         init {
@@ -356,7 +353,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
         }
 
         override fun doInBackground(vararg params: Array<Expositor>): Bitmap? {
-            array = params[0]
+            expositores = params[0]
             try {
                 val urlConnection = URL(fragmentRef.get()!!.strUrlMap).openConnection()
                 urlConnection.connectTimeout = 2000
@@ -389,7 +386,7 @@ class ExpositoresDetalhes_Fragment : Fragment(), View.OnClickListener{
             } else {
                 fragmentRef.get()!!.customViewMapa!!.findViewById<ImageMap>(R.id.ivMapa).setImageBitmap(result)
                 fragmentRef.get()!!.customViewMapa!!.findViewById<ImageMap>(R.id.ivMapa).visibility = View.VISIBLE
-                fragmentRef.get()!!.setMapa(array!![0])
+                fragmentRef.get()!!.setMapa(expositores!![0])
             }
         }
     }

@@ -37,17 +37,17 @@ class LocalizacaoEventoFragment : Fragment() {
         analytics.setCurrentScreen(activity as AtividadePrincipal, MeuSingleton.instance.tituloBarra, "atividadeprincipal")
 
         // Opens the first "info" content
-        val bt: ImageButton = rootView.findViewById(R.id.btVan)
-        bt.setOnClickListener(object: View.OnClickListener{
+        val btVan: ImageButton = rootView.findViewById(R.id.btVan)
+        btVan.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                val musics = ArrayList<Conteudo>(MeuSingleton.instance.listConteudo)
-                if (!musics.isEmpty()) {
-                    for (cm in musics){
-                        if(cm.tela.equals("info")){
+                val listaConteudo = ArrayList<Conteudo>(MeuSingleton.instance.listConteudo)
+                if (!listaConteudo.isEmpty()) {
+                    for (conteudo in listaConteudo){
+                        if(conteudo.tela.equals("info")){
 
                             val bundle = Bundle()
-                            bundle.putString("conteudocss", cm.conteudo)
-                            bundle.putString("titulobarra", cm.titulo)
+                            bundle.putString("conteudocss", conteudo.conteudo)
+                            bundle.putString("titulobarra", conteudo.titulo)
 
                             val fragment: Fragment = Detalhes_TextoCss_Fragment()
                             fragment.setArguments(bundle)
@@ -68,18 +68,18 @@ class LocalizacaoEventoFragment : Fragment() {
         var longitude: String= "-47.0613539"
 
         //WAZE MAPS
-        val bwaze: ImageButton = rootView.findViewById(R.id.btWaze)
-        bwaze.setOnClickListener(object: View.OnClickListener{
+        val btWaze: ImageButton = rootView.findViewById(R.id.btWaze)
+        btWaze.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 val url = "https://waze.com/ul?ll=$latitude,$longitude&navigate=yes"
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(i)
+                val wazeIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                startActivity(wazeIntent)
             }
         })
 
         //GOOGLE MAPS
-        val bgt: ImageButton = rootView.findViewById(R.id.btGoogle)
-        bgt.setOnClickListener(object: View.OnClickListener{
+        val btGoogle: ImageButton = rootView.findViewById(R.id.btGoogle)
+        btGoogle.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 val uri = "google.navigation:q=$latitude,$longitude"
                 val geoIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
@@ -89,8 +89,8 @@ class LocalizacaoEventoFragment : Fragment() {
         })
         
         //MOOVIT MAPS
-        val bmo: ImageButton = rootView.findViewById(R.id.btMoovit)
-        bmo.setOnClickListener(object: View.OnClickListener{
+        val btMoovit: ImageButton = rootView.findViewById(R.id.btMoovit)
+        btMoovit.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 try{
                     mcontext.packageManager.getPackageInfo("com.tranzmate", PackageManager.GET_ACTIVITIES)
