@@ -130,7 +130,7 @@ class TabelaVerMais_Fragment:Fragment(){
             if (paraAbrir != null && !MeuSingleton.instance.mandandoEmail){
                 abrirPopupNaPosicao(paraAbrir.toInt())
                 rootView.listViewTabela!!.setSelection(paraAbrir.toInt()-2)
-                Handler().postDelayed(TabelaVerMaisFragmentOnResumeClosure,1000)
+                Handler().postDelayed(LimpaPosicaoPalesRunnable,1000)
             }
         }
 
@@ -169,7 +169,7 @@ class TabelaVerMais_Fragment:Fragment(){
         if (Build.VERSION.SDK_INT >= 21) {
             mPopupWindowPales!!.elevation = 5.0f
         }
-        mLayoutView!!.btXpales!!.setOnClickListener {
+        mLayoutView.btXpales.setOnClickListener {
             mPopupWindowPales!!.dismiss()
             mPopupWindowPales = null
             MeuSingleton.instance.posicaoPalesSelecionado = null
@@ -209,15 +209,15 @@ class TabelaVerMais_Fragment:Fragment(){
             }
 
         }
-        palestras.sortWith(TabelaVerMaisFragmentAbrirPopupNaPosicaoClosure3)
+        palestras.sortWith(ProgramaOrdemComparator)
         val adapterProgramas = ProgramaAdapter(mcontext!!,palestras,false,false,true)
         mLayoutView.listviewPales.adapter = adapterProgramas
         mLayoutView.listviewPales.isFocusable = false
 
 
-        mLayoutView.listviewPales.setOnItemClickListener { _, _, posi, _ ->
+        mLayoutView.listviewPales.setOnItemClickListener { _, _, posicao, _ ->
             val programaDetalhes = Bundle()
-            programaDetalhes.putParcelable("prg", palestras[posi])
+            programaDetalhes.putParcelable("prg", palestras[posicao])
             val fragment = ProgramaDetalhes_Fragment()
             fragment.arguments = programaDetalhes
             activity!!.supportFragmentManager!!.beginTransaction()
