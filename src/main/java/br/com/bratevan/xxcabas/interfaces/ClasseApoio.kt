@@ -320,8 +320,8 @@ class ClasseApoio(context: Context?) {
                 }
             }
 
-            select1.sortWith(ClasseApoioMontarArrayRandomVisitantesClosure)
-            select2.sortWith(ClasseApoioMontarArrayRandomVisitantesClosure2)
+            select1.sortWith(OrdenacaoConexoesSugPorQtd)
+            select2.sortWith(OrdenacaoConexoesSugPorQtd)
 
 
             // random picks among users sharing more than 5 interests
@@ -393,7 +393,7 @@ class ClasseApoio(context: Context?) {
     }
 
     fun colocarEmOrdemAlfabeticaUsuarios(arrayList: ArrayList<Usuario>){
-        arrayList.sortWith(ClasseApoioColocarEmOrdemAlfabeticaUsuariosClosure)
+        arrayList.sortWith(OrdenacaoUsuarioPorNome)
     }
 
     @Suppress("UNCHECKED_CAST")

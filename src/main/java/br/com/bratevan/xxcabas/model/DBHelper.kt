@@ -58,7 +58,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, "xxcabasApp", null,
                 + "tag text not null);")
 
         /**
-         * Date and time are kept in separate text columns. NotaDataComparator joins a Nota's data
+         * Date and time are kept in separate text columns. OrdenacaoNotaPorData joins a Nota's data
          * and hora and parses them as dd/MM/yyyy and HH:mm:ss.
          */
         private val DATABASE_CREATE_NOTAS = ("create table TabelaNotas("

@@ -12,7 +12,7 @@ import java.util.Comparator
 import java.util.Date
 import java.util.Locale
 
-object NotaDataComparator : Comparator<Nota> {
+object OrdenacaoNotaPorData : Comparator<Nota> {
 
     override fun compare(nota: Nota, nota2: Nota): Int {
         val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss",
