@@ -433,7 +433,7 @@ class ClasseApoio(context: Context?) {
             }
 
         } else {
-            vis2 = objectMapper!!.readValue(resultado, ClasseApoioListarUsuariosClosure())
+            vis2 = objectMapper!!.readValue(resultado, TipoArrayListUsuarios())
         }
 
         var retorno = vis2
@@ -566,7 +566,7 @@ class ClasseApoio(context: Context?) {
          v!!.setLayoutParams(ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.WRAP_CONTENT))
         layout.addView(v)
         v.animate().alpha(1f).setDuration(700)
-        Handler().postDelayed(ClasseApoioMostrarAvisoAtualizandoClosure(v),5000)
+        Handler().postDelayed(EsconderAvisoAtualizando(v),5000)
     }
 
 }

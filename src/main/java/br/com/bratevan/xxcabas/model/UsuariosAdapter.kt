@@ -192,7 +192,7 @@ class UsuariosAdapter(context: Context,
         else {
             holder.btn3dots.visibility = View.VISIBLE
             holder.btn3dots.tag = position
-            holder.btn3dots.setOnClickListener(UsuariosAdapterGetViewClosure(this, cliente))
+            holder.btn3dots.setOnClickListener(AbrirPopupUsuario(this, cliente))
         }
 
         return v

@@ -2,7 +2,7 @@ package br.com.bratevan.xxcabas.interfaces
 
 import android.widget.RelativeLayout
 
-class ClasseApoioMostrarAvisoAtualizandoClosure(private val viewAviso:RelativeLayout):Runnable {
+class EsconderAvisoAtualizando(private val viewAviso:RelativeLayout):Runnable {
 
     override fun run() {
         viewAviso.animate().alpha(0f).setDuration(700)

@@ -12,7 +12,7 @@ import br.com.bratevan.xxcabas.R
 import br.com.bratevan.xxcabas.bean.Usuario
 import br.com.bratevan.xxcabas.interfaces.ClasseApoio
 
-class UsuariosAdapterGetViewClosure(val adapter: UsuariosAdapter, val usuario: Usuario) : View.OnClickListener {
+class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : View.OnClickListener {
     override fun onClick(view: View) {
         view.isSelected = true
 
@@ -39,7 +39,7 @@ class UsuariosAdapterGetViewClosure(val adapter: UsuariosAdapter, val usuario: U
         if (Build.VERSION.SDK_INT >= 21) {
             window.elevation = 10.0f
         }
-        window.setOnDismissListener(UsuariosAdapterGetViewClosure1x1(view))
+        window.setOnDismissListener(DesmarcarViewAoFecharPopup(view))
 
         val statusBarHeight: Int
         val resources = adapter.context.resources

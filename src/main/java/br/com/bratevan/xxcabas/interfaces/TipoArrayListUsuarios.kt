@@ -4,4 +4,4 @@ import br.com.bratevan.xxcabas.bean.Usuario
 
 import com.fasterxml.jackson.core.type.TypeReference
 
-class ClasseApoioListarUsuariosClosure :TypeReference<ArrayList<Usuario>>()
+class TipoArrayListUsuarios :TypeReference<ArrayList<Usuario>>()

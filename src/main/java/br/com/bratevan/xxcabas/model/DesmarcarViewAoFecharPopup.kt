@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 
 /** Clears the selected state of the view when the popup is dismissed. */
-internal class UsuariosAdapterGetViewClosure1x1(private val view: View) : PopupWindow.OnDismissListener {
+internal class DesmarcarViewAoFecharPopup(private val view: View) : PopupWindow.OnDismissListener {
 
     override fun onDismiss() {
         view.isSelected = false
