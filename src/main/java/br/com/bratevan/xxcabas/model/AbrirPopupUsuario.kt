@@ -21,8 +21,8 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
 
         val popupView = View.inflate(adapter.context, R.layout.usuario_conexoes_popup, null)
 
-        val popupWidth = 140
-        val popupHeight = ClasseApoio(adapter.context).dipToPixels(popupWidth.toFloat()).toInt()
+        val popupHeightDp = 140
+        val popupHeight = ClasseApoio(adapter.context).dipToPixels(popupHeightDp.toFloat()).toInt()
 
         // Create a new popup window
         val window = PopupWindow(
@@ -41,9 +41,7 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         }
         window.setOnDismissListener(DesmarcarViewAoFecharPopup(view))
 
-        val statusBarHeight: Int
-        val resources = adapter.context.resources
-        statusBarHeight = resources.displayMetrics.heightPixels
+        val screenHeight = adapter.context.resources.displayMetrics.heightPixels
 
 
         val xOffset: Int
@@ -54,11 +52,11 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         val y = location[1]
 
         // sobe o popup quando ele passaria da parte de baixo da tela
-        val popupHeightDp = 25
-        val popupHeightPx = ClasseApoio(adapter.context).dipToPixels(popupHeightDp.toFloat()).toInt()
-        if (y + popupHeightPx >= statusBarHeight - popupHeight) {
+        val marginDp = 25
+        val marginPx = ClasseApoio(adapter.context).dipToPixels(marginDp.toFloat()).toInt()
+        if (y + marginPx >= screenHeight - popupHeight) {
             xOffset = 0
-            yOffset = statusBarHeight - popupHeight - popupHeightPx - y
+            yOffset = screenHeight - popupHeight - marginPx - y
         } else {
             xOffset = 0
             yOffset = 0
@@ -67,7 +65,7 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         window.showAsDropDown(view, xOffset, yOffset)
 
-        val btFavoritar = popupView.findViewById<View>(R.id.btFavoritar) as Button
+        val btFavoritar = popupView.findViewById<Button>(R.id.btFavoritar)
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btFavoritar)
 
         btFavoritar.isSelected = adapter.datasource.visitanteEhFavorito(clickedItem.id!!)
@@ -81,11 +79,11 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
                 adapter.listener!!.atualizarLista(adapter.listausuarios)
 
                 // completa a lista com favoritados ate chegar a cinco usuarios
-                if ((adapter.cincoconexoes as Boolean) && adapter.datasource.listarTodosVisitantesFavoritados().size > 4) {
-                    val listafavorts = ArrayList<Usuario>()
-                    listafavorts.addAll(adapter.datasource.listarTodosVisitantesFavoritados())
+                if (adapter.cincoconexoes!! && adapter.datasource.listarTodosVisitantesFavoritados().size > 4) {
+                    val listaFavoritos = ArrayList<Usuario>()
+                    listaFavoritos.addAll(adapter.datasource.listarTodosVisitantesFavoritados())
                     var i = adapter.listausuarios.size
-                    for (favorito in listafavorts) {
+                    for (favorito in listaFavoritos) {
                         if (!adapter.listausuarios.contains(favorito)) {
                             adapter.listausuarios.add(favorito)
                             i++
@@ -104,7 +102,7 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         }
 
         //clicou salvar contato
-        val btSalvarContato = popupView.findViewById<View>(R.id.btSalvarContato) as Button
+        val btSalvarContato = popupView.findViewById<Button>(R.id.btSalvarContato)
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btSalvarContato)
 
         btSalvarContato.setOnClickListener {
@@ -112,14 +110,14 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         }
 
         //clicou email contato
-        val btEmailContato = popupView.findViewById<View>(R.id.btEmailContato) as Button
+        val btEmailContato = popupView.findViewById<Button>(R.id.btEmailContato)
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btEmailContato)
 
         btEmailContato.setOnClickListener {
             ClasseApoio(adapter.context).mandarEmailIntent(usuario.emaillogin!!)
         }
 
-        val btVerPerfil = popupView.findViewById<View>(R.id.btVerPerfil) as Button
+        val btVerPerfil = popupView.findViewById<Button>(R.id.btVerPerfil)
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btVerPerfil)
 
         btVerPerfil.setOnClickListener {
