@@ -131,59 +131,59 @@ class ClasseApoio(context: Context?) {
     }
 
     fun listarInteresses(): ArrayList<Interesses> {
-        val listaCores: ArrayList<Interesses> = ArrayList()
+        val listaInteresses: ArrayList<Interesses> = ArrayList()
 
         val l = Locale.getDefault()
         var idioma = l.language
         if (idioma.contains("pt")) {
-            listaCores.add(Interesses("1", "Planejamento, gestão integrada e governança dos recursos hídricos"))
-            listaCores.add(Interesses("2", "Reservas, disponibilidade e potencialidade das águas subterrâneas"))
-            listaCores.add(Interesses("3", "Direito e aspectos legais na explotação e proteção dos recursos hídrico"))
-            listaCores.add(Interesses("4", "Hidrogeologia de terrenos cristalinos"))
-            listaCores.add(Interesses("5", "Hidrogeologia e geomorfologia de terrenos cárstico"))
-            listaCores.add(Interesses("6", "Hidrodinâmica em meios saturado e não saturado"))
-            listaCores.add(Interesses("7", "Águas subterrâneas de zonas costeiras"))
-            listaCores.add(Interesses("8", "Hidrogeologia urbana"))
-            listaCores.add(Interesses("9", "Hidrogeologia na agricultura"))
-            listaCores.add(Interesses("10", "Hidrogeologia na mineração e explotação de gás e óleo"))
-            listaCores.add(Interesses("11", "Águas minerais e engarrafadas"))
-            listaCores.add(Interesses("12", "Alternativas de abastecimento público e privado e oportunidades de negócios"))
-            listaCores.add(Interesses("13", "Geofísica aplicada à hidrogeologia"))
-            listaCores.add(Interesses("14", "Hidrogeoquímica, anomalias geoquímicas e hidrogeologia isotópica"))
-            listaCores.add(Interesses("15", "Contaminação e remediação de solos e águas subterrâneas"))
-            listaCores.add(Interesses("16", "Locação, projeto e construção de poços"))
-            listaCores.add(Interesses("17", "Reabilitação e manutenção de poços"))
-            listaCores.add(Interesses("18", "Teste de bombeamento, hidráulica e eficiência de poços"))
-            listaCores.add(Interesses("19", "Modelos numéricos de fluxo e transporte aplicados em hidrogeologia"))
-            listaCores.add(Interesses("20", "Banco de dados, sistemas de informação e geoestatística aplicada à hidrogeologia e hidrologia"))
-            listaCores.add(Interesses("21", "Educação e formação profissional em hidrogeologia, geociências e ambiente"))
+            listaInteresses.add(Interesses("1", "Planejamento, gestão integrada e governança dos recursos hídricos"))
+            listaInteresses.add(Interesses("2", "Reservas, disponibilidade e potencialidade das águas subterrâneas"))
+            listaInteresses.add(Interesses("3", "Direito e aspectos legais na explotação e proteção dos recursos hídrico"))
+            listaInteresses.add(Interesses("4", "Hidrogeologia de terrenos cristalinos"))
+            listaInteresses.add(Interesses("5", "Hidrogeologia e geomorfologia de terrenos cárstico"))
+            listaInteresses.add(Interesses("6", "Hidrodinâmica em meios saturado e não saturado"))
+            listaInteresses.add(Interesses("7", "Águas subterrâneas de zonas costeiras"))
+            listaInteresses.add(Interesses("8", "Hidrogeologia urbana"))
+            listaInteresses.add(Interesses("9", "Hidrogeologia na agricultura"))
+            listaInteresses.add(Interesses("10", "Hidrogeologia na mineração e explotação de gás e óleo"))
+            listaInteresses.add(Interesses("11", "Águas minerais e engarrafadas"))
+            listaInteresses.add(Interesses("12", "Alternativas de abastecimento público e privado e oportunidades de negócios"))
+            listaInteresses.add(Interesses("13", "Geofísica aplicada à hidrogeologia"))
+            listaInteresses.add(Interesses("14", "Hidrogeoquímica, anomalias geoquímicas e hidrogeologia isotópica"))
+            listaInteresses.add(Interesses("15", "Contaminação e remediação de solos e águas subterrâneas"))
+            listaInteresses.add(Interesses("16", "Locação, projeto e construção de poços"))
+            listaInteresses.add(Interesses("17", "Reabilitação e manutenção de poços"))
+            listaInteresses.add(Interesses("18", "Teste de bombeamento, hidráulica e eficiência de poços"))
+            listaInteresses.add(Interesses("19", "Modelos numéricos de fluxo e transporte aplicados em hidrogeologia"))
+            listaInteresses.add(Interesses("20", "Banco de dados, sistemas de informação e geoestatística aplicada à hidrogeologia e hidrologia"))
+            listaInteresses.add(Interesses("21", "Educação e formação profissional em hidrogeologia, geociências e ambiente"))
 
     }
         else {
 
-            listaCores.add(Interesses("1", "Planning, integrated management and governance of water resources"))
-            listaCores.add(Interesses("2", "Reserves, availability and potential of groundwater"))
-            listaCores.add(Interesses("3", "Law and legal aspects in the exploitation and protection of water resources"))
-            listaCores.add(Interesses("4", "Hydrogeology of crystalline terrains"))
-            listaCores.add(Interesses("5", "Hydrogeology and geomorphology of karstic terrains"))
-            listaCores.add(Interesses("6", "Hydrodynamics in saturated and unsaturated media"))
-            listaCores.add(Interesses("7", "Groundwater from coastal areas"))
-            listaCores.add(Interesses("8", "Urban hydrogeology"))
-            listaCores.add(Interesses("9", "Hydrogeology in agriculture"))
-            listaCores.add(Interesses("10", "Hydrogeology in the mining and exploitation of gas and oil"))
-            listaCores.add(Interesses("11", "Mineral water and bottled water"))
-            listaCores.add(Interesses("12", "Public and private supply alternatives and business opportunities"))
-            listaCores.add(Interesses("13", "Geophysics applied to hydrogeology"))
-            listaCores.add(Interesses("14", "Hydrogeochemistry, geochemical anomalies and isotopic hydrogeology"))
-            listaCores.add(Interesses("15", "Contamination and remediation of soil and groundwater"))
-            listaCores.add(Interesses("16", "Rental, design and construction of wells"))
-            listaCores.add(Interesses("17", "Rehabilitation and maintenance of wells"))
-            listaCores.add(Interesses("18", "Pumping, Hydraulic and Well Efficiency Testing"))
-            listaCores.add(Interesses("19", "Numerical flow and transport models applied in hydrogeology"))
-            listaCores.add(Interesses("20", "Database, information systems and geostatistics applied to hydrogeology and hydrology"))
-            listaCores.add(Interesses("21", "Education and professional training in hydrogeology, geosciences and environment"))
+            listaInteresses.add(Interesses("1", "Planning, integrated management and governance of water resources"))
+            listaInteresses.add(Interesses("2", "Reserves, availability and potential of groundwater"))
+            listaInteresses.add(Interesses("3", "Law and legal aspects in the exploitation and protection of water resources"))
+            listaInteresses.add(Interesses("4", "Hydrogeology of crystalline terrains"))
+            listaInteresses.add(Interesses("5", "Hydrogeology and geomorphology of karstic terrains"))
+            listaInteresses.add(Interesses("6", "Hydrodynamics in saturated and unsaturated media"))
+            listaInteresses.add(Interesses("7", "Groundwater from coastal areas"))
+            listaInteresses.add(Interesses("8", "Urban hydrogeology"))
+            listaInteresses.add(Interesses("9", "Hydrogeology in agriculture"))
+            listaInteresses.add(Interesses("10", "Hydrogeology in the mining and exploitation of gas and oil"))
+            listaInteresses.add(Interesses("11", "Mineral water and bottled water"))
+            listaInteresses.add(Interesses("12", "Public and private supply alternatives and business opportunities"))
+            listaInteresses.add(Interesses("13", "Geophysics applied to hydrogeology"))
+            listaInteresses.add(Interesses("14", "Hydrogeochemistry, geochemical anomalies and isotopic hydrogeology"))
+            listaInteresses.add(Interesses("15", "Contamination and remediation of soil and groundwater"))
+            listaInteresses.add(Interesses("16", "Rental, design and construction of wells"))
+            listaInteresses.add(Interesses("17", "Rehabilitation and maintenance of wells"))
+            listaInteresses.add(Interesses("18", "Pumping, Hydraulic and Well Efficiency Testing"))
+            listaInteresses.add(Interesses("19", "Numerical flow and transport models applied in hydrogeology"))
+            listaInteresses.add(Interesses("20", "Database, information systems and geostatistics applied to hydrogeology and hydrology"))
+            listaInteresses.add(Interesses("21", "Education and professional training in hydrogeology, geosciences and environment"))
         }
-        return listaCores
+        return listaInteresses
     }
     fun dipToPixels(dipValue: Float): Float {
         val metrics = mcontext!!.resources.displayMetrics
@@ -209,12 +209,12 @@ class ClasseApoio(context: Context?) {
     }
     fun isNowOrBefore(programa:Programa):Boolean{
         val calendario = Calendar.getInstance(TimeZone.getDefault())
-        val dia = programa!!.dia!!.toInt()
-        var hora = programa!!.horario!!.substring(0, 2).toInt()
-        var minuto = programa!!.horario!!.substring(3, 5).toInt()
-       val horafinal = programa!!.horario!!.substring(6, 8).toInt()
-         val minutoFinal = programa!!.horario!!.substring(9, 11).toInt()
-        val mes = programa!!.mesAno!!.substring(0, 2).toInt()
+        val dia = programa.dia!!.toInt()
+        var hora = programa.horario!!.substring(0, 2).toInt()
+        var minuto = programa.horario!!.substring(3, 5).toInt()
+       val horafinal = programa.horario!!.substring(6, 8).toInt()
+         val minutoFinal = programa.horario!!.substring(9, 11).toInt()
+        val mes = programa.mesAno!!.substring(0, 2).toInt()
 
         val calendarioPrograma = Calendar.getInstance(TimeZone.getDefault())
         calendarioPrograma.set(Calendar.HOUR_OF_DAY, hora)
@@ -236,12 +236,12 @@ class ClasseApoio(context: Context?) {
 
     fun dataAtualNoIntervalo(programa:Programa): Boolean {
         val calendario = Calendar.getInstance(TimeZone.getDefault())
-        val dia = programa!!.dia!!.toInt()
-        var hora = programa!!.horario!!.substring(0, 2).toInt()
-        var minuto = programa!!.horario!!.substring(3, 5).toInt()
-        val horafinal = programa!!.horario!!.substring(6, 8).toInt()
-        val minutoFinal = programa!!.horario!!.substring(9, 11).toInt()
-        val mes = programa!!.mesAno!!.substring(0, 2).toInt()
+        val dia = programa.dia!!.toInt()
+        var hora = programa.horario!!.substring(0, 2).toInt()
+        var minuto = programa.horario!!.substring(3, 5).toInt()
+        val horafinal = programa.horario!!.substring(6, 8).toInt()
+        val minutoFinal = programa.horario!!.substring(9, 11).toInt()
+        val mes = programa.mesAno!!.substring(0, 2).toInt()
 
         val calendarioPrograma = Calendar.getInstance(TimeZone.getDefault())
         calendarioPrograma.set(Calendar.HOUR_OF_DAY, hora)
@@ -277,8 +277,8 @@ class ClasseApoio(context: Context?) {
     fun montarArrayRandomVisitantes(qtdRequerida:Int, comfoto:Boolean): ArrayList<Usuario> {
         val database = DBAdapter(mcontext!!)
 
-        val u1 = database.buscarUsuario(idDeLogin())!!
-        val meuslinteresses = u1.listaInteresses
+        val meuUsuario = database.buscarUsuario(idDeLogin())!!
+        val meuslinteresses = meuUsuario.listaInteresses
 
         val listatodos: ArrayList<Usuario>? = MeuSingleton.instance.listaUsuarios
         val arrayretorno = ArrayList<Usuario>()
@@ -290,7 +290,7 @@ class ClasseApoio(context: Context?) {
             usuarios@ for(visitante in listatodos) {
                 val intersecoes = interseccaoDoisArrayList(meuslinteresses, visitante.listaInteresses)
 
-                if (intersecoes.size > 0 && visitante.id != u1.id &&visitante !in listajafavoritados) {
+                if (intersecoes.size > 0 && visitante.id != meuUsuario.id &&visitante !in listajafavoritados) {
 
                     if (comfoto) {
                         if (!comfoto) continue@usuarios
@@ -307,7 +307,7 @@ class ClasseApoio(context: Context?) {
 
 
                 }             else if(intersecoes.size==0){
-                    if(visitante.id != u1.id &&visitante !in listajafavoritados){
+                    if(visitante.id != meuUsuario.id &&visitante !in listajafavoritados){
                         if (comfoto) {
                             if (!comfoto) continue@usuarios
                             val lengthfoto = visitante.foto!!.length
@@ -328,23 +328,23 @@ class ClasseApoio(context: Context?) {
             val list = ArrayList<ApoioConexoesSug>()
             val flaglistaRandomicos = ArrayList<Int>()
             if(select1.size>0)
-                for (_i in 0..qtdRequerida-1) {
+                for (i in 0..qtdRequerida-1) {
                     var random:Int
                     do{
                      random = Random().nextInt(select1.size)}while(random in flaglistaRandomicos)
                      list.add(select1.get(random))
                       flaglistaRandomicos.add(random)
-                if(_i==select1.size-1) break
+                if(i==select1.size-1) break
                 }
             // fill up with users sharing 5, 4, ... 0 interests
             var b = list.size
-            var _i = 5
+            var qtdInteresses = 5
             while (b < qtdRequerida) {
 
                 val rand2 = ArrayList<ApoioConexoesSug>()
                 select2.forEach {
                     val qtd = it.qtd
-                    if (_i==qtd)
+                    if (qtdInteresses==qtd)
                         rand2.add(it)
                 }
 
@@ -361,18 +361,17 @@ class ClasseApoio(context: Context?) {
 
                     }
                 }
-                if(b==flaglistaRandomicos.size+select2.size||list.size==qtdRequerida||_i==0){ break }
-                _i--
+                if(b==flaglistaRandomicos.size+select2.size||list.size==qtdRequerida||qtdInteresses==0){ break }
+                qtdInteresses--
             }
 
             val cont = ArrayList<String>()
-            listatodos.forEach {
-                val xeasde = it
+            listatodos.forEach { usuario ->
                 list.forEach {
 
-                    if (it.iduser == xeasde.id && xeasde.id !in cont) {
-                        arrayretorno.add(xeasde)
-                        cont.add(xeasde.id!!)
+                    if (it.iduser == usuario.id && usuario.id !in cont) {
+                        arrayretorno.add(usuario)
+                        cont.add(usuario.id!!)
                     }
                 }
             }
@@ -398,33 +397,33 @@ class ClasseApoio(context: Context?) {
 
     @Suppress("UNCHECKED_CAST")
     fun listarUsuarios(resultado: String, vindoDoServidor: Boolean): ArrayList<Usuario> {
-        var vis2: ArrayList<Usuario> = ArrayList()
+        var listaUsuarios: ArrayList<Usuario> = ArrayList()
         if (vindoDoServidor) {
             try {
                 val arr = JSONArray(resultado)
                 (0..arr.length()-1).forEach { i ->
-                    val o = arr.getJSONObject(i)
-                    val anotherPuppy = objectMapper!!.readValue(o.toString(), Usuario::class.java)
+                    val jsonUsuario = arr.getJSONObject(i)
+                    val usuario = objectMapper!!.readValue(jsonUsuario.toString(), Usuario::class.java)
                     val interesses = ArrayList<Interesses>()
-                    val aInt = JSONArray(o.getString("interesses"))
-                    (0..aInt.length()-1).forEach { j ->
-                        val id = aInt.getString(j)
+                    val idsInteresses = JSONArray(jsonUsuario.getString("interesses"))
+                    (0..idsInteresses.length()-1).forEach { j ->
+                        val id = idsInteresses.getString(j)
                         val classe = ClasseApoio(null)
-                        val listacoresInteresses = classe.listarInteresses()
+                        val todosInteresses = classe.listarInteresses()
                         run {
                             var k = 0;
-                            while( k < listacoresInteresses.size) {
-                                if (listacoresInteresses[k].id == id) {
-                                    interesses.add(listacoresInteresses[k])
+                            while( k < todosInteresses.size) {
+                                if (todosInteresses[k].id == id) {
+                                    interesses.add(todosInteresses[k])
                                     break
                                 }
                                     k++
                             }
                         }
                     }
-                    anotherPuppy.listaInteresses = interesses
+                    usuario.listaInteresses = interesses
 
-                    vis2.add(anotherPuppy)
+                    listaUsuarios.add(usuario)
                 }
 
 
@@ -433,19 +432,18 @@ class ClasseApoio(context: Context?) {
             }
 
         } else {
-            vis2 = objectMapper!!.readValue(resultado, TipoArrayListUsuarios())
+            listaUsuarios = objectMapper!!.readValue(resultado, TipoArrayListUsuarios())
         }
 
-        var retorno = vis2
-        colocarEmOrdemAlfabeticaUsuarios(retorno)
+        colocarEmOrdemAlfabeticaUsuarios(listaUsuarios)
         val listaCores = listarCoresTvIniciaisNome()
         var i = 0
-        while( i < retorno.size) {
-            retorno[i].corLabel = listaCores[i % 3]
+        while( i < listaUsuarios.size) {
+            listaUsuarios[i].corLabel = listaCores[i % 3]
             i++
         }
 
-        return retorno
+        return listaUsuarios
 
 
     }
@@ -476,8 +474,8 @@ class ClasseApoio(context: Context?) {
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
         dialog.show()
-        var foraja = contatoExiste(usuario)!!
-        if(foraja){
+        var jaExiste = contatoExiste(usuario)!!
+        if(jaExiste){
             dialog.dismiss()
            AlertDialogSimples(atividade, mcontext!!.resources.getString(R.string.Aviso), mcontext!!.resources.getString(R.string.Estecontatojáexisteemsuaagenda_) )
         }else {
@@ -542,10 +540,9 @@ class ClasseApoio(context: Context?) {
         val cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)
         var retorno  = false
         while (cursor!!.moveToNext() && retorno==false) {
-                val name1 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-            if(name1!=null){
-                val x= name1==infosUser.nome
-                if(x){retorno = true; break}
+                val nome = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
+            if(nome!=null){
+                if(nome==infosUser.nome){retorno = true; break}
             }
         }
         cursor.close()
@@ -559,11 +556,10 @@ class ClasseApoio(context: Context?) {
     }
 
     fun mostrarAvisoAtualizando(layout:ConstraintLayout) {
-        val inflate =  View.inflate(mcontext!!, R.layout.viewsemconexao, null) as RelativeLayout
-        val v:RelativeLayout = inflate
+        val v = View.inflate(mcontext!!, R.layout.viewsemconexao, null) as RelativeLayout
         v.tvaviso.setText(mcontext!!.getResources().getString(R.string.Atualizando___))
         v.tvaviso.setBackgroundColor(VerificaColor().getColor(mcontext!!,R.color.cinzaWarm_grey))
-         v!!.setLayoutParams(ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.WRAP_CONTENT))
+         v.setLayoutParams(ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.WRAP_CONTENT))
         layout.addView(v)
         v.animate().alpha(1f).setDuration(700)
         Handler().postDelayed(EsconderAvisoAtualizando(v),5000)
