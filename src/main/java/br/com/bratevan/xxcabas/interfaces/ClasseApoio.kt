@@ -200,7 +200,7 @@ class ClasseApoio(context: Context?) {
         val mes = programa.mesAno!!.substring(0, 2).toInt()
 
         val calendarioPrograma = Calendar.getInstance(TimeZone.getDefault())
-        calendarioPrograma.set(Calendar.YEAR, 2018)
+        calendarioPrograma.set(Calendar.YEAR, Constantes.ano)
         calendarioPrograma.set(Calendar.MONTH, mes - 1)
         calendarioPrograma.set(Calendar.DAY_OF_MONTH, dia)
       var  estaNoHorario = calendario.get(Calendar.YEAR) == calendarioPrograma.get(Calendar.YEAR) &&
@@ -219,14 +219,14 @@ class ClasseApoio(context: Context?) {
         val calendarioPrograma = Calendar.getInstance(TimeZone.getDefault())
         calendarioPrograma.set(Calendar.HOUR_OF_DAY, hora)
         calendarioPrograma.set(Calendar.MINUTE, minuto - 1)
-        calendarioPrograma.set(Calendar.YEAR, 2018)
+        calendarioPrograma.set(Calendar.YEAR, Constantes.ano)
         calendarioPrograma.set(Calendar.MONTH, mes - 1)
         calendarioPrograma.set(Calendar.DAY_OF_MONTH, dia)
 
         val calendarioFinalPrograma = Calendar.getInstance(TimeZone.getDefault())
        calendarioFinalPrograma.set(Calendar.HOUR_OF_DAY, horafinal)
        calendarioFinalPrograma.set(Calendar.MINUTE, minutoFinal)
-      calendarioFinalPrograma.set(Calendar.YEAR, 2018)
+      calendarioFinalPrograma.set(Calendar.YEAR, Constantes.ano)
         calendarioFinalPrograma.set(Calendar.MONTH, mes - 1)
         calendarioFinalPrograma.set(Calendar.DAY_OF_MONTH, dia)
 
@@ -246,14 +246,14 @@ class ClasseApoio(context: Context?) {
         val calendarioPrograma = Calendar.getInstance(TimeZone.getDefault())
         calendarioPrograma.set(Calendar.HOUR_OF_DAY, hora)
         calendarioPrograma.set(Calendar.MINUTE, minuto - 1)
-        calendarioPrograma.set(Calendar.YEAR, 2018)
+        calendarioPrograma.set(Calendar.YEAR, Constantes.ano)
         calendarioPrograma.set(Calendar.MONTH, mes - 1)
         calendarioPrograma.set(Calendar.DAY_OF_MONTH, dia)
 
         val calendarioFinalPrograma = Calendar.getInstance(TimeZone.getDefault())
         calendarioFinalPrograma.set(Calendar.HOUR_OF_DAY, horafinal)
         calendarioFinalPrograma.set(Calendar.MINUTE, minutoFinal)
-        calendarioFinalPrograma.set(Calendar.YEAR, 2018)
+        calendarioFinalPrograma.set(Calendar.YEAR, Constantes.ano)
         calendarioFinalPrograma.set(Calendar.MONTH, mes - 1)
         calendarioFinalPrograma.set(Calendar.DAY_OF_MONTH, dia)
 

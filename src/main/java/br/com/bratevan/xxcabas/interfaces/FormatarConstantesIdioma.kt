@@ -19,9 +19,9 @@ class FormatarConstantesIdioma(context: Context) {
 
 
         if (!locale.language.contains("pt")) {
-          dataExtenso = mesPorExtenso(numeroMes)+" "+strDia+", 2018"
+          dataExtenso = mesPorExtenso(numeroMes)+" "+strDia+", "+Constantes.strAno
         }else {
-             dataExtenso = strDia+" de "+mesPorExtenso(numeroMes)+" de 2018"
+             dataExtenso = strDia+" de "+mesPorExtenso(numeroMes)+" de "+Constantes.strAno
         }
 
         return  dataExtenso
