@@ -36,12 +36,12 @@ class DBAdapter(context: Context) {
     fun inserirAtividadeAvaliada(idatividade: String, avaliacao: String): Long {
         var retorno: Long
         database = helper.writableDatabase
-        val inicializarValoresvaliaçãoBD = ContentValues()
-        inicializarValoresvaliaçãoBD.put("id_usuario", id_usuario)
-        inicializarValoresvaliaçãoBD.put("idatividade", idatividade)
-        inicializarValoresvaliaçãoBD.put("avaliacao", avaliacao)
+        val inicializarValoresAvaliacao = ContentValues()
+        inicializarValoresAvaliacao.put("id_usuario", id_usuario)
+        inicializarValoresAvaliacao.put("idatividade", idatividade)
+        inicializarValoresAvaliacao.put("avaliacao", avaliacao)
 
-        retorno = database!!.insert("TabelaAvaliacaoAtv", null, inicializarValoresvaliaçãoBD)
+        retorno = database!!.insert("TabelaAvaliacaoAtv", null, inicializarValoresAvaliacao)
 
         close()
         return retorno
@@ -81,10 +81,10 @@ class DBAdapter(context: Context) {
 
         if (!atividadeEstaCurtida(idatividade)) {
             database = helper.writableDatabase
-            val inicializarValoresDoUsuwario = ContentValues()
-            inicializarValoresDoUsuwario.put("idatividade", idatividade)
-            inicializarValoresDoUsuwario.put("id_usuario", id_usuario)
-            database!!.insert("TabelaCurtidasProgramacao", null, inicializarValoresDoUsuwario)
+            val inicializarValoresCurtida = ContentValues()
+            inicializarValoresCurtida.put("idatividade", idatividade)
+            inicializarValoresCurtida.put("id_usuario", id_usuario)
+            database!!.insert("TabelaCurtidasProgramacao", null, inicializarValoresCurtida)
             retorno = true
         } else {
             database = helper.writableDatabase
@@ -317,22 +317,22 @@ class DBAdapter(context: Context) {
         try {
             database = helper.writableDatabase
 
-            val inicializarValoresUsuarioNoSharedPreferences = ContentValues()
-            inicializarValoresUsuarioNoSharedPreferences.put("nome", strings[0])
-            inicializarValoresUsuarioNoSharedPreferences.put("emaillogin", strings[1])
-            inicializarValoresUsuarioNoSharedPreferences.put("senha", strings[2])
-            inicializarValoresUsuarioNoSharedPreferences.put("foto", strings[3])
-            inicializarValoresUsuarioNoSharedPreferences.put("tipologin", strings[4])
-            inicializarValoresUsuarioNoSharedPreferences.put("empresa", strings[6])
-            inicializarValoresUsuarioNoSharedPreferences.put("cargo", strings[7])
-            inicializarValoresUsuarioNoSharedPreferences.put("site", strings[8])
-            inicializarValoresUsuarioNoSharedPreferences.put("telefone", strings[9])
-            inicializarValoresUsuarioNoSharedPreferences.put("cidade", strings[10])
-            inicializarValoresUsuarioNoSharedPreferences.put("pais", strings[11])
-            inicializarValoresUsuarioNoSharedPreferences.put("infosadicionais", strings[12])
-            inicializarValoresUsuarioNoSharedPreferences.put("interesses", strings[13])
+            val inicializarValoresDoUsuario = ContentValues()
+            inicializarValoresDoUsuario.put("nome", strings[0])
+            inicializarValoresDoUsuario.put("emaillogin", strings[1])
+            inicializarValoresDoUsuario.put("senha", strings[2])
+            inicializarValoresDoUsuario.put("foto", strings[3])
+            inicializarValoresDoUsuario.put("tipologin", strings[4])
+            inicializarValoresDoUsuario.put("empresa", strings[6])
+            inicializarValoresDoUsuario.put("cargo", strings[7])
+            inicializarValoresDoUsuario.put("site", strings[8])
+            inicializarValoresDoUsuario.put("telefone", strings[9])
+            inicializarValoresDoUsuario.put("cidade", strings[10])
+            inicializarValoresDoUsuario.put("pais", strings[11])
+            inicializarValoresDoUsuario.put("infosadicionais", strings[12])
+            inicializarValoresDoUsuario.put("interesses", strings[13])
 
-            retorno = database!!.update("TabelaUsuario", inicializarValoresUsuarioNoSharedPreferences, "id_usuario = ?", arrayOf(strings[5]))
+            retorno = database!!.update("TabelaUsuario", inicializarValoresDoUsuario, "id_usuario = ?", arrayOf(strings[5]))
             close()
         } catch (e: Exception) {
             retorno = 0
@@ -362,12 +362,12 @@ class DBAdapter(context: Context) {
             usuario.infosadicionais = cursor.getString(13)
 
             val stringInteresses = cursor.getString(14)
-            val lista = stringInteresses.split("|")
+            val idsInteresses = stringInteresses.split("|")
             val listaInteresses = ClasseApoio(null).listarInteresses()
-            for (i in listaInteresses) {
-                for (z in lista) {
-                    if (i.id == z) {
-                        usuario.listaInteresses.add(i)
+            for (interesse in listaInteresses) {
+                for (idInteresse in idsInteresses) {
+                    if (interesse.id == idInteresse) {
+                        usuario.listaInteresses.add(interesse)
                     }
                 }
             }
@@ -420,14 +420,14 @@ class DBAdapter(context: Context) {
     fun inserirNota(texto: String, data: String, hora: String, nomeExpAtiv: String, tipo: String): Long {
         var retorno: Long
         database = helper.writableDatabase
-        val inicializarValoresdoHeader = ContentValues()
-        inicializarValoresdoHeader.put("texto", texto)
-        inicializarValoresdoHeader.put("nomeExpAtiv", nomeExpAtiv)
-        inicializarValoresdoHeader.put("tipo", tipo)
-        inicializarValoresdoHeader.put("data", data)
-        inicializarValoresdoHeader.put("hora", hora)
-        inicializarValoresdoHeader.put("id_usuario", id_usuario)
-        retorno = database!!.insert("TabelaNotas", null, inicializarValoresdoHeader)
+        val inicializarValoresDaNota = ContentValues()
+        inicializarValoresDaNota.put("texto", texto)
+        inicializarValoresDaNota.put("nomeExpAtiv", nomeExpAtiv)
+        inicializarValoresDaNota.put("tipo", tipo)
+        inicializarValoresDaNota.put("data", data)
+        inicializarValoresDaNota.put("hora", hora)
+        inicializarValoresDaNota.put("id_usuario", id_usuario)
+        retorno = database!!.insert("TabelaNotas", null, inicializarValoresDaNota)
 
         close()
         return retorno
@@ -480,18 +480,18 @@ class DBAdapter(context: Context) {
         var retorno: Int
         try {
             database = helper.writableDatabase
-            val inicializarValoresHeader = ContentValues()
-            inicializarValoresHeader.put("texto", texto)
-            inicializarValoresHeader.put("data", data)
-            inicializarValoresHeader.put("hora", hora)
+            val inicializarValoresDaNota = ContentValues()
+            inicializarValoresDaNota.put("texto", texto)
+            inicializarValoresDaNota.put("data", data)
+            inicializarValoresDaNota.put("hora", hora)
 
             retorno = database!!.update(
                     "TabelaNotas",
-                    inicializarValoresHeader,
+                    inicializarValoresDaNota,
                     "_id = ?",
                     arrayOf(posicao))
             close()
-        } catch (_e: Exception) {
+        } catch (e: Exception) {
             retorno = 0
         }
         return retorno
