@@ -73,9 +73,9 @@ class ExpositorAdapter(private val context: Context, private val expositores: Ar
             viewHolder.tvSecao.text = expositor.empresa!!.take(1).toUpperCase()
         } else {
             val anterior: Char
-            val preExpositor = getItem(position - 1) as Expositor
-            if (preExpositor.empresa!! != "") {
-                anterior = preExpositor.empresa!!.toUpperCase()[0]
+            val expositorAnterior = getItem(position - 1) as Expositor
+            if (expositorAnterior.empresa!! != "") {
+                anterior = expositorAnterior.empresa!!.toUpperCase()[0]
                 if (atual != anterior) {
                     viewHolder.tvSecao.text = expositor.empresa!!.take(1).toUpperCase()
                 } else {
@@ -99,12 +99,12 @@ class ExpositorAdapter(private val context: Context, private val expositores: Ar
     }
 
     class ViewHolder(view: View) {
-        val ivLogo: ImageView = view.findViewById<View>(R.id.imagemLogoExp) as ImageView
-        val tvEstande: TextView = view.findViewById<View>(R.id.tvEstandeExp) as TextView
-        val tvEmpresa: TextView = view.findViewById<View>(R.id.item_tvNomeExp) as TextView
-        val cbVisitar: ImageButton = view.findViewById<View>(R.id.cbVisitar) as ImageButton
-        val tvSecao: TextView = view.findViewById<View>(R.id.tvSecao) as TextView
-        val secao: LinearLayout = view.findViewById<View>(R.id.section) as LinearLayout
+        val ivLogo: ImageView = view.findViewById<ImageView>(R.id.imagemLogoExp)
+        val tvEstande: TextView = view.findViewById<TextView>(R.id.tvEstandeExp)
+        val tvEmpresa: TextView = view.findViewById<TextView>(R.id.item_tvNomeExp)
+        val cbVisitar: ImageButton = view.findViewById<ImageButton>(R.id.cbVisitar)
+        val tvSecao: TextView = view.findViewById<TextView>(R.id.tvSecao)
+        val secao: LinearLayout = view.findViewById<LinearLayout>(R.id.section)
     }
 
     fun pesquisar(charText: String, categoria: String): Boolean {
@@ -116,15 +116,15 @@ class ExpositorAdapter(private val context: Context, private val expositores: Ar
             expositores.addAll(expositoresExibidos)
             pesquisando = false
         } else {
-            for (wp in expositoresExibidos) {
-                if (removerAcentos(wp.empresa!!).toLowerCase(Locale.getDefault()).contains(text)) {
-                    expositores.add(wp)
+            for (expositor in expositoresExibidos) {
+                if (removerAcentos(expositor.empresa!!).toLowerCase(Locale.getDefault()).contains(text)) {
+                    expositores.add(expositor)
                 }
 
-                if (wp.estande!! != "") {
-                    if (wp.estande!!.toLowerCase(Locale.getDefault()).contains(text)) {
-                        if (!expositores.contains(wp)) {
-                            expositores.add(wp)
+                if (expositor.estande!! != "") {
+                    if (expositor.estande!!.toLowerCase(Locale.getDefault()).contains(text)) {
+                        if (!expositores.contains(expositor)) {
+                            expositores.add(expositor)
                         }
                     }
                 }
@@ -142,10 +142,10 @@ class ExpositorAdapter(private val context: Context, private val expositores: Ar
         if (categoria == "Todos") {
             expositores.addAll(expositoresTodos)
         } else {
-            for (wp in expositoresTodos) {
-                for (p in wp.produtos!!.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-                    if (p == categoria) {
-                        expositores.add(wp)
+            for (expositor in expositoresTodos) {
+                for (produto in expositor.produtos!!.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+                    if (produto == categoria) {
+                        expositores.add(expositor)
                     }
                 }
             }

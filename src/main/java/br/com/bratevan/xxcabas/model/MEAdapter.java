@@ -17,24 +17,24 @@ import java.util.List;
 public class MEAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<String> lista3;
+	private List<String> lista;
 	private Context context;
 
-	public MEAdapter(Context c, List<String> lista3) {
-		this.lista3 = lista3;
+	public MEAdapter(Context c, List<String> lista) {
+		this.lista = lista;
 		inflater = LayoutInflater.from(c);
 		context = c;
 	}
 
 	@Override
 	public int getCount() {
-		return lista3.size();
+		return lista.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return lista3.get(position);
+		return lista.get(position);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class MEAdapter extends BaseAdapter {
 
 		TextView tv = (TextView) v.findViewById(R.id.tvMeuFavorito);
 		ImageView iv = (ImageView)v.findViewById(R.id.ivMe);
-		tv.setText(lista3.get(position));
+		tv.setText(lista.get(position));
 
 		v.setBackgroundColor(Color.parseColor("#f2f6f9"));
 

@@ -142,8 +142,8 @@ class NotasAdapter
             override fun onClick(view: View) {
                 view.isSelected = true
                 val popupView: View = View.inflate(context, R.layout.notas_item_popup, null)
-                val larguraGridMapa = 70
-                val largura = ClasseApoio(context).dipToPixels(larguraGridMapa.toFloat()).toInt()
+                val alturaPopupDp = 70
+                val alturaPopup = ClasseApoio(context).dipToPixels(alturaPopupDp.toFloat()).toInt()
 
                 val window: PopupWindow = PopupWindow(
                     popupView,
@@ -171,8 +171,8 @@ class NotasAdapter
                 val topY = location[1]
                 val yOffSet = ClasseApoio(context).dipToPixels(25.0f).toInt()
                 // Desloca o popup para cima quando ele passaria do fim da tela
-                val offSetY = if (topY + yOffSet >= screenHeight - largura)
-                    screenHeight - largura - yOffSet - topY
+                val offSetY = if (topY + yOffSet >= screenHeight - alturaPopup)
+                    screenHeight - alturaPopup - yOffSet - topY
                 else 0
 
                 window.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
@@ -195,9 +195,8 @@ class NotasAdapter
                 }
 
                 // configura o botao ver
-                val classeApoio2 = ClasseApoio(context)
-                val btOk = popupView.findViewById<Button>(R.id.btVerNota)
-                classeApoio2.customizarCliqueDoBotao(btOk)
+                val btVer = popupView.findViewById<Button>(R.id.btVerNota)
+                classeApoio.customizarCliqueDoBotao(btVer)
 
                 popupView.findViewById<Button>(R.id.btVerNota).setOnClickListener {
                     window.dismiss()
@@ -218,18 +217,18 @@ class NotasAdapter
 
     */
     class ViewHolder(view: View) {
-        val tvData: TextView = view.findViewById(R.id.tvdatanota) as TextView
-        val tvNomeExpPrg: TextView = view.findViewById(R.id.tvnomeExpPrgnota) as TextView
-        val tvTexto: TextView = view.findViewById(R.id.tvtextonota) as TextView
+        val tvData: TextView = view.findViewById(R.id.tvdatanota)
+        val tvNomeExpPrg: TextView = view.findViewById(R.id.tvnomeExpPrgnota)
+        val tvTexto: TextView = view.findViewById(R.id.tvtextonota)
         val secao: LinearLayout = view.findViewById(R.id.section)
-        val tvsecao: TextView = view.findViewById(R.id.tvSecao) as TextView
+        val tvsecao: TextView = view.findViewById(R.id.tvSecao)
         val linha: View = view.findViewById(R.id.linha)
         val btn3dots: ImageButton = view.findViewById(R.id.tresdots)
 
     }
 
     private fun setSecao(linearLayout: LinearLayout, texto: String, indice: Int){
-        val tvSecao = linearLayout.findViewById(R.id.tvSecao) as TextView
+        val tvSecao = linearLayout.findViewById<TextView>(R.id.tvSecao)
         tvSecao.text = texto
         var cor = 0
 
