@@ -33,7 +33,7 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
     private var datasource : DBAdapter
 
     /*
-    ** Controla o click no botÃ£o de like para nÃ£o dar vÃ¡rios clicks
+    ** Controla o click no botão de like para não dar vários clicks
      */
     private var podeClicarCurtir : Boolean
 
@@ -168,7 +168,7 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
         params.height = if (position == 0 && !meuevento && !popuppales) ClasseApoio(context).dipToPixels(7f).toInt() else 1
         holder.viewTop.layoutParams = params
 
-        // seletor do fundo da listagem (branco, ou cinza, dependendo do parÃ¢metro @popuppales)
+        // seletor do fundo da listagem (branco, ou cinza, dependendo do parâmetro @popuppales)
         val d = VerificaDrawable()
         convertView.background = d.getDrawable(context, if(popuppales) R.drawable.listas_selectorcinza_fundocinzapale else R.drawable.listas_selectorcinza_fundobranco)
 
@@ -184,9 +184,9 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
             holder.ivLembrar!!.visibility = if(datasource.atividadeEhFavorita(objProg.id!!)) View.VISIBLE else View.GONE
 
             if(meuevento){
-                val listaFormat = Locale.getDefault().language
+                val idioma = Locale.getDefault().language
                 // pt: dd/MM/yyyy, demais idiomas: MM/dd/yyyy
-                val formato = if(listaFormat.contains("pt")) "dd/MM/yyyy" else "MM/dd/yyyy"
+                val formato = if(idioma.contains("pt")) "dd/MM/yyyy" else "MM/dd/yyyy"
 
                 val ssf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                 val formatoBR = SimpleDateFormat(formato, Locale.getDefault())
@@ -198,8 +198,8 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
                     holder.tvSecao!!.text = sdfFinal
                     holder.tvSecao!!.visibility = View.VISIBLE
                 } else {
-                    val obj2 = this.getItem(position - 1) as Programa
-                    val sdfFinalAnterior = formatoBR.format(ssf.parse("${obj2.dia}/${obj2.mesAno}"))
+                    val objProgAnterior = this.getItem(position - 1) as Programa
+                    val sdfFinalAnterior = formatoBR.format(ssf.parse("${objProgAnterior.dia}/${objProgAnterior.mesAno}"))
                     if (sdfFinalAnterior != sdfFinal) {
                         holder.tvSecao!!.text = sdfFinal
                         holder.tvSecao!!.visibility = View.VISIBLE
@@ -209,7 +209,7 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
                 }
             }
 
-            // se for popup de pales ou meuevento, nÃ£o exibi o botÃ£o de curtir.
+            // se for popup de pales ou meuevento, não exibi o botão de curtir.
             if (popuppales || meuevento) {
                 holder.layoutCurtidas!!.visibility = View.GONE
             }
@@ -241,7 +241,7 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
         return convertView
     }
 
-    fun liberarBotaoCurtit() {
+    fun liberarBotaoCurtir() {
         this.podeClicarCurtir = true
     }
 
@@ -324,7 +324,7 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
                         }
                     }
                 } else {
-                    // sÃ³ nÃ£o tem salas para filtrar... entÃ£o Ã© sÃ³ retornar lista baseada na categoria das atividades
+                    // só não tem salas para filtrar... então é só retornar lista baseada na categoria das atividades
                     for (objProg in listTipoAtivFiltrado) {
                         listFinal.add(objProg)
                     }
@@ -350,7 +350,7 @@ class ProgramaAdapter (context: Context, private var listaProgTabela: ArrayList<
 
         // salvando no MeuSingleton os filtros aplicados
         MeuSingleton.instance.listProgsFiltradosOuBuscados = if (!listaSalaFiltro.isEmpty() || !listaAtivFiltro.isEmpty()) auxList else null
-        // setando em um objeto global (MeuSingleton) os dados referentes a tela da programaÃ§Ã£o:
+        // setando em um objeto global (MeuSingleton) os dados referentes a tela da programação:
         MeuSingleton.instance.listProgramacaoTabela = programacaoTodas
 
         if (!this.pesquisando)

@@ -74,7 +74,7 @@ class AcontecendoAgora_Fragment : Fragment(), DelegateAtividadePrincipal {
             val adapterAtividades = ProgramaAdapter(context!!, listaatividades!!, false, false, false)
             adapterAtividades.setListener(object : ProgramaAdapter.ProgramaAdapterDelegate {
                 override fun clicouBotaoCurtidas(imageButton: ImageButton, idatividade: String, layoutCurtida: ConstraintLayout) {
-                    adapterAtividades.liberarBotaoCurtit()
+                    adapterAtividades.liberarBotaoCurtir()
                     if (ConexaoInternet().isOnline(mcontext!!)) {
                         layoutCurtida.isEnabled = false
                         val adicionaisCurtir = ProgramaDetalhes_Fragment.AdicionaisCurtir()

@@ -120,7 +120,7 @@ class Prg_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
                     adicionaisCurtir.idusuario = infoUsuario.getString("idLogin", "")
                     TarefaManipularBdCurtir(mcontext, layoutCurtida, this@Prg_Fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adicionaisCurtir)
                 } else {
-                    adapter!!.liberarBotaoCurtit()
+                    adapter!!.liberarBotaoCurtir()
                     ConexaoInternet().mostrarAvisoSemInternet(mcontext, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
                 }
             }
@@ -132,7 +132,7 @@ class Prg_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
                     criarAdapter()
                     TarefaBdAtualizarCurtidasProg(this@Prg_Fragment, mcontext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else {
-                    adapter!!.liberarBotaoCurtit()
+                    adapter!!.liberarBotaoCurtir()
                     ConexaoInternet().mostrarAvisoSemInternet(mcontext, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
                 }
             }
@@ -500,9 +500,9 @@ class Prg_Fragment : Fragment(), SearchView.OnQueryTextListener, AdapterView.OnI
                     }
                 }
 
-                fragmentRef.get()!!.adapter!!.liberarBotaoCurtit()
+                fragmentRef.get()!!.adapter!!.liberarBotaoCurtir()
             } else {
-                fragmentRef.get()!!.adapter!!.liberarBotaoCurtit()
+                fragmentRef.get()!!.adapter!!.liberarBotaoCurtir()
             }
         }
 

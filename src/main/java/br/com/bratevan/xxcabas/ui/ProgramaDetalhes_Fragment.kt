@@ -416,7 +416,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             val subAtvAdaptador = ProgramaAdapter(mcontext!!, listSubPalestrasSimples!!, true, false, false)
             subAtvAdaptador.setListener(object : ProgramaAdapter.ProgramaAdapterDelegate {
                 override fun clicouBotaoCurtidas(imageButton: ImageButton, idatividade: String, layoutCurtida: ConstraintLayout) {
-                    subAtvAdaptador.liberarBotaoCurtit()
+                    subAtvAdaptador.liberarBotaoCurtir()
                     if (ConexaoInternet().isOnline(mcontext!!)) {
                         layoutCurtida.isEnabled = false
                         val adicionaisCurtir = AdicionaisCurtir()
