@@ -32,7 +32,7 @@ class UsuariosAdapter(context: Context,
     internal var listausuarios: ArrayList<Usuario>
     var pesquisando: Boolean? = null
     internal var datasource: DBAdapter
-    private var private_ListUsuarios: ArrayList<Usuario>
+    private var todosUsuarios: ArrayList<Usuario>
     internal var tabPosicao: Int
     internal var cincoconexoes: Boolean? = null
     private val inflater: LayoutInflater
@@ -46,8 +46,8 @@ class UsuariosAdapter(context: Context,
         if(tabPosicao != 1 && !cincoconexoes)
             ClasseApoio(this.context).colocarEmOrdemAlfabeticaUsuarios(this.listausuarios)
 
-        private_ListUsuarios = ClasseApoio(this.context).listarUsuarios(datasource.buscarJson("Usuarios").get(1), false)
-        ClasseApoio(this.context).colocarEmOrdemAlfabeticaUsuarios(private_ListUsuarios)
+        todosUsuarios = ClasseApoio(this.context).listarUsuarios(datasource.buscarJson("Usuarios").get(1), false)
+        ClasseApoio(this.context).colocarEmOrdemAlfabeticaUsuarios(todosUsuarios)
         this.tabPosicao = tabPosicao
         this.cincoconexoes = cincoconexoes
         inflater = LayoutInflater.from(this.context)
@@ -78,10 +78,7 @@ class UsuariosAdapter(context: Context,
     fun atualizar(lista: ArrayList<Usuario>, tab: Int) {
         tabPosicao = tab
         if (lista.count() > 0) {
-            val array = ArrayList<Usuario>()
-
-            array.addAll(lista)
-            listausuarios = ArrayList(array)
+            listausuarios = ArrayList(lista)
 
             if (tabPosicao != 1)
                 ClasseApoio(context).colocarEmOrdemAlfabeticaUsuarios(listausuarios)
@@ -108,8 +105,8 @@ class UsuariosAdapter(context: Context,
         holder.tvEmpresaUsuario.visibility = if (holder.tvEmpresaUsuario.text.length == 0) View.GONE else View.VISIBLE
 
         val drawable = ContextCompat.getDrawable(context, R.drawable.borda_arredondada_azul_50)!!.mutate() as LayerDrawable
-        val item = drawable.findDrawableByLayerId(R.id.shape) as GradientDrawable
-        item.setColor(Color.parseColor(cliente.corLabel))
+        val shape = drawable.findDrawableByLayerId(R.id.shape) as GradientDrawable
+        shape.setColor(Color.parseColor(cliente.corLabel))
 
         holder.tvIniciaisNome.setBackground(drawable)
 
@@ -154,11 +151,11 @@ class UsuariosAdapter(context: Context,
 
                         if (previousChar.length > 0) {
                             // - Get the initial of the previous element
-                            val prevtItemInitial = previousChar.toUpperCase()[0]
+                            val prevItemInitial = previousChar.toUpperCase()[0]
 
 
                             // - If the previous item is in another section
-                            if (initial != prevtItemInitial) {
+                            if (initial != prevItemInitial) {
                                 setSection(holder.secao, initial)
                             } else {
                                 holder.secao.visibility = View.GONE
@@ -171,10 +168,10 @@ class UsuariosAdapter(context: Context,
 
 
                     if (((position + 1) <= listausuarios.size - 1)) {
-                        val nomeSomenteAlfabeto = listausuarios[(position + 1)].nome!!.toUpperCase()
-                        val prevItemInitial = nomeSomenteAlfabeto[0]
+                        val nomeProximo = listausuarios[(position + 1)].nome!!.toUpperCase()
+                        val nextItemInitial = nomeProximo[0]
 
-                        if (prevItemInitial != initial) {
+                        if (nextItemInitial != initial) {
                             if (pesquisando == false)
                                 holder.linha.visibility = View.GONE
                         }
@@ -221,7 +218,7 @@ class UsuariosAdapter(context: Context,
             return false
         }
 
-        private_ListUsuarios = if (booleanListaSug) { /* - Pesquisa de favoritar */
+        todosUsuarios = if (booleanListaSug) { /* - Pesquisa de favoritar */
             datasource.listarTodosVisitantesFavoritados()
         } else /* - Pesquisa de usuarios */
             ClasseApoio(context).listarUsuarios(datasource.buscarJson("Usuarios").get(1), false)
@@ -236,20 +233,20 @@ class UsuariosAdapter(context: Context,
 
         if (charText.length == 0) {
 
-            listausuarios!!.addAll(private_ListUsuarios)
+            listausuarios!!.addAll(todosUsuarios)
             pesquisando = false
         } else {
-            for (wp in private_ListUsuarios) {
-                var nomeSemAcento = removerAcentos(wp.nome)
-                var empresaSemAcento = removerAcentos(wp.empresa)
-                var cargoSemAcento = removerAcentos(wp.cargo)
+            for (usuario in todosUsuarios) {
+                var nomeSemAcento = removerAcentos(usuario.nome)
+                var empresaSemAcento = removerAcentos(usuario.empresa)
+                var cargoSemAcento = removerAcentos(usuario.cargo)
 
                 if (nomeSemAcento.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    listausuarios!!.add(wp)
+                    listausuarios!!.add(usuario)
                 } else if (empresaSemAcento.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    listausuarios!!.add(wp)
+                    listausuarios!!.add(usuario)
                 } else if (cargoSemAcento.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    listausuarios!!.add(wp)
+                    listausuarios!!.add(usuario)
                 }
             }
 
