@@ -22,7 +22,7 @@ class Noticia : Parcelable {
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
         parcel.writeString(imagem)
         parcel.writeString(titulo)

@@ -30,7 +30,7 @@ class Pergunta : Parcelable {
     }
 
     // fotoUsuario is not parceled
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
 
         parcel.writeString(nomeUsuario)
         parcel.writeString(data)

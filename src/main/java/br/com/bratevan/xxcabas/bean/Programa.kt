@@ -44,7 +44,7 @@ class Programa: Parcelable {
 
 
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(dia)
         parcel.writeString(mesAno)
         parcel.writeString(tipoatividade)
@@ -103,8 +103,7 @@ class Programa: Parcelable {
     companion object CREATOR : Parcelable.Creator<Programa> {
         override fun createFromParcel(source: Parcel): Programa {
 
-            val parcel=Programa(source)
-            return parcel
+            return Programa(source)
         }
 
         override fun newArray(size: Int): Array<Programa?> {

@@ -18,12 +18,12 @@ public class Trabalho implements Parcelable {
 		return 0;
 	}
 
-	public void writeToParcel(Parcel paramParcel, int flags) {
-		paramParcel.writeString(this.titulo);
-		paramParcel.writeString(this.autores);
-		paramParcel.writeString(this.resumo);
-		paramParcel.writeString(this.pdf);
-		paramParcel.writeString(this.tela);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(this.titulo);
+		dest.writeString(this.autores);
+		dest.writeString(this.resumo);
+		dest.writeString(this.pdf);
+		dest.writeString(this.tela);
 	}
 
 	private void readFromParcel(Parcel in) {
@@ -34,17 +34,17 @@ public class Trabalho implements Parcelable {
 		this.tela = in.readString();
 	}
 
-	public Trabalho(Parcel paramParcel) {
-		readFromParcel(paramParcel);
+	public Trabalho(Parcel in) {
+		readFromParcel(in);
 	}
 
 	public static final Parcelable.Creator<Trabalho> CREATOR = new Parcelable.Creator<Trabalho>() {
-		public Trabalho createFromParcel(Parcel paramAnonymousParcel) {
-			return new Trabalho(paramAnonymousParcel);
+		public Trabalho createFromParcel(Parcel in) {
+			return new Trabalho(in);
 		}
 
-		public Trabalho[] newArray(int paramAnonymousInt) {
-			return new Trabalho[paramAnonymousInt];
+		public Trabalho[] newArray(int size) {
+			return new Trabalho[size];
 		}
 	};
 }

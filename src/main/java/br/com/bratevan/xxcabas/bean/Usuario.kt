@@ -40,7 +40,7 @@ class Usuario : Parcelable {
 
     }
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(nome)
         parcel.writeString(emaillogin)
         parcel.writeString(senha)
