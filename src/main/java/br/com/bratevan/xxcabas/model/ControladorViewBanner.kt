@@ -146,13 +146,12 @@ constructor(private val view: RelativeLayout, private val context: Context, frag
                         args.putString("semtitulo", "sim")
 
                         fragmentWeb.arguments = args
-                        val fragmentManager2 = fragmentManager
-                        val fragmentTransaction2 = fragmentManager2.beginTransaction()
-                        fragmentTransaction2.replace(R.id.frame_container, fragmentWeb)
+                        val fragmentTransaction = fragmentManager.beginTransaction()
+                        fragmentTransaction.replace(R.id.frame_container, fragmentWeb)
                         // Added to the back stack so Back returns from the web page to the screen
                         // that showed the banner.
-                        fragmentTransaction2.addToBackStack(null)
-                        fragmentTransaction2.commit()
+                        fragmentTransaction.addToBackStack(null)
+                        fragmentTransaction.commit()
                     }
                 })
 

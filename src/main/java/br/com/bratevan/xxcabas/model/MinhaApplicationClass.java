@@ -136,8 +136,8 @@ public class MinhaApplicationClass extends Application {
                     // opens.
                     if(Constantes.eventoComLogin){
                         SharedPreferences settings = getSharedPreferences("UsuarioInfo", 0);
-                        Boolean clicou = settings.getBoolean("logado",false);
-                        if(clicou){
+                        Boolean logado = settings.getBoolean("logado",false);
+                        if(logado){
                             activityInicial = AtividadePrincipal.class;
                         }
                         else{
