@@ -714,7 +714,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
                 }
 
             }
-            Handler().postDelayed(AtividadeCadastro1OnActivityResultClosure, 5000)
+            Handler().postDelayed(DesmarcaActionSendRunnable, 5000)
         }
     }
 

@@ -2,7 +2,9 @@ package br.com.bratevan.xxcabas.ui
 
 import br.com.bratevan.xxcabas.model.MeuSingleton
 
-internal object AtividadeCadastro1OnActivityResultClosure : Runnable{
+/**Runnable que desmarca o chamado do ActionSend
+ */
+internal object DesmarcaActionSendRunnable : Runnable{
 
     override fun run(){
         MeuSingleton.instance.chamouActionSend = false
