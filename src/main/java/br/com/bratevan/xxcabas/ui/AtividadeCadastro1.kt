@@ -337,7 +337,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
                     View.GONE
 
                 val layoutFB = mView2.findViewById<LinearLayout>(R.id.layoutFB)
-                layoutFB.setOnClickListener(AtividadeCadastro1OnClickClosure(this))
+                layoutFB.setOnClickListener(AtividadeCadastro1FotoFacebookListener(this))
 
                 val layoutgallery = mView2.findViewById<LinearLayout>(R.id.layoutAlbum)
                 layoutgallery.setOnClickListener {

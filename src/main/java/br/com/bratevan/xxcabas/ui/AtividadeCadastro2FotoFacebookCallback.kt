@@ -1,6 +1,6 @@
 /*
  * Handles the Graph API reply to the profile-picture request built by
- * AtividadeCadastro2OnClickListener. It reads the large picture URL and stores it on the activity
+ * AtividadeCadastro2FotoFacebookListener. It reads the large picture URL and stores it on the activity
  * and on its usuario. It then loads the URL into ivFoto through Picasso and closes
  * alertDialogDetalhes. If reading the reply fails, it shows the no-internet notice on
  * layoutCadastro2 and still closes the dialog.
@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso
 /**Método usado quando clica no icone do Facebook
  * Preenche a foto do perfil
  */
-internal class AtividadeCadastro2OnClickCallback(private val listener: AtividadeCadastro2OnClickListener) : GraphRequest.Callback {
+internal class AtividadeCadastro2FotoFacebookCallback(private val listener: AtividadeCadastro2FotoFacebookListener) : GraphRequest.Callback {
 
     override fun onCompleted(response: GraphResponse?) {
         // A null response ends the call with nothing done, and alertDialogDetalhes stays open.
@@ -33,8 +33,7 @@ internal class AtividadeCadastro2OnClickCallback(private val listener: Atividade
                     // Reads picture.data.url; if either level or the url is missing, getJSONObject
                     // or getString throws and control goes to the catch block.
                     listener.atividade.urlFotoPerfil = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url")
-                    val usuarioNovo = listener.atividade.usuario
-                    usuarioNovo!!.foto = listener.atividade.urlFotoPerfil
+                    listener.atividade.usuario!!.foto = listener.atividade.urlFotoPerfil
 
                     //Carrega com o Picasso para Cache
                     Picasso.get().load(listener.atividade.usuario!!.foto).error(VerificaDrawable().getDrawable(listener.atividade, R.drawable.foto_padrao)).into(listener.atividade.ivFoto)
@@ -45,7 +44,7 @@ internal class AtividadeCadastro2OnClickCallback(private val listener: Atividade
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                ConexaoInternet().mostrarAvisoSemInternet(listener.atividade, this@AtividadeCadastro2OnClickCallback.listener.atividade.findViewById<ConstraintLayout>(R.id.layoutCadastro2)!!)
+                ConexaoInternet().mostrarAvisoSemInternet(listener.atividade, listener.atividade.findViewById<ConstraintLayout>(R.id.layoutCadastro2)!!)
 
                 listener.atividade.alertDialogDetalhes!!.cancel()
             }

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso
 /**Método usado quando clica no icone do Facebook
  * Preenche a foto do perfil
  */
-internal class AtividadeCadastro3OnClickCallback(private val listener: AtividadeCadastro3OnClickListener) : GraphRequest.Callback {
+internal class AtividadeCadastro3FotoFacebookCallback(private val listener: AtividadeCadastro3FotoFacebookListener) : GraphRequest.Callback {
 
     override fun onCompleted(response: GraphResponse?) {
         // A null response returns at once and leaves alertDialogDetalhes open.
@@ -33,8 +33,7 @@ internal class AtividadeCadastro3OnClickCallback(private val listener: Atividade
                     // If picture or data is missing, the call throws and control goes to the catch
                     // block.
                     listener.atividade.urlFotoPerfil = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url")
-                    val usuarioNovo = listener.atividade.usuario
-                    usuarioNovo!!.foto = listener.atividade.urlFotoPerfil
+                    listener.atividade.usuario!!.foto = listener.atividade.urlFotoPerfil
 
                     //Carrega com o Picasso para Cache
                     Picasso.get().load(listener.atividade.usuario!!.foto).error(VerificaDrawable().getDrawable(listener.atividade, R.drawable.foto_padrao)).into(listener.atividade.layoutinteresses!!.findViewById<ShapedImageView>(R.id.ivFoto)!!)
@@ -47,7 +46,7 @@ internal class AtividadeCadastro3OnClickCallback(private val listener: Atividade
 
 
                 listener.atividade.alertDialogDetalhes!!.cancel()
-                ConexaoInternet().mostrarAvisoSemInternet(listener.atividade, this@AtividadeCadastro3OnClickCallback.listener.atividade.findViewById<ConstraintLayout>(R.id.layoutCadastro3))
+                ConexaoInternet().mostrarAvisoSemInternet(listener.atividade, listener.atividade.findViewById<ConstraintLayout>(R.id.layoutCadastro3))
             }
 
         }

@@ -1,6 +1,6 @@
 /*
  * On tap, starts an asynchronous Graph API GET on the me node for the large profile picture of the
- * current access token. It hands itself to AtividadeCadastro3OnClickCallback so the reply can
+ * current access token. It hands itself to AtividadeCadastro3FotoFacebookCallback so the reply can
  * update the activity it holds.
  */
 package br.com.bratevan.xxcabas.ui
@@ -14,7 +14,7 @@ import com.facebook.HttpMethod
 /**Método usado quando clica no icone do Facebook
  * Preenche a foto do perfil
  */
-internal class AtividadeCadastro3OnClickListener(val atividade: AtividadeCadastro3) : View.OnClickListener {
+internal class AtividadeCadastro3FotoFacebookListener(val atividade: AtividadeCadastro3) : View.OnClickListener {
 
     override fun onClick(v: View?) {
 
@@ -22,7 +22,7 @@ internal class AtividadeCadastro3OnClickListener(val atividade: AtividadeCadastr
         val parametros = Bundle()
         parametros.putString("fields", "picture.type(large)")
 
-        val graphRequest = GraphRequest(AccessToken.getCurrentAccessToken(), "me", parametros, HttpMethod.GET, AtividadeCadastro3OnClickCallback(this))
+        val graphRequest = GraphRequest(AccessToken.getCurrentAccessToken(), "me", parametros, HttpMethod.GET, AtividadeCadastro3FotoFacebookCallback(this))
 
         graphRequest.executeAsync()
 

@@ -10,7 +10,7 @@ import com.facebook.GraphRequest
 import com.facebook.HttpMethod
 import com.squareup.picasso.Picasso
 
-internal class AtividadeCadastro1OnClickClosure : View.OnClickListener {
+internal class AtividadeCadastro1FotoFacebookListener : View.OnClickListener {
     val cadastro: AtividadeCadastro1
 
 
@@ -30,13 +30,13 @@ internal class AtividadeCadastro1OnClickClosure : View.OnClickListener {
             GraphRequest.Callback { response ->
                 if(response != null) {
                     try {
-                        val`object` = response.jsonObject
+                        val jsonObject = response.jsonObject
 
                         //ao conseguir obter a foto perfil da conta
                         //do facebook do usuário logado
-                        if (`object`.has("picture")) {
+                        if (jsonObject.has("picture")) {
                             cadastro.urlFotoPerfil =
-                                `object`.getJSONObject("picture").getJSONObject("data")
+                                jsonObject.getJSONObject("picture").getJSONObject("data")
                                     .getString("url")
 
                             cadastro.usuario!!.foto = cadastro.urlFotoPerfil
