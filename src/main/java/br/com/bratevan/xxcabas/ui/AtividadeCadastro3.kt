@@ -520,7 +520,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
                     alertBuilder.setMessage(context.resources.getString(R.string.Cadastrorealizado))
                     alertBuilder.setIcon(android.R.drawable.ic_dialog_alert)
                     alertBuilder.setCancelable(false)
-                    alertBuilder.setNeutralButton("Ok", AtividadeCadastro3TarefaBdVisitantesOnPostExecuteListener(context))
+                    alertBuilder.setNeutralButton("Ok", AtividadeCadastro3AbrePrincipalListener(context))
                     alertBuilder.create()
                     alertBuilder.show()
 

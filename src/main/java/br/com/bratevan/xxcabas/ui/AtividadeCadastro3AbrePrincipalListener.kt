@@ -12,7 +12,7 @@ import br.com.bratevan.xxcabas.model.MeuSingleton
 /**Método usado ao finalizar a tarefa
  * Fecha o alerta e abre a AtividadePrincipal
  */
-internal class AtividadeCadastro3TarefaBdVisitantesOnPostExecuteListener(private val mContext: Context) : DialogInterface.OnClickListener {
+internal class AtividadeCadastro3AbrePrincipalListener(private val mContext: Context) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.cancel()
@@ -24,7 +24,7 @@ internal class AtividadeCadastro3TarefaBdVisitantesOnPostExecuteListener(private
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
         //Avisa a tela principal que veio do login
-        if (MeuSingleton.instance.deLoginParaGcmFrag && MeuSingleton.instance.deLoginParaGcmFrag) {
+        if (MeuSingleton.instance.deLoginParaGcmFrag) {
             intent.putExtra("push_de_login", "sim")
             // The flag is cleared once the extra is added, so push_de_login is sent only once.
             MeuSingleton.instance.deLoginParaGcmFrag = false
