@@ -256,7 +256,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
 
                     LoginManager.getInstance().logInWithReadPermissions(this, listOf("public_profile", "email"))
 
-                    LoginManager.getInstance().registerCallback(callbackManager!!, AtividadeLoginInicialOnClickListener(this, v))
+                    LoginManager.getInstance().registerCallback(callbackManager!!, AtividadeLoginInicialLoginFacebookCallback(this, v))
                 }
             }
         }

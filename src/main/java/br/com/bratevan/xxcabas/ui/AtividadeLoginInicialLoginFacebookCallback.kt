@@ -1,7 +1,7 @@
 /*
  * Receives the LoginManager result for the login screen. On success it asks the Graph API for id,
- * name and email and hands the reply to AtividadeLoginInicialOnClickOnSuccessRequestCallback,
- * which re-enables the button v. Cancel and error re-enable the button directly. Error also logs
+ * name and email and hands the reply to AtividadeLoginInicialDadosFacebookCallback,
+ * which re-enables the button botaoFacebook. Cancel and error re-enable the button directly. Error also logs
  * out any current token and shows a simple alert.
  */
 package br.com.bratevan.xxcabas.ui
@@ -21,12 +21,12 @@ import com.facebook.login.LoginResult
 /**Método ativado quando clica o icone do Facebook
  * Faz a solicitação ao Facebook de dados
  */
-class AtividadeLoginInicialOnClickListener(val atividade: AtividadeLoginInicial, val v: View?) : FacebookCallback<LoginResult> {
+class AtividadeLoginInicialLoginFacebookCallback(val atividade: AtividadeLoginInicial, val botaoFacebook: View?) : FacebookCallback<LoginResult> {
 
     override fun onSuccess(loginResult: LoginResult) {
         val request = GraphRequest.newMeRequest(
                 loginResult.accessToken,
-                AtividadeLoginInicialOnClickOnSuccessRequestCallback(this))
+                AtividadeLoginInicialDadosFacebookCallback(this))
 
         val parameters = Bundle()
         parameters.putString("fields", "id, name, email")
@@ -38,19 +38,19 @@ class AtividadeLoginInicialOnClickListener(val atividade: AtividadeLoginInicial,
     }
 
     /**
-     * v is cast to ImageButton, so the cast throws if v is null or any other view.
+     * botaoFacebook is cast to ImageButton, so the cast throws if it is null or any other view.
      */
     override fun onCancel() {
-        (v as ImageButton).isEnabled = true
+        (botaoFacebook as ImageButton).isEnabled = true
     }
 
     override fun onError(exception: FacebookException) {
-        (v as ImageButton).isEnabled = true
+        (botaoFacebook as ImageButton).isEnabled = true
         // Logging out clears the current token, so the next tap starts a fresh login.
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut()
         }
 
-        AlertDialogSimples(atividade.mcontext as AtividadeLoginInicial, atividade.resources.getString(R.string.Alerta), atividade.resources.getString(R.string.Houve_um_problema_com_o_login__Por_favor_tente_mais_tarde_))
+        AlertDialogSimples(atividade.mcontext, atividade.resources.getString(R.string.Alerta), atividade.resources.getString(R.string.Houve_um_problema_com_o_login__Por_favor_tente_mais_tarde_))
     }
 }

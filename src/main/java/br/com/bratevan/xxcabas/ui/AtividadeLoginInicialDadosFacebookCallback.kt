@@ -18,7 +18,7 @@ import org.json.JSONObject
 /**onSuccess método usado durante a solicitação do RequestCallback
  * Vai pegar o email e id e fará o login sem senha
  */
-internal class AtividadeLoginInicialOnClickOnSuccessRequestCallback(private val listener: AtividadeLoginInicialOnClickListener) : GraphRequest.GraphJSONObjectCallback {
+internal class AtividadeLoginInicialDadosFacebookCallback(private val listener: AtividadeLoginInicialLoginFacebookCallback) : GraphRequest.GraphJSONObjectCallback {
 
     override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse?) {
 
@@ -38,7 +38,7 @@ internal class AtividadeLoginInicialOnClickOnSuccessRequestCallback(private val 
             // re-enables the button and shows the alert, and the login is skipped.
             usuario.emaillogin = jsonObject!!.getString("email")
 
-            (listener.v as ImageButton).isEnabled = true
+            (listener.botaoFacebook as ImageButton).isEnabled = true
 
             // The order is nome, emaillogin, tipologin, foto, idFB; a null field becomes the text
             // "null" through toString.

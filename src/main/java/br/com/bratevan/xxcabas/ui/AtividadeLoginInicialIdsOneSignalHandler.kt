@@ -9,7 +9,7 @@ import com.onesignal.OneSignal
 /**OneSignal usado durante o Oncreate
  * Monta a mensagem com os ids recebidos
  */
-internal object AtividadeLoginInicialOnCreateHandler : OneSignal.IdsAvailableHandler {
+internal object AtividadeLoginInicialIdsOneSignalHandler : OneSignal.IdsAvailableHandler {
 
     override fun idsAvailable(userId: String?, registrationId: String?) {
         val message = ("OneSignal UserID:\n" + userId + "\n\n"
