@@ -158,20 +158,20 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
             listEditTexts!!.add(etSite!!)
 
             //colorindo linhas padrao para api < 19
-            var background: Drawable = etNome!!.background as Drawable
+            var background: Drawable = etNome!!.background
             background.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
             etNome!!.setBackground(background)
 
-            background = etEmail!!.background as Drawable
+            background = etEmail!!.background
             background.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
             etEmail!!.background = background
 
-            background = etSenha!!.background as Drawable
+            background = etSenha!!.background
             background.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
             etSenha!!.background = background
 
             for (editText in listEditTexts!!) {
-                background = editText.background as Drawable
+                background = editText.background
                 background.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
                 editText.background = background
             }
@@ -218,18 +218,17 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
             val mapper = ObjectMapper()//converte de string para usuario
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
-            val usuarioFB1 = mapper.readValue(intent.getStringExtra("usuario"), Usuario::class.java)
+            val usuarioFB = mapper.readValue(intent.getStringExtra("usuario"), Usuario::class.java)
             //insere nos dados de entrada
-            etNome!!.setText(usuarioFB1.nome)
-            etEmail!!.setText(usuarioFB1.emaillogin)
+            etNome!!.setText(usuarioFB.nome)
+            etEmail!!.setText(usuarioFB.emaillogin)
             Picasso.get()
-                    .load(usuarioFB1.foto)
+                    .load(usuarioFB.foto)
                     .error(VerificaDrawable().getDrawable(this, R.drawable.foto_padrao))
                     .into(ivFoto)
 
-            val urlFoto = usuarioFB1.foto
-            urlFotoPerfil = urlFoto
-            usuario = usuarioFB1
+            urlFotoPerfil = usuarioFB.foto
+            usuario = usuarioFB
             //atribui FB ao tipologin do usuario
             usuario!!.tipologin = "FB"
             contagemBotao!!.add("tag3")
@@ -291,7 +290,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
             val tipologin_ = if (tipologin!!.length != 0) usuario!!.tipologin else ""
             usuario!!.tipologin = tipologin_
 
-            val ii = Intent(this, AtividadeCadastro2::class.java) //iniciando a proxima etapa do cadastro
+            val intentCadastro2 = Intent(this, AtividadeCadastro2::class.java) //iniciando a proxima etapa do cadastro
 
             //transformando objeto em string
             val usuariostring: String
@@ -299,14 +298,14 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             usuariostring = mapper.writeValueAsString(usuario)
 
-            ii.putExtra("usuario", usuariostring)
+            intentCadastro2.putExtra("usuario", usuariostring)
             if (arBitmapFoto != null) {
-                ii.putExtra("arBitmapFoto", arBitmapFoto) //transferindo imagem de perfil via extra
+                intentCadastro2.putExtra("arBitmapFoto", arBitmapFoto) //transferindo imagem de perfil via extra
             }
             if (urlFotoPerfil != null) {
-                ii.putExtra("urlFotoPerfil", urlFotoPerfil) //enviando a url de perfil
+                intentCadastro2.putExtra("urlFotoPerfil", urlFotoPerfil) //enviando a url de perfil
             }
-            startActivity(ii)
+            startActivity(intentCadastro2)
         } else {//se clicou no icone de Imagem
             if (usuario!!.tipologin!!.isEmpty() && (ivFoto!!.drawable as BitmapDrawable).bitmap.sameAs((foto_padrao as BitmapDrawable).bitmap)) {//se usuario nao criou via FB e a foto eh a padrao
                 MeuSingleton.instance.chamouActionSend = true
@@ -318,28 +317,27 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
                         resultgallery
                 )
             } else { //se eh via FB ou jah existe foto em perfil, mostra o menu de troca ou remover foto
-                val builder1 = AlertDialog.Builder(this)
-                val mView2 = View.inflate(this@AtividadeCadastro1.context, R.layout.alertacustomizado_abriralbum, null)
-                builder1.setView(mView2)
+                val builder = AlertDialog.Builder(this)
+                val layoutAlerta = View.inflate(this@AtividadeCadastro1.context, R.layout.alertacustomizado_abriralbum, null)
+                builder.setView(layoutAlerta)
 
                 //caso seja padrao, oculta opcao de remocao de foto
-                val layoutRemoverFoto = mView2.findViewById<LinearLayout>(R.id.layoutRemoverFoto)
+                val layoutRemoverFoto = layoutAlerta.findViewById<LinearLayout>(R.id.layoutRemoverFoto)
                 layoutRemoverFoto.visibility = if ((ivFoto!!.drawable as BitmapDrawable).bitmap.sameAs((foto_padrao as BitmapDrawable).bitmap))
                     View.GONE
                 else
                     View.VISIBLE
 
                 //exibe a opcao de foto do FB somente para usuario via FB com foto padrao
-                val layoutFacebook = mView2.findViewById<LinearLayout>(R.id.layoutFB)
+                val layoutFacebook = layoutAlerta.findViewById<LinearLayout>(R.id.layoutFB)
                 layoutFacebook.visibility = if (usuario!!.tipologin.equals("FB", ignoreCase = false)) {
                     if (layoutRemoverFoto.visibility != View.GONE) View.GONE else View.VISIBLE
                 } else
                     View.GONE
 
-                val layoutFB = mView2.findViewById<LinearLayout>(R.id.layoutFB)
-                layoutFB.setOnClickListener(AtividadeCadastro1FotoFacebookListener(this))
+                layoutFacebook.setOnClickListener(AtividadeCadastro1FotoFacebookListener(this))
 
-                val layoutgallery = mView2.findViewById<LinearLayout>(R.id.layoutAlbum)
+                val layoutgallery = layoutAlerta.findViewById<LinearLayout>(R.id.layoutAlbum)
                 layoutgallery.setOnClickListener {
                     //abre o album do celular
                     MeuSingleton.instance.chamouActionSend = true
@@ -357,7 +355,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
                     alertDialogDetalhes!!.cancel()
                 }
 
-                alertDialogDetalhes = builder1.create()
+                alertDialogDetalhes = builder.create()
                 alertDialogDetalhes!!.show()
             }
         }
@@ -365,7 +363,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) { //alterar bottom lines edittexts
         if (v == etNome!!) {
-            val background = etNome!!.background as Drawable
+            val background: Drawable = etNome!!.background
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 background.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
                 //oculta o erro do nome
@@ -375,9 +373,9 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
             if (hasFocus && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 background.setColorFilter(azulpadrao!!, PorterDuff.Mode.SRC_ATOP)
             } else if (!hasFocus) {
-                val aux = etNome!!.text.toString().replace(" ", "")
+                val auxNome = etNome!!.text.toString().replace(" ", "")
                 //remove espacos para verificar se o nome esta vazio
-                if (aux.length == 0) {
+                if (auxNome.length == 0) {
                     val msg = resources.getString(R.string.Campoobrigatório)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//se api >= 19
                         val nomeLayout: TextInputLayout = layoutdados.findViewById(R.id.input_layout_nome)
@@ -395,7 +393,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
                 etNome!!.background = background
             }
         } else if (v == etEmail!!) {
-            val background = etEmail!!.background as Drawable
+            val background: Drawable = etEmail!!.background
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 background.setColorFilter(cinzamedio!!, PorterDuff.Mode.SRC_ATOP)
                 //oculta a exibicao do erro de email
@@ -425,7 +423,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
                 etEmail!!.background = background
             }
         } else if (v == etSenha!!) {
-            val background: Drawable = etSenha!!.getBackground() as Drawable //recupera o background
+            val background: Drawable = etSenha!!.getBackground() //recupera o background
             if (hasFocus && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 background.setColorFilter(azulpadrao!!, PorterDuff.Mode.SRC_ATOP)
             } else if (!hasFocus) { //se perdeu o foco (!hasfocus)
@@ -456,7 +454,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
         } else if (v == etEmpresa!! || v == etCargo!! || v == etTelefone!! || v == etSite!! || v == etCidade!! || v == etPais!!) {
             for (editText in listEditTexts!!) {
                 if (editText == v) {
-                    val background = editText.background as Drawable
+                    val background: Drawable = editText.background
                     if (hasFocus && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         background.setColorFilter(azulpadrao!!, PorterDuff.Mode.SRC_ATOP)
                         editText.setBackground(background)
@@ -504,8 +502,7 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
         ): Bitmap? {
             var unscaledBitmap: Bitmap? = null
             try {
-                val ior = context.contentResolver
-                val unscaledBitmapInputStream = ior.openInputStream(uri!!)
+                val unscaledBitmapInputStream = context.contentResolver.openInputStream(uri!!)
 
                 // Decode image size only (Options prevents from decoding the pixels, otherwise it would decode the Bitmap)
                 val options = BitmapFactory.Options()
@@ -680,24 +677,24 @@ class AtividadeCadastro1 : Activity(), View.OnClickListener, View.OnFocusChangeL
                 // Get the Image from data
                 val selectedImage = data.data
                 try {
-                    val bmp: Bitmap?
-                    val bmp2: Bitmap?
-                    bmp = ScalingUtilities.decodeStream(
+                    val bitmap: Bitmap?
+                    val bitmapScaled: Bitmap?
+                    bitmap = ScalingUtilities.decodeStream(
                             this,
                             selectedImage,
                             100,
                             100,
                             ScalingUtilities.ScalingLogic.CROP
                     )
-                    bmp2 = ScalingUtilities.createScaledBitmap(
-                            bmp,
+                    bitmapScaled = ScalingUtilities.createScaledBitmap(
+                            bitmap,
                             100,
                             100,
                             ScalingUtilities.ScalingLogic.CROP
                     )
-                    bmp?.recycle()
+                    bitmap?.recycle()
 
-                    val compressedScaledBitmap: Bitmap = ClasseApoio(this).rotateBitmap(bmp2, selectedImage)
+                    val compressedScaledBitmap: Bitmap = ClasseApoio(this).rotateBitmap(bitmapScaled, selectedImage)
                     val baos = ByteArrayOutputStream()
                     compressedScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos)
                     compressedScaledBitmap.recycle()
