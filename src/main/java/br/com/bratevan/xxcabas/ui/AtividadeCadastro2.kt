@@ -140,15 +140,15 @@ class AtividadeCadastro2 : Activity(), View.OnClickListener {
             }
             else->{
                 val builder = AlertDialog.Builder(this)
-                val v=View.inflate(context,R.layout.alertacustomizado_abriralbum,null)
-                builder.setView(v)
-                v.findViewById<LinearLayout>(R.id.layoutRemoverFoto).visibility=if(
+                val layoutAlerta=View.inflate(context,R.layout.alertacustomizado_abriralbum,null)
+                builder.setView(layoutAlerta)
+                layoutAlerta.findViewById<LinearLayout>(R.id.layoutRemoverFoto).visibility=if(
                     (ivFoto!!.drawable as BitmapDrawable).bitmap
                         .sameAs((fotopadrao as BitmapDrawable).bitmap))
                     View.GONE else View.VISIBLE
-                v.findViewById<LinearLayout>(R.id.layoutFB).visibility=if(usuario!!.tipologin=="FB"&&v.findViewById<LinearLayout>(R.id.layoutRemoverFoto).visibility==View.GONE)
+                layoutAlerta.findViewById<LinearLayout>(R.id.layoutFB).visibility=if(usuario!!.tipologin=="FB"&&layoutAlerta.findViewById<LinearLayout>(R.id.layoutRemoverFoto).visibility==View.GONE)
                     View.VISIBLE else View.GONE
-                v.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(object:View.OnClickListener{
+                layoutAlerta.findViewById<LinearLayout>(R.id.layoutFB).setOnClickListener(object:View.OnClickListener{
                     override fun onClick(v: View?) {
                         urlFotoPerfil=intent.getStringExtra("urlFotoPerfil")
                         Picasso.get().load(urlFotoPerfil)
@@ -157,7 +157,7 @@ class AtividadeCadastro2 : Activity(), View.OnClickListener {
                         alertDialogDetalhes!!.cancel()
                     }
                 })
-                v.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener(object:View.OnClickListener{
+                layoutAlerta.findViewById<LinearLayout>(R.id.layoutAlbum).setOnClickListener(object:View.OnClickListener{
                     override fun onClick(v: View?) {
                         MeuSingleton.instance.chamouActionSend=true
                         val i = Intent(
@@ -170,7 +170,7 @@ class AtividadeCadastro2 : Activity(), View.OnClickListener {
                         alertDialogDetalhes!!.cancel()
                     }
                 })
-                v.findViewById<LinearLayout>(R.id.layoutRemoverFoto).setOnClickListener(object:View.OnClickListener{
+                layoutAlerta.findViewById<LinearLayout>(R.id.layoutRemoverFoto).setOnClickListener(object:View.OnClickListener{
                     override fun onClick(v: View?) {
                         urlFotoPerfil="removeu_foto"
                         Picasso.get().load(R.drawable.foto_padrao).into(ivFoto)

@@ -84,14 +84,14 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
         if (intent.hasExtra("usuario")) {
             val mapper = ObjectMapper()
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-            usuario = mapper.readValue(intent.getStringExtra("usuario"), Usuario::class.java!!)
+            usuario = mapper.readValue(intent.getStringExtra("usuario"), Usuario::class.java)
         }
 
         if (intent.hasExtra("urlFotoPerfil")) {
             urlFotoPerfil = intent.getStringExtra("urlFotoPerfil")
 
             if (urlFotoPerfil!!.length > 0) {
-                Picasso.get().load(this!!.urlFotoPerfil)
+                Picasso.get().load(urlFotoPerfil)
                         .placeholder(VerificaDrawable().getDrawable(context!!, R.drawable.foto_padrao))
                         .into(layoutinteresses!!.findViewById(R.id.ivFoto) as ShapedImageView)
             }
@@ -106,7 +106,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
 
         (layoutinteresses!!.findViewById(R.id.ivFoto) as ShapedImageView).setOnClickListener(this)
         (layoutinteresses!!.findViewById(R.id.btnSalvar) as Button).setOnClickListener(this)
-        (layoutinteresses!!.findViewById(R.id.btnSalvar) as Button).text = this!!.context!!.getString(R.string.Finalizar)
+        (layoutinteresses!!.findViewById(R.id.btnSalvar) as Button).text = context!!.getString(R.string.Finalizar)
 
         listaInteressesSelecionados = ArrayList<Interesses>()
         val todosInteresses = ClasseApoio(null).listarInteresses()
@@ -164,8 +164,8 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
 
             } else {
                 val ids = ArrayList<String>()
-                for (inte in listaInteressesSelecionados!!) {
-                    ids.add(inte.id.toString())
+                for (interesse in listaInteressesSelecionados!!) {
+                    ids.add(interesse.id.toString())
                 }
 
                 val data = Data()
@@ -174,7 +174,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
                 data.urlFotoPerfil = urlFotoPerfil
                 data.arBitmapFoto = arBitmapFoto
 
-                TarefaBdVisitantes(this!!.context!!).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data)
+                TarefaBdVisitantes(context!!).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data)
 
             }
 
@@ -437,7 +437,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
                         mDialog!!.dismiss()
                         mDialog = null
                     }
-                    AlertDialogSimples(context as AtividadeCadastro3, context!!.resources.getString(R.string.Semacessoàinternet), context!!.resources.getString(R.string.Verifiquesuaconexãocomainternet_))
+                    AlertDialogSimples(context as AtividadeCadastro3, context.resources.getString(R.string.Semacessoàinternet), context.resources.getString(R.string.Verifiquesuaconexãocomainternet_))
                     return
                 }
 
@@ -446,7 +446,7 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
                         mDialog!!.dismiss()
                         mDialog = null
                     }
-                    AlertDialogSimples(context as AtividadeCadastro3, context!!.resources.getString(R.string.Aviso), context!!.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_))
+                    AlertDialogSimples(context as AtividadeCadastro3, context.resources.getString(R.string.Aviso), context.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_))
                     return
                 }
 
@@ -467,33 +467,33 @@ class AtividadeCadastro3 : Activity(), View.OnClickListener {
             editor.putString("tipoLogin", "")
             editor.apply()
             try {
-                val jsonArray = JSONArray(result).getJSONObject(0)
+                val jsonUsuario = JSONArray(result).getJSONObject(0)
 
-                if (jsonArray != null) {
+                if (jsonUsuario != null) {
 
                     val usuario = Usuario()
-                    usuario.nome = jsonArray.getString("nome")
-                    usuario.emaillogin = jsonArray.getString("emaillogin")
+                    usuario.nome = jsonUsuario.getString("nome")
+                    usuario.emaillogin = jsonUsuario.getString("emaillogin")
                     usuario.senha = this.usuario!!.senha!!.length.toString()
-                    usuario.empresa = jsonArray.getString("empresa")
-                    usuario.cargo = jsonArray.getString("cargo")
-                    usuario.id = jsonArray.getString("id")
-                    usuario.tipologin = jsonArray.getString("tipologin")
-                    usuario.foto = jsonArray.getString("foto")
-                    usuario.site = jsonArray.getString("site")
-                    usuario.telefone = jsonArray.getString("telefone")
-                    usuario.cidade = jsonArray.getString("cidade")
-                    usuario.pais = jsonArray.getString("pais")
-                    usuario.infosadicionais = jsonArray.getString("infosadicionais")
+                    usuario.empresa = jsonUsuario.getString("empresa")
+                    usuario.cargo = jsonUsuario.getString("cargo")
+                    usuario.id = jsonUsuario.getString("id")
+                    usuario.tipologin = jsonUsuario.getString("tipologin")
+                    usuario.foto = jsonUsuario.getString("foto")
+                    usuario.site = jsonUsuario.getString("site")
+                    usuario.telefone = jsonUsuario.getString("telefone")
+                    usuario.cidade = jsonUsuario.getString("cidade")
+                    usuario.pais = jsonUsuario.getString("pais")
+                    usuario.infosadicionais = jsonUsuario.getString("infosadicionais")
 
                     val tempInteresses = ArrayList<Interesses>()
-                    val arrInte = JSONArray(jsonArray.getString("interesses"))
+                    val arrInte = JSONArray(jsonUsuario.getString("interesses"))
                     val count = arrInte.length()
 
                     for (i in 0 until count) {
-                        val idInteres1 = arrInte.getString(i)
+                        val idInteresse = arrInte.getString(i)
                         for (interesse in ClasseApoio(null).listarInteresses()) {
-                            if (interesse.id == idInteres1) {
+                            if (interesse.id == idInteresse) {
                                 tempInteresses.add(interesse)
                                 break
                             }
