@@ -70,7 +70,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
 
     private var isReceiverRegistered: Boolean = false
 
-    private val meuBroadcastReveiver = object : BroadcastReceiver() {
+    private val meuBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.hasExtra(resources.getString(R.string.key_msg_gcm))) {
                 val msg:String? = intent.extras!!.getString(resources.getString(R.string.key_msg_gcm))
@@ -175,7 +175,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
 
     override fun onPause() {
         //Desregistrar recepção de notificações:
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(meuBroadcastReveiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(meuBroadcastReceiver)
 
         isReceiverRegistered = false
         super.onPause()
@@ -184,7 +184,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
     private fun registerReceiver() {
         if (!isReceiverRegistered) {
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(meuBroadcastReveiver, IntentFilter("registrationComplete"))
+                    .registerReceiver(meuBroadcastReceiver, IntentFilter("registrationComplete"))
             isReceiverRegistered = true
         }
     }
@@ -216,7 +216,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
         btCadastrar = findViewById(R.id.btCadastrar)
         btCadastrar!!.setOnClickListener(this)
 
-        btFacebook = findViewById<View>(R.id.btConectarComFB) as ImageButton
+        btFacebook = findViewById(R.id.btConectarComFB)
         btFacebook!!.setOnClickListener(this)
     }
 
@@ -227,21 +227,21 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
     override fun onClick(v: View) {
         when (v) {
             btRecuperarSenha, btCadastrar -> {
-                val c: Class<*>? = if (v === btRecuperarSenha) {
+                val telaDestino: Class<*>? = if (v === btRecuperarSenha) {
                     AtividadeLoginRecuperaSenha::class.java
                 } else {
                     AtividadeCadastro1::class.java
                 }
 
-                startActivity(Intent(this, c))
+                startActivity(Intent(this, telaDestino))
             }
             btEntrar -> {
                 val email = etEmail!!.text.toString().replace(" ", "")
                 val senha = etSenha!!.text.toString().replace(" ", "")
                 if (!(email.isNotEmpty() && senha.isNotEmpty())) {
-                    val s = resources.getString(R.string.Atencao)
-                    val s1 = resources.getString(R.string.Preenchatodososcampos)
-                    AlertDialogSimples(this, s, s1)
+                    val titulo = resources.getString(R.string.Atencao)
+                    val mensagem = resources.getString(R.string.Preenchatodososcampos)
+                    AlertDialogSimples(this, titulo, mensagem)
                 }else {
                     TarefaBdLogin(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arrayOf(email, senha))
                 }
@@ -249,7 +249,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
             btFacebook -> {
                 //Verifica conectividade; se estiver offline, mostra um aviso:
                 if(!ConexaoInternet().isOnline(this)) {
-                    ConexaoInternet().mostrarAvisoSemInternet(this, findViewById<View>(R.id.layoutMasterLogin) as RelativeLayout)
+                    ConexaoInternet().mostrarAvisoSemInternet(this, findViewById<RelativeLayout>(R.id.layoutMasterLogin))
                 }else{
 
                     (v as ImageButton).isEnabled = false
@@ -279,10 +279,8 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
         if (MeuSingleton.instance.deLoginParaGcmFrag) {
-            if (MeuSingleton.instance.deLoginParaGcmFrag) {
-                intent.putExtra("push_de_login", "sim")
-                MeuSingleton.instance.deLoginParaGcmFrag = false
-            }
+            intent.putExtra("push_de_login", "sim")
+            MeuSingleton.instance.deLoginParaGcmFrag = false
         }
 
         activity.startActivity(intent)
@@ -301,7 +299,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
             super.onPreExecute()
             val context = contextRef!!.get()
             if (context != null) {
-                mDialog = SpotsDialog(context, context.resources.getString(R.string.Aguarde___), R.style.CustomSpotsDialog)as AlertDialog
+                mDialog = SpotsDialog(context, context.resources.getString(R.string.Aguarde___), R.style.CustomSpotsDialog)
                 mDialog!!.setCanceledOnTouchOutside(false)
                 mDialog!!.setCancelable(false)
                 mDialog!!.show()
@@ -311,7 +309,6 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
         override fun doInBackground(vararg strings: Array<String>): String {
             array = strings[0]
 
-            val instance = ConexaoServidor
             //Parâmetros da requisição do servidor:
             val map = LinkedHashMap<String, String>()
             map["tabela"] = "xxcabas_visitantes"
@@ -324,7 +321,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
             map["urlfoto"] = array!![3]
             map["idFB"] = array!![4]
             //Enviando requisição para o servidor:
-            return instance.executaHttpPostParametros("https://www.app-server.example/app/config/visitantes2018.php", map, contextRef!!.get()!!)
+            return ConexaoServidor.executaHttpPostParametros("https://www.app-server.example/app/config/visitantes2018.php", map, contextRef!!.get()!!)
         }
 
         override fun onPostExecute(result: String?) {
@@ -339,17 +336,17 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                         mDialog!!.dismiss()
                         mDialog = null
                     }
-                    val s1 = context.resources.getString(R.string.Aviso)
-                    val s2 = context.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_)
-                    AlertDialogSimples(context, s1, s2)
+                    val titulo = context.resources.getString(R.string.Aviso)
+                    val mensagem = context.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_)
+                    AlertDialogSimples(context, titulo, mensagem)
                 } else if (result == "Você não está conectado à internet") {
                     if (mDialog != null) {
                         mDialog!!.dismiss()
                         mDialog = null
                     }
-                    val s1 = context.resources.getString(R.string.Semacessoàinternet)
-                    val s2 = context.resources.getString(R.string.Verifiquesuaconexãocomainternet_)
-                    AlertDialogSimples(context, s1, s2)
+                    val titulo = context.resources.getString(R.string.Semacessoàinternet)
+                    val mensagem = context.resources.getString(R.string.Verifiquesuaconexãocomainternet_)
+                    AlertDialogSimples(context, titulo, mensagem)
                 } else {
                     var idLoginString = ""
 
@@ -427,12 +424,11 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                                     //Comparando os IDs de Interesses enviados peloServidor com todos os Interesses possíveis:
                                     val todosInteresses = ClasseApoio(null).listarInteresses()
 
-                                    for (j in todosInteresses) {
-                                        val interesses_aux = j
+                                    for (interesse in todosInteresses) {
 
                                         //se os IDs são iguais:
-                                        if (interesses_aux.id == id_interesse) {
-                                            listInteresses.add(interesses_aux)
+                                        if (interesse.id == id_interesse) {
+                                            listInteresses.add(interesse)
                                             break
                                         }
                                     }
@@ -455,7 +451,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                         editor.apply()
 
                         //Logado, vai para a atividade principal...
-                        AtividadeLoginInicial().irAtividadePrincipal(context as AtividadeLoginInicial)
+                        (context as AtividadeLoginInicial).irAtividadePrincipal(context)
                     }
                 }
 
@@ -481,7 +477,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
             super.onPreExecute()
             val context = contextRef!!.get()
             if (context != null) {
-                mDialog = SpotsDialog(context, context.resources.getString(R.string.Aguarde___), R.style.CustomSpotsDialog)as AlertDialog
+                mDialog = SpotsDialog(context, context.resources.getString(R.string.Aguarde___), R.style.CustomSpotsDialog)
                 mDialog!!.setCanceledOnTouchOutside(false)
                 mDialog!!.setCancelable(false)
                 mDialog!!.show()
@@ -490,7 +486,6 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
 
         override fun doInBackground(vararg strings: Array<String>): String {
             array = strings[0]
-            val instance = ConexaoServidor
 
             val map = LinkedHashMap<String, String>()
             map["tabela"] = "xxcabas_visitantes"
@@ -500,7 +495,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
             map["emaillogin"] = array!![0]
             map["senha"] = array!![1]
 
-            return instance.executaHttpPostParametros("https://www.app-server.example/app/config/visitantes2018.php", map, contextRef!!.get()!!)
+            return ConexaoServidor.executaHttpPostParametros("https://www.app-server.example/app/config/visitantes2018.php", map, contextRef!!.get()!!)
         }
 
         override fun onPostExecute(result: String?) {
@@ -515,9 +510,9 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                     }
 
                     val inicial = context as AtividadeLoginInicial
-                    val s1 = inicial.resources.getString(R.string.Aviso)
-                    val s2 = inicial.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_)
-                    AlertDialogSimples(inicial, s1, s2)
+                    val titulo = inicial.resources.getString(R.string.Aviso)
+                    val mensagem = inicial.resources.getString(R.string.Falhanaconexãocomoservidor_Tentenovamente_)
+                    AlertDialogSimples(inicial, titulo, mensagem)
                 }else if (result == "Você não está conectado à internet") {
                     if (mDialog != null){
                         mDialog!!.dismiss()
@@ -525,9 +520,9 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                     }
 
                     val inicial = context as AtividadeLoginInicial
-                    val s1 = inicial.resources.getString(R.string.Semacessoàinternet)
-                    val s2 = inicial.resources.getString(R.string.Verifiquesuaconexãocomainternet_)
-                    AlertDialogSimples(inicial, s1, s2)
+                    val titulo = inicial.resources.getString(R.string.Semacessoàinternet)
+                    val mensagem = inicial.resources.getString(R.string.Verifiquesuaconexãocomainternet_)
+                    AlertDialogSimples(inicial, titulo, mensagem)
                 }else if (result!!.isEmpty()) {
                     if (mDialog != null){
                         mDialog!!.dismiss()
@@ -535,15 +530,15 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                     }
 
                     val inicial = context as AtividadeLoginInicial
-                    val s1 = inicial.resources.getString(R.string.Usuárionãoencontrado_)
-                    val s2 = inicial.resources.getString(R.string.Verifiqueoseuemaileasuasenha_)
-                    AlertDialogSimples(inicial, s1, s2)
+                    val titulo = inicial.resources.getString(R.string.Usuárionãoencontrado_)
+                    val mensagem = inicial.resources.getString(R.string.Verifiqueoseuemaileasuasenha_)
+                    AlertDialogSimples(inicial, titulo, mensagem)
                 }else {
                     var idLogin = ""
                     try {//JSON VAZIO
                         val aux = JSONArray(result)
-                        val jason = aux.getJSONObject(0)
-                        idLogin = jason.getString("id")
+                        val jsonUsuario = aux.getJSONObject(0)
+                        idLogin = jsonUsuario.getString("id")
                     } catch (e: Exception) {
                         mDialog!!.dismiss()
                         mDialog = null
@@ -606,12 +601,11 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
 
                             //Comparando os IDs de Interesses enviados pelo servidor com todos os Interesses possíveis:
                             val todosInteresses = ClasseApoio(null).listarInteresses()//INTERESSES EXISTENTES
-                            for (j in todosInteresses) {
-                                val interesses_aux = j
+                            for (interesse in todosInteresses) {
 
                                 //se os IDs são iguais:
-                                if (interesses_aux.id == id_interesse) {
-                                    listInteresses.add(interesses_aux)
+                                if (interesse.id == id_interesse) {
+                                    listInteresses.add(interesse)
                                     break
                                 }
                             }
@@ -628,7 +622,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
                     editor.apply()
 
                     //Logado, vai para a atividade principal...
-                    AtividadeLoginInicial().irAtividadePrincipal(context as AtividadeLoginInicial)
+                    (context as AtividadeLoginInicial).irAtividadePrincipal(context)
 
                     if (mDialog != null){
                         mDialog!!.dismiss()
