@@ -42,10 +42,10 @@ class AtividadeSplash : Activity() {
                 override fun run() {
 
                     var logado = false
-                    val c: Class<*>
+                    val telaDestino: Class<*>
 
                     if (Constantes.splash2Habilitado) {
-                        c = AtividadeSplash2::class.java
+                        telaDestino = AtividadeSplash2::class.java
                     } else {
                         val prefs = getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE)
                         logado = prefs.getBoolean("logado", false)
@@ -58,12 +58,12 @@ class AtividadeSplash : Activity() {
                             logado = false
 
                         if (logado)
-                            c = AtividadePrincipal::class.java
+                            telaDestino = AtividadePrincipal::class.java
                         else
-                            c = AtividadeLoginInicial::class.java
+                            telaDestino = AtividadeLoginInicial::class.java
                     }
 
-                    val i = Intent(this@AtividadeSplash, c)
+                    val i = Intent(this@AtividadeSplash, telaDestino)
                     this@AtividadeSplash.startActivity(i)
                     this@AtividadeSplash.finish()
                 }
