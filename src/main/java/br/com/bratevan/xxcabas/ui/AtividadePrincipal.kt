@@ -272,7 +272,7 @@ class AtividadePrincipal : AppCompatActivity() {
      * Marca que a tela inicial customizada estava visível quando a requisição da tela inicial terminou
      */
     private var passouReqTelaInicial:Boolean=false
-    private var primeiroCarregmentoFeito:Boolean=false
+    private var primeiroCarregamentoFeito:Boolean=false
     /**
      * While true, onResume does not start the news or update requests.
      */
@@ -375,7 +375,7 @@ class AtividadePrincipal : AppCompatActivity() {
     var toolbar: Toolbar? = null
     private var trabalhosjson: Boolean = false
 
-    private val gcmBroadcastReveiver = object: BroadcastReceiver(){
+    private val gcmBroadcastReceiver = object: BroadcastReceiver(){
 
         override fun onReceive(context: Context, intent: Intent) {
 
@@ -524,8 +524,8 @@ class AtividadePrincipal : AppCompatActivity() {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             // Holds any active network, not only Wi-Fi, and is null when the device is offline.
-            val isWifiConn = cm.activeNetworkInfo
-            if (isWifiConn != null&&falhouCarregamentoTotal&&!booleanResume) {
+            val redeAtiva = cm.activeNetworkInfo
+            if (redeAtiva != null&&falhouCarregamentoTotal&&!booleanResume) {
 
                 booleanBroadInternet=true
                 passouReqTelaInicial=false
@@ -648,8 +648,7 @@ class AtividadePrincipal : AppCompatActivity() {
 
             //Called when a navigation drawer is opened
             override fun onDrawerOpened(drawerView: View) {
-                val dc = context!!
-                supportActionBar!!.title = (dc.getResources().getString(R.string.app_name2))
+                supportActionBar!!.title = (context!!.getResources().getString(R.string.app_name2))
                 invalidateOptionsMenu()
             }
 
@@ -683,17 +682,17 @@ class AtividadePrincipal : AppCompatActivity() {
         val heightViewME = (displayMetrics.heightPixels.toDouble() - 0.75 * displayMetrics.heightPixels.toDouble()) / 2
 
         //Instanciar apoio
-        val ca : ClasseApoio = ClasseApoio(this)
+        val classeApoio = ClasseApoio(this)
         // The header is resized only when pixelToDip of that strip exceeds 80. Only its height
         // changes; the width is copied back unchanged.
-        if (ca.pixelToDip(heightViewME.toFloat()) > 80) {
-            val listaDeEventos = findViewById(R.id.layoutViewME) as RelativeLayout
+        if (classeApoio.pixelToDip(heightViewME.toFloat()) > 80) {
+            val layoutViewME = findViewById(R.id.layoutViewME) as RelativeLayout
             val relativeParams = (findViewById(R.id.layoutViewME) as RelativeLayout).layoutParams
 
             relativeParams.width = (findViewById(R.id.layoutViewME) as RelativeLayout).layoutParams.width
             relativeParams.height = heightViewME.toInt()
 
-            listaDeEventos.layoutParams = relativeParams
+            layoutViewME.layoutParams = relativeParams
         }
 
         //Listener para a view minhaLista do menu
@@ -706,8 +705,8 @@ class AtividadePrincipal : AppCompatActivity() {
                 val listaDeEventos = UsuarioMeuEvento()
 
                 val fragmentManager = supportFragmentManager
-                val fragmentTransaction2 = fragmentManager.beginTransaction()
-                fragmentTransaction2.replace(R.id.frame_container, listaDeEventos as Fragment, "usuariomeuevento").commit()
+                val fragmentTransaction = fragmentManager.beginTransaction()
+                fragmentTransaction.replace(R.id.frame_container, listaDeEventos, "usuariomeuevento").commit()
 
                 //setar que esse ?e o item selecionado
                 mDrawerList!!.setItemChecked(-1, true)
@@ -751,8 +750,8 @@ class AtividadePrincipal : AppCompatActivity() {
             // This runs only on first creation. After recreation the fragment manager restores the
             // previous fragments itself, and adding one here would replace them.
             val fragmentManager = supportFragmentManager
-            val fragmentTransaction2 = fragmentManager.beginTransaction()
-            fragmentTransaction2.replace(R.id.frame_container, inicioFragmentCustomizavel as Fragment).commit()
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.replace(R.id.frame_container, inicioFragmentCustomizavel).commit()
 
             //Verificar qual a primeira tela desse app
             setarPrimeiraTelaDoApp()
@@ -828,12 +827,12 @@ class AtividadePrincipal : AppCompatActivity() {
                                 inicioFragmentCustomizavel.setArguments(args)
 
                                 val fragmentManager = supportFragmentManager
-                                val fragmentTransaction2 = fragmentManager.beginTransaction()
-                                fragmentTransaction2.replace(R.id.frame_container, inicioFragmentCustomizavel as Fragment).commit()
+                                val fragmentTransaction = fragmentManager.beginTransaction()
+                                fragmentTransaction.replace(R.id.frame_container, inicioFragmentCustomizavel).commit()
 
                                 //Setar que passou pela tela inicial
-                                val p = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                                val editor = p.edit()
+                                val preferencias = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                                val editor = preferencias.edit()
                                 // Records in the default preferences that the start screen was
                                 // reached; apply writes to disk asynchronously.
                                 editor.putBoolean("setTelaInicial", true)
@@ -868,7 +867,7 @@ class AtividadePrincipal : AppCompatActivity() {
         // Cleared on every pause, together with the flags below.
         atualizouTudoNaVolta = false
 
-        LocalBroadcastManager.getInstance(this as Context).unregisterReceiver(gcmBroadcastReveiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gcmBroadcastReceiver)
         // O aviso de push do login vale só para esta visita
         intent.removeExtra("push_de_login")
 
@@ -894,7 +893,7 @@ class AtividadePrincipal : AppCompatActivity() {
         // "registrationComplete" and a system listener for connectivity changes, and both are
         // undone in onPause.
         if (!isReceiverRegistered) {
-            LocalBroadcastManager.getInstance(this as Context).registerReceiver(gcmBroadcastReveiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(gcmBroadcastReceiver,
                     IntentFilter("registrationComplete"))
             //Registrar o aviso de que a rede foi ativada
             val filter = IntentFilter()
@@ -1213,7 +1212,7 @@ class AtividadePrincipal : AppCompatActivity() {
 
         // After the first load and a full update on return, any reply except for Push only
         // dismisses the loading dialog and is not stored.
-        if (primeiroCarregmentoFeito && atualizouTudoNaVolta && tagJson != "Push") {
+        if (primeiroCarregamentoFeito && atualizouTudoNaVolta && tagJson != "Push") {
             if (dialog!!.isShowing)
                 dialog!!.dismiss()
         } else {
@@ -1340,77 +1339,77 @@ class AtividadePrincipal : AppCompatActivity() {
 		val arrsSQL = datasource!!.buscarJson(tagJson!!)
 
 		if (arrsSQL.isNotEmpty()) {
-			val str2 = arrsSQL[1] // buscar o JSON carregado
+			val jsonSalvo = arrsSQL[1] // buscar o JSON carregado
 			Log.i("REQUISICAO", tagJson)
 			// carregar o JSON nos objetos
 			when (tagJson) {
-				"Atualizacoes" -> carregarJsonAtualizacao(str2)
+				"Atualizacoes" -> carregarJsonAtualizacao(jsonSalvo)
 				"Noticias" -> {
-					if (str2.contains("[]") && !noticiasjson) {
+					if (jsonSalvo.contains("[]") && !noticiasjson) {
 						manipularBdNoticias()
 						noticiasjson = !noticiasjson
-					} else carregarJsonNoticias(str2)
+					} else carregarJsonNoticias(jsonSalvo)
 				}
 				"Banners" -> {
-					if (str2.contains("[]") && !bannerjson) {
+					if (jsonSalvo.contains("[]") && !bannerjson) {
 						manipularBdBanners()
 						bannerjson = !bannerjson
-					} else carregarJsonBanners(str2)
+					} else carregarJsonBanners(jsonSalvo)
 				}
 				"MenuApp" -> {
-					if (str2.contains("[]") && !menuappjson) {
+					if (jsonSalvo.contains("[]") && !menuappjson) {
 						manipularBdMenuApp()
 						menuappjson = !menuappjson
-					} else carregarJsonMenuApp(str2)
+					} else carregarJsonMenuApp(jsonSalvo)
 				}
 				"TelaInicial" -> {
-					if (str2.contains("[]") && !telainicialjson) {
+					if (jsonSalvo.contains("[]") && !telainicialjson) {
 						manipularBdTelaInicial()
 						telainicialjson = !telainicialjson
-					} else carregarJsonIFC(str2)
+					} else carregarJsonIFC(jsonSalvo)
 				}
 				"Conteudo" -> {
-					if (str2.contains("[]") && !conteudojson) {
+					if (jsonSalvo.contains("[]") && !conteudojson) {
 						manipularBdConteudo()
 						conteudojson = !conteudojson
-					} else carregarJsonConteudo(str2)
+					} else carregarJsonConteudo(jsonSalvo)
 				}
 				"Programacao" -> {
-					if (str2.contains("[]") && !programacaojson) {
+					if (jsonSalvo.contains("[]") && !programacaojson) {
 						manipularBdProg()
 						programacaojson = !programacaojson
-					} else carregarJsonProgramacao(str2)
+					} else carregarJsonProgramacao(jsonSalvo)
 				}
 				"Trabalhos" -> {
-					if (str2.contains("[]") && !trabalhosjson) {
+					if (jsonSalvo.contains("[]") && !trabalhosjson) {
 						manipularBdTrabalhos()
 						trabalhosjson = !trabalhosjson
-					} else carregarJsonTrabalhos(str2)
+					} else carregarJsonTrabalhos(jsonSalvo)
 				}
 				"Expositores" -> {
-					if (str2.contains("[]") && !expositoresjson) {
+					if (jsonSalvo.contains("[]") && !expositoresjson) {
 						manipularBdExp()
 						expositoresjson = !expositoresjson
-					} else carregarJsonExpositor(str2)
+					} else carregarJsonExpositor(jsonSalvo)
 				}
 				"Patrocinadores" -> {
-					if (str2.contains("[]") && !patrocinadoresjson) {
+					if (jsonSalvo.contains("[]") && !patrocinadoresjson) {
 						manipularBdPatrocinadores()
 						patrocinadoresjson = !patrocinadoresjson
-					} else carregarJsonPatrocinadores(str2)
+					} else carregarJsonPatrocinadores(jsonSalvo)
 				}
 				"CursosVisitas" -> {
-					if (str2.contains("[]") && !cursosvisitasjson) {
+					if (jsonSalvo.contains("[]") && !cursosvisitasjson) {
 						manipularBdCursosVisitas()
 						cursosvisitasjson = !cursosvisitasjson
-					} else carregarJsonCursosVisitas(str2)
+					} else carregarJsonCursosVisitas(jsonSalvo)
 				}
 				"MeuUsuario" ->
-					carregarJsonMeuUsuario(str2)
+					carregarJsonMeuUsuario(jsonSalvo)
 				"Usuarios" -> {
-					carregarJsonUsuarios(str2)
+					carregarJsonUsuarios(jsonSalvo)
 				}
-				"Push" -> carregarJsonGCM(str2)
+				"Push" -> carregarJsonGCM(jsonSalvo)
 			}
 		} else {
 			// sem JSON salvo: requisitar a tabela ao servidor
@@ -1504,7 +1503,7 @@ class AtividadePrincipal : AppCompatActivity() {
 		if (arrayTabelaAtualizadas != null && arrayTabelaAtualizadas!!.size > 0) {
 			// a última tabela do array encerra as atualizações
 			if (arrayTabelaAtualizadas!![arrayTabelaAtualizadas!!.size - 1] == condicaoBD) {
-				if (primeiroCarregmentoFeito) atualizouTudoNaVolta = true
+				if (primeiroCarregamentoFeito) atualizouTudoNaVolta = true
 				if (dialog!!.isShowing) {
 					dialog!!.dismiss()
 					dialog = SpotsDialog(context, resources.getString(R.string.Carregandoosdados___),
@@ -1547,7 +1546,7 @@ class AtividadePrincipal : AppCompatActivity() {
 		arrayTabelaAtualizadas = ArrayList<String>()
 		if (!(arrayTabelaCarregarJson!!.size > 0
 			&& arrayTabelaCarregarJson!![arrayTabelaCarregarJson!!.size - 1] == condicaoBD
-			&& primeiroCarregmentoFeito) && arrayTabelaCarregarJson!!.size != 0) {
+			&& primeiroCarregamentoFeito) && arrayTabelaCarregarJson!!.size != 0) {
 			condicaoBD = arrayTabelaCarregarJson!![contadorAtualizadas]
 			atualizarOuInserirJsonNoSQLite(null, "", condicaoBD)
 		} else {
@@ -2053,14 +2052,14 @@ class AtividadePrincipal : AppCompatActivity() {
                 for (i in 0 until arrayServidor.length()) {
                     val json = arrayServidor.getJSONObject(i)
 
-                    val cl = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), Noticia::class.java)
+                    val noticia = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), Noticia::class.java)
                     val idiomaCelular = Locale.getDefault().language
 
                     if(!idiomaCelular.contains("pt")) {
-                        cl.titulo = json.getString("tituloEn")
-                        cl.texto = json.getString("textoEn")
+                        noticia.titulo = json.getString("tituloEn")
+                        noticia.texto = json.getString("textoEn")
                     }
-                    lista.add(cl)
+                    lista.add(noticia)
                 }
             } catch (e: Exception) {
             }
@@ -2111,22 +2110,22 @@ class AtividadePrincipal : AppCompatActivity() {
 
                     // Only elements with a non-empty ordemAd become menu entries; if the key is
                     // missing, an exception ends parsing and keeps the entries read so far.
-                    val s = json.getString("ordemAd").toString()
+                    val ordemAd = json.getString("ordemAd")
 
-                    if(s.isNotEmpty()) {
+                    if(ordemAd.isNotEmpty()) {
 
-                        val cl = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), MenuApp::class.java)
+                        val menuApp = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), MenuApp::class.java)
 
                         val idiomaCelular = Locale.getDefault().language
 
                         if(!idiomaCelular.contains("pt")) {
-                            cl.tituloMenu = json.getString("tituloMenuEn")
-                            cl.tituloBarra = json.getString("tituloBarraEn")
+                            menuApp.tituloMenu = json.getString("tituloMenuEn")
+                            menuApp.tituloBarra = json.getString("tituloBarraEn")
                         }
 
                         arrayAudio.put(json)
 
-                        lista.add(cl)
+                        lista.add(menuApp)
                     }
                 }
             } catch (e: Exception) {}
@@ -2217,24 +2216,24 @@ class AtividadePrincipal : AppCompatActivity() {
                 // is published.
                 for (i in 0..telaInicialJson.length() - 1) {
                     val tela = telaInicialJson.getJSONObject(i)
-                    val ci = activityReference!!.get()!!.objectMapper!!.readValue(tela.toString(), CustomInicio::class.java)
+                    val customInicio = activityReference!!.get()!!.objectMapper!!.readValue(tela.toString(), CustomInicio::class.java)
                     // In any locale whose language code does not contain "pt", the label is
                     // replaced by labelEn.
                     if (!Locale.getDefault().language.contains("pt")) {
-                        ci.label = tela.getString("labelEn")
+                        customInicio.label = tela.getString("labelEn")
                     }
                     // A "destaques" item is kept only when its ordem is not empty, because ordem
                     // decides its position later.
-                    if (ci.tipo == "destaques") {
-                        if (ci.ordem.length > 0) {
-                            listTelaInicialTotal.add(ci)
+                    if (customInicio.tipo == "destaques") {
+                        if (customInicio.ordem.length > 0) {
+                            listTelaInicialTotal.add(customInicio)
                         }
                     } else {
-                        listTelaInicialTotal.add(ci)
+                        listTelaInicialTotal.add(customInicio)
                     }
                     // The item is already in the list, so the list entry gets this fresh image
                     // list too.
-                    ci.listBitmapImages = ArrayList()
+                    customInicio.listBitmapImages = ArrayList()
                 }
             } catch (e: Exception) {
             }
@@ -2263,9 +2262,9 @@ class AtividadePrincipal : AppCompatActivity() {
             // Edits collect in this editor and are written only by the apply call at the end.
             var editor = getPreferenciasAtualizacoes(contextref!!.get()).edit()
             var atualizacaoPossivel = false
-            for (i in activityReference!!.get()!!.listAtualizacaoApp!!) {
-                if (i.NomeTabela == "TelaInicial") {
-                    editor.putInt("TelaInicial", i.AtualizacaoNumero.toInt())
+            for (atualizacao in activityReference!!.get()!!.listAtualizacaoApp!!) {
+                if (atualizacao.NomeTabela == "TelaInicial") {
+                    editor.putInt("TelaInicial", atualizacao.AtualizacaoNumero.toInt())
                     atualizacaoPossivel = true
                     break
                 }
@@ -2321,18 +2320,18 @@ class AtividadePrincipal : AppCompatActivity() {
             try {
                 val expositorJson = JSONArray(params[0])
                 for (i in 0 until expositorJson.length()) {
-                    val tela = expositorJson.getJSONObject(i)
+                    val jsonExpositor = expositorJson.getJSONObject(i)
                     // Entries with an empty empresa are skipped entirely.
-                    if (tela.getString("empresa") != "") {
-                        val expositor = activityReference!!.get()!!.objectMapper!!.readValue(tela.toString(), Expositor::class.java)
+                    if (jsonExpositor.getString("empresa") != "") {
+                        val expositor = activityReference!!.get()!!.objectMapper!!.readValue(jsonExpositor.toString(), Expositor::class.java)
                         if (!Locale.getDefault().language.contains("pt")) {
-                            expositor.perfil = tela.getString("perfilEn")
-                            expositor.produtos = tela.getString("produtosEn")
+                            expositor.perfil = jsonExpositor.getString("perfilEn")
+                            expositor.produtos = jsonExpositor.getString("produtosEn")
                         }
-                        expositor.nomeContato = tela.getString("nome")
-                        expositor.telefoneContato = tela.getString("telefone")
-                        expositor.siteContato = tela.getString("site")
-                        expositor.emailContato = tela.getString("email")
+                        expositor.nomeContato = jsonExpositor.getString("nome")
+                        expositor.telefoneContato = jsonExpositor.getString("telefone")
+                        expositor.siteContato = jsonExpositor.getString("site")
+                        expositor.emailContato = jsonExpositor.getString("email")
                         // The produtos text is split next. For example, "A|B|A|" splits into A, B,
                         // A and an empty string; the trailing empty string is dropped, and A is
                         // added only once. Outside "pt" locales the categories come from
@@ -2360,9 +2359,9 @@ class AtividadePrincipal : AppCompatActivity() {
             MeuSingleton.instance.listExpositoresTotais = lista
             val editor = getPreferenciasAtualizacoes(contextref!!.get()).edit()
             var atualizacaoPossivel = false
-            for (i in activityReference!!.get()!!.listAtualizacaoApp!!) {
-                if (i.NomeTabela == "Expositores") {
-                    editor.putInt("Expositores", i.AtualizacaoNumero.toInt())
+            for (atualizacao in activityReference!!.get()!!.listAtualizacaoApp!!) {
+                if (atualizacao.NomeTabela == "Expositores") {
+                    editor.putInt("Expositores", atualizacao.AtualizacaoNumero.toInt())
                     atualizacaoPossivel = true
                     break
                 }
@@ -2677,16 +2676,14 @@ class AtividadePrincipal : AppCompatActivity() {
          * constructor throw.
          */
         init {
-            val atividadeponteiro = WeakReference(context)
-
-            val atividade = atividadeponteiro.get() as AtividadePrincipal
+            val atividade = context as AtividadePrincipal
 
             activityReference = WeakReference(atividade)
 
             contextref = WeakReference(context)
         }
 
-        override fun doInBackground(vararg arg0: String): ArrayList<Patrocinador>? {
+        override fun doInBackground(vararg params: String): ArrayList<Patrocinador>? {
 
             val patrocinadores_filtrados = ArrayList<Patrocinador>()
 
@@ -2697,34 +2694,34 @@ class AtividadePrincipal : AppCompatActivity() {
 
                 // Only the first argument is read. Any exception stops the loop, and the sponsors
                 // collected so far are returned.
-                val patrocinadores_json = JSONArray(arg0[0])
+                val patrocinadores_json = JSONArray(params[0])
 
                 // Pega a cada loop um anuncio diferente
                 for (i in 0 until (patrocinadores_json.length())) {
 
-                    val p = patrocinadores_json.getJSONObject(i)
+                    val jsonPatrocinador = patrocinadores_json.getJSONObject(i)
 
                     // String de ordem do patrocinador (nó do json)
-                    val linha_ordem = p.getString("ordem")
+                    val linha_ordem = jsonPatrocinador.getString("ordem")
 
                     // Ignora os nós do json com a ordem vazia
                     if (linha_ordem.isNotEmpty()) {
 
                         // Converte cada nó do json em um objeto patrocinador
-                        val patrocind: Patrocinador = activityReference.get()!!.objectMapper!!.readValue( p.toString(), Patrocinador::class.java )
+                        val patrocind: Patrocinador = activityReference.get()!!.objectMapper!!.readValue( jsonPatrocinador.toString(), Patrocinador::class.java )
 
                         // É preciso verificar a localidade do dispositivo e inserir o nome em seu respectivo atributo
                         if (!Locale.getDefault().language.contains("pt")) {
 
                             // getString throws when "tipoEn" is missing, so parsing ends at this
                             // node, and this sponsor is left out because it is added only below.
-                            patrocind.tipo = p.getString("tipoEn")
+                            patrocind.tipo = jsonPatrocinador.getString("tipoEn")
 
                         }
 
                         patrocinadores_filtrados.add(patrocind)
 
-                        array_filtrar.put(p)
+                        array_filtrar.put(jsonPatrocinador)
 
                     }
 
@@ -2757,11 +2754,11 @@ class AtividadePrincipal : AppCompatActivity() {
 
             var jaInseriuPreferencia = false
 
-            for (y in activityReference.get()!!.listAtualizacaoApp!!) {
+            for (atualizacao in activityReference.get()!!.listAtualizacaoApp!!) {
 
-                if (y.NomeTabela == "Patrocinadores") {
+                if (atualizacao.NomeTabela == "Patrocinadores") {
 
-                    editor.putInt("Patrocinadores", y.AtualizacaoNumero.toInt())
+                    editor.putInt("Patrocinadores", atualizacao.AtualizacaoNumero.toInt())
 
                     jaInseriuPreferencia = true
 
@@ -2805,7 +2802,7 @@ class AtividadePrincipal : AppCompatActivity() {
          * created with this activity; the inner WeakReference(context).get() yields the same
          * context.
          */
-        private val activityReference: WeakReference<AtividadePrincipal> = WeakReference(WeakReference(context).get() as AtividadePrincipal)
+        private val activityReference: WeakReference<AtividadePrincipal> = WeakReference(context as AtividadePrincipal)
         private val contextref : WeakReference<Context> = WeakReference(context)
         override fun doInBackground(vararg params: String): ArrayList<Banners>? {
             val listaBanners = ArrayList<Banners>()
@@ -2945,24 +2942,23 @@ class AtividadePrincipal : AppCompatActivity() {
 
             try {
                 var array = JSONArray(resposta)
-                val t = array.length()
 
-                for (x_i in 0 until t) {
+                for (i in 0 until array.length()) {
 
-                    var obj = array.getJSONObject(x_i)
-                    var converterParaTrabalho = activityReference.get()!!.objectMapper!!.readValue(obj.toString(), CursosVisitas::class.java)
+                    var json = array.getJSONObject(i)
+                    var cursoVisita = activityReference.get()!!.objectMapper!!.readValue(json.toString(), CursosVisitas::class.java)
 
                     val currentLocale: Locale = Locale.getDefault()
                     // For any language without "pt", such as "en", the English fields replace the
                     // defaults; if one is missing, getString throws and parsing stops at that
                     // element.
                     if (!currentLocale.language.contains("pt")) {
-                        converterParaTrabalho.titulo = obj.getString("tituloEn")
-                        converterParaTrabalho.conteudo = obj.getString("conteudoEn")
-                        converterParaTrabalho.botao_inscricao = obj.getString("botao_inscricaoEn")
+                        cursoVisita.titulo = json.getString("tituloEn")
+                        cursoVisita.conteudo = json.getString("conteudoEn")
+                        cursoVisita.botao_inscricao = json.getString("botao_inscricaoEn")
                     }
 
-                    listResultados.add(converterParaTrabalho)
+                    listResultados.add(cursoVisita)
                 }
             } catch (ex: Exception) {
 
@@ -2996,7 +2992,7 @@ class AtividadePrincipal : AppCompatActivity() {
             if (activityReference.get()!!.condicaoBD != null) {
 
                 if (activityReference.get()!!.condicaoBD == "CursosVisitas") {
-                    activityReference.get()!!.primeiroCarregmentoFeito = true
+                    activityReference.get()!!.primeiroCarregamentoFeito = true
                 }
             }
 
@@ -3034,14 +3030,13 @@ class AtividadePrincipal : AppCompatActivity() {
 
             try {
                 val array = JSONArray(resposta)
-                val t = array.length()
 
-                for (x_i in 0 until t) {
+                for (i in 0 until array.length()) {
 
-                    var obj = array.getJSONObject(x_i)
-                    var converterParaTrabalho = activityReference.get()!!.objectMapper!!.readValue(obj.toString(), Trabalho::class.java)
+                    var json = array.getJSONObject(i)
+                    var trabalho = activityReference.get()!!.objectMapper!!.readValue(json.toString(), Trabalho::class.java)
 
-                    listResultados.add(converterParaTrabalho)
+                    listResultados.add(trabalho)
                 }
             } catch (ex: Exception) {
 
@@ -3121,9 +3116,9 @@ class AtividadePrincipal : AppCompatActivity() {
             try {
                 // Expects the keys "meuperfil" and "ultimoid", each holding an array whose first
                 // object is read.
-                val explorerArrayBanco : JSONArray = jsonRecebe.getJSONArray("meuperfil")
+                val arrayMeuPerfil : JSONArray = jsonRecebe.getJSONArray("meuperfil")
                 val arrayUltimoId : JSONArray = jsonRecebe.getJSONArray("ultimoid")
-                val objUsuario: JSONObject = explorerArrayBanco.getJSONObject(0)
+                val objUsuario: JSONObject = arrayMeuPerfil.getJSONObject(0)
 
                 var usuarioConectado: Usuario? = activityReference.get()!!.objectMapper!!.readValue(objUsuario.toString(), Usuario::class.java)
 
@@ -3297,12 +3292,12 @@ class AtividadePrincipal : AppCompatActivity() {
         override fun onPostExecute(resultadoServidor: String) {
             super.onPostExecute(resultadoServidor)
 
-            var listaNews = ClasseApoio(contextref!!.get()).listarUsuarios(resultadoServidor, true)
+            var listaNovos = ClasseApoio(contextref!!.get()).listarUsuarios(resultadoServidor, true)
 
             val editor = getPreferencias(contextref!!.get()).edit()
             // The last user's id becomes the next cursor. If the new users end with id 57, the
             // next run sends idrequerido 57.
-            editor.putString("Usuarios_ultimoId", listaNews[listaNews.size - 1].id)
+            editor.putString("Usuarios_ultimoId", listaNovos[listaNovos.size - 1].id)
             editor.putString("Usuarios_chamaBd", "nao")
             editor.apply()
 
@@ -3311,17 +3306,17 @@ class AtividadePrincipal : AppCompatActivity() {
                 // With 3 cached users and 2 new ones, the list passed on holds 5, with the cached
                 // users first. When the cursor was "0", the cache is dropped and only the server
                 // result is used.
-                for (ele in listaNews) {
-                    listaSQLite.add(ele)
+                for (usuario in listaNovos) {
+                    listaSQLite.add(usuario)
                 }
-                listaNews = listaSQLite
+                listaNovos = listaSQLite
             }
 
 
             try {
                 // The whole list is serialized back to a JSON string and handed to the activity
                 // under the key "Usuarios".
-                activityReference!!.get()!!.recebeuResultadosDoServidor("Usuarios", activityReference!!.get()!!.objectMapper!!.writeValueAsString(listaNews))
+                activityReference!!.get()!!.recebeuResultadosDoServidor("Usuarios", activityReference!!.get()!!.objectMapper!!.writeValueAsString(listaNovos))
             } catch (e: JsonProcessingException) {
                 e.printStackTrace()
             }
@@ -3361,11 +3356,11 @@ class AtividadePrincipal : AppCompatActivity() {
             }
 
             // Avisa o fragment visível que a atualização terminou
-            val lf = activityReference!!.get()!!.supportFragmentManager.fragments
+            val fragments = activityReference!!.get()!!.supportFragmentManager.fragments
 
             // The loop stops at the first visible fragment whatever its type, so a visible
             // fragment outside the listed types means no notification is sent.
-            for (f in lf) {
+            for (f in fragments) {
                 if (f != null && f.isVisible) {
                     if (f is InicioFragmentCustomizavel || f is UsuarioMeuEvento || f is Conteudo_Fragment || f is Prg_Fragment || f is Exp_Fragment ||
                             f is AcontecendoAgora_Fragment || f is Pales_Fragment || f is Cursos_Visitas_Fragment || f is Planta_Feira_Fragment) {
