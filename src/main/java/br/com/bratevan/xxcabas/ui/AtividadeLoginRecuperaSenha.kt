@@ -130,10 +130,10 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
     }
 
     private fun manipularSQLiteEmailAutomatico() {
-        val strName = etEmailS.text.toString()
+        val strEmail = etEmailS.text.toString()
         // executeOnExecutor with THREAD_POOL_EXECUTOR runs the task in parallel, not queued behind
         // other AsyncTasks on the default serial executor.
-        TarefaBdVisitanteEnviarEmail(this, mcontext, strName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        TarefaBdVisitanteEnviarEmail(this, mcontext, strEmail).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
 
@@ -148,8 +148,8 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
         builder.setIcon(android.R.drawable.ic_dialog_alert)
         builder.setCancelable(false)
         builder.setNeutralButton("Ok", object : DialogInterface.OnClickListener {
-            override fun onClick(arg0: DialogInterface, arg1: Int) {
-                arg0.cancel()
+            override fun onClick(dialog: DialogInterface, which: Int) {
+                dialog.cancel()
                 if (numeroTag == 4) {
                     finish()
                 }
@@ -178,10 +178,10 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
          */
         override fun onPreExecute() {
             super.onPreExecute()
-            val conn = contextRef.get()
-            if (conn != null) {
+            val context = contextRef.get()
+            if (context != null) {
                 mDialog = SpotsDialog(
-                    conn, conn.resources.getString(R.string.Enviando___), R.style.CustomSpotsDialog
+                    context, context.resources.getString(R.string.Enviando___), R.style.CustomSpotsDialog
                 )
                 mDialog!!.setCanceledOnTouchOutside(false)
                 mDialog!!.setCancelable(false)
@@ -204,8 +204,7 @@ class AtividadeLoginRecuperaSenha : Activity(), View.OnFocusChangeListener, View
             postDataParams["logo"] = contextRef.get()!!.resources.getString(R.string.logoEmail)
             postDataParams["nomeApp"] = contextRef.get()!!.resources.getString(R.string.app_name)
 
-            var result = ConexaoServidor.executaHttpPostParametros(urlServer, postDataParams, contextRef.get()!!)
-            return result
+            return ConexaoServidor.executaHttpPostParametros(urlServer, postDataParams, contextRef.get()!!)
         }
 
         /**
