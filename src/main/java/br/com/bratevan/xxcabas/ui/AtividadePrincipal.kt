@@ -1797,12 +1797,12 @@ class AtividadePrincipal : AppCompatActivity() {
 
 
     // manipular a tabela Meu Usuario ou
-    // enviar para o json a informaÃ§Ã£o do usuario para a tarefa chamar a tabela usuarios
+    // enviar para o json a informação do usuario para a tarefa chamar a tabela usuarios
     // e ao terminar, chamar a tabela gcm
     private fun manipularBdMeuUsuario() {
         // Atualiza os visitantes somente se a tabela estiver vazia
         if (getPreferencias(context).getString("Usuarios_ultimoId", "") == "") {
-            // Seta semafaro de verificaÃ§Ã£o se existe dados locais
+            // Seta semafaro de verificação se existe dados locais
             val editor = getPreferencias(context).edit()
             // An empty "Usuarios_ultimoId" means no local user data, so the id is reset to "0" and
             // "Usuarios_chamaBd" is set to "sim", which makes manipularBdUsuarios take its
@@ -1819,7 +1819,7 @@ class AtividadePrincipal : AppCompatActivity() {
                 manipularBdUsuarios()
             }
         } else {
-            //seguir checagem de semÃ¡faro
+            //seguir checagem de semáfaro
             // Obtem o JSON em uma tarefa assincrona.
             val dc = DataChamadaRequisicao()
             // With local data present, asks for only the logged-in user's record, with its
@@ -1848,7 +1848,7 @@ class AtividadePrincipal : AppCompatActivity() {
         //checa se tabela usuarios tem dados no sqlite
         if (getPreferencias(context!!).getString("Usuarios_chamaBd", "") == "sim" || datasource!!.buscarJson("Usuarios").isEmpty() || datasource!!.buscarJson("Usuarios")[1].length <= 2) {
             //se nao tiver dados no sqlite ou for para chamar usuario na internet
-            //seta tabela Usuarios como sem informaÃ§Ã£o local
+            //seta tabela Usuarios como sem informação local
             if (datasource!!.buscarJson("Usuarios").isEmpty() || datasource!!.buscarJson("Usuarios")[1].length <= 2) {
                 // The id goes back to "0" when the cache is missing or its JSON text is two
                 // characters or fewer (for example "[]"), so the download starts from the
@@ -1867,7 +1867,7 @@ class AtividadePrincipal : AppCompatActivity() {
                 // Executa a tarefa assincrona.
                 TarefaBDUsuario(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             } else {
-                //Carregar lista de usuÃ¡rios a partir do JSON
+                //Carregar lista de usuários a partir do JSON
                 try {
                     // Element 1 of the cached record is the JSON text; the result is cast to
                     // ArrayList so that colors can be assigned by index.
@@ -1884,10 +1884,10 @@ class AtividadePrincipal : AppCompatActivity() {
                     // The sorted list is published through the singleton for the rest of the app.
                     MeuSingleton.instance.listaUsuarios = listaUsuarios
                     clicouOkAvisoSemConexao = false
-                    //se for atualizaÃ§Ã£o avise a tabela atualizaÃ§Ãµes da finalizaÃ§Ã£o da tarefa
+                    //se for atualização avise a tabela atualizações da finalização da tarefa
                     if (leuAtualizacao!!) {
                         contadorAtualizadas += 1
-                        //Passar para a prÃ³xima tabela
+                        //Passar para a próxima tabela
                         checarArrayAtualizacoes()
                     } else {
                         manipularBdGCM()
@@ -1929,10 +1929,10 @@ class AtividadePrincipal : AppCompatActivity() {
         // Then the same branch as the cached path: count and check the next update, or go on to
         // notifications.
         clicouOkAvisoSemConexao = false
-        //se for atualizaÃ§Ã£o avise a tabela atualizaÃ§Ãµes da finalizaÃ§Ã£o da tarefa
+        //se for atualização avise a tabela atualizações da finalização da tarefa
         if (leuAtualizacao!!) {
             contadorAtualizadas += 1
-            //Passar para a prÃ³xima tabela
+            //Passar para a próxima tabela
             checarArrayAtualizacoes()
         } else {
             manipularBdGCM()
