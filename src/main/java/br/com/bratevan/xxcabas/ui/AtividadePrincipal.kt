@@ -201,23 +201,16 @@ class AtividadePrincipal : AppCompatActivity() {
 
 
 
-    /**
-     * Position in listaMenuAppItens of the row checked as the start screen.
-     */
     //Índice referente ao menu selecionado
     /**
-     * Drawer row marked as checked again each time the menu adapter is replaced.
-     */
-    /**
-     * Position of the checked drawer row; atualizaMenuEmGCMFragment sets it and it starts at 0.
+     * Position in listaMenuAppItens of the checked drawer row, marked again each time the menu
+     * adapter is replaced; atualizaMenuEmGCMFragment sets it and it starts at 0.
      */
     private var indexSelecionadoMenu: Int = 0
 
     /**
      * When true, carregarJsonUsuarios saves the ListaUsuarios update number; it is read with !!,
      * so it must be set first.
-     */
-    /**
      * When true, the user task always asks for a database call and resets the stored last id to
      * "0".
      */
@@ -229,42 +222,14 @@ class AtividadePrincipal : AppCompatActivity() {
     //Loading inicial
     private var dialog: SpotsDialog? = null
     /**
-     * Chooses between update mode (count the table, then checarArrayAtualizacoes) and the startup
-     * chain (manipularBdUsuarios, then manipularBdGCM).
-     */
-    /**
      * Chooses the branch every load task takes when it finishes: true means an update check is
-     * running, false means the initial load chain continues.
-     */
-    /**
-     * Chooses which path runs at the end of each task; it is read with !!, so it must be set
-     * before a task finishes.
-     */
-    /**
-     * Decides which branch each task's onPostExecute takes: count the update and return to
-     * checarArrayAtualizacoes, or start the next loading step.
-     */
-    /**
-     * Chooses the branch in onPostExecute and is unwrapped with !!, so it must be non-null when
-     * the task finishes.
-     */
-    /**
-     * Read with !! by the task, so it must be non-null before the task starts; true sends
-     * onPostExecute into the counting branch that calls checarArrayAtualizacoes.
-     */
-    /**
-     * Chooses between update-counting mode (true) and the chained first load (false); it must be
-     * non-null before any task finishes.
-     */
-    /**
-     * Read with !! in TarefaGCM.onPostExecute, so it must be set before that task finishes.
+     * running (count the table, then checarArrayAtualizacoes), false means the initial load chain
+     * continues with the next step. It is read with !!, so it must be set before a task finishes.
      */
     private var leuAtualizacao: Boolean?=null
     /**
      * Set true when onResume starts a request, and set false again when loading fails with no
      * cached data.
-     */
-    /**
      * While true, the network receiver ignores connectivity changes.
      */
     private var booleanResume:Boolean=false
@@ -291,8 +256,6 @@ class AtividadePrincipal : AppCompatActivity() {
     /**
      * Once the user accepts loading saved data, later failures with a cache reuse it without
      * asking again.
-     */
-    /**
      * Set back to false each time a user list is loaded.
      */
     private var clicouOkAvisoSemConexao: Boolean = false
@@ -302,14 +265,10 @@ class AtividadePrincipal : AppCompatActivity() {
      */
     private var condicaoBD: String? = null
     private var conteudojson: Boolean = false
-    /**
-     * Holds this activity; it is cast back to AtividadePrincipal for DBAdapter and read inside the
-     * drawer callbacks.
-     */
     //Contexto da Atividade
     /**
-     * Used for preferences, the content resolver and every request descriptor; several reads use
-     * !!, so a null here throws.
+     * Holds this activity; it is cast back to AtividadePrincipal for DBAdapter and used for
+     * preferences, the content resolver and every request descriptor. Several reads use !!.
      */
     private var context: Context? = null
     private var cursosvisitasjson: Boolean = false
@@ -328,8 +287,6 @@ class AtividadePrincipal : AppCompatActivity() {
     private var faltouBitmap: Boolean = false
     /**
      * Gates setarPrimeiraTelaDoApp; onStop sets it back to false.
-     */
-    /**
      * Set to true in onResume.
      */
     //false-> App inativo, true-> App ativo
@@ -337,8 +294,6 @@ class AtividadePrincipal : AppCompatActivity() {
     private var leftDrawer: LinearLayout? = null
     /**
      * Starts empty in onCreate; setarPrimeiraTelaDoApp does nothing while it has no entries.
-     */
-    /**
      * Indexed by drawer position in displayView, so positions must match this list's order.
      */
     private var listaMenuAppItens: ArrayList<MenuApp>? = null
@@ -356,17 +311,8 @@ class AtividadePrincipal : AppCompatActivity() {
     private var menuappjson: Boolean = false
     private var noticiasjson: Boolean = false
     /**
-     * Turns the cached users JSON into Usuario objects in manipularBdUsuarios.
-     */
-    /**
-     * The news and menu tasks use this mapper on background threads to turn each JSON object into
-     * a bean, so it must be set before they run.
-     */
-    /**
-     * Both tasks use this mapper on their worker threads to turn each JSON object into a bean.
-     */
-    /**
-     * Used by the task to convert every JSON node it keeps.
+     * Turns each JSON object into a bean, in manipularBdUsuarios and on the load tasks' worker
+     * threads, so it must be set before they run.
      */
     private var objectMapper: ObjectMapper? = null
     private var patrocinadoresjson: Boolean = false
@@ -467,51 +413,14 @@ class AtividadePrincipal : AppCompatActivity() {
 
     //Contador de telas atualizadas baseadas nas atualizações
     /**
-     * Raised by one for each table finished in update mode, before checarArrayAtualizacoes runs.
-     */
-    /**
-     * Counts the load tasks finished during an update check; each task adds one before calling
-     * checarArrayAtualizacoes.
-     */
-    /**
-     * Raised once for each task that finishes on the update path, just before
-     * checarArrayAtualizacoes is called.
-     */
-    /**
-     * Incremented on the main thread by each finished task before checarArrayAtualizacoes runs.
-     */
-    /**
-     * Goes up by one for each finished table, but only when leuAtualizacao is true.
-     */
-    /**
-     * Raised by one by each finished task while leuAtualizacao is true, just before
-     * checarArrayAtualizacoes is called.
-     */
-    /**
-     * Grows by one for each push task that finishes while leuAtualizacao is true.
-     */
-    /**
-     * Reset to 0 before each update pass started by the network receiver.
+     * Raised by one on the main thread by each task that finishes while leuAtualizacao is true,
+     * just before checarArrayAtualizacoes runs; reset to 0 before each update pass.
      */
     private var contadorAtualizadas: Int = 0
     /**
-     * Update records searched for the entry whose NomeTabela is "ListaUsuarios".
-     */
-    /**
-     * Table update records; the menu task scans them for the entry named MenuApp, and the list
-     * must be non-null by then.
-     */
-    /**
-     * Each task looks for the first entry whose NomeTabela matches its table and stores that
-     * entry's AtualizacaoNumero.
-     */
-    /**
-     * Searched for the entry whose NomeTabela is "Patrocinadores" to get the number written to
-     * preferences.
-     */
-    /**
-     * Update entries; each task looks for the first entry whose NomeTabela matches its table and
-     * saves that entry's AtualizacaoNumero under the table name.
+     * Table update entries; each task looks for the first entry whose NomeTabela matches its table
+     * (carregarJsonUsuarios for "ListaUsuarios") and saves that entry's AtualizacaoNumero under the
+     * table name. It must be non-null by then.
      */
     private var listAtualizacaoApp: ArrayList<AtualizacaoApp>?=null
     //Tag JSON que falhou no carregamento
@@ -584,9 +493,8 @@ class AtividadePrincipal : AppCompatActivity() {
         objectMapper!!.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context as Context)
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context as Context)
         // Reports the screen name "Principal" to Analytics.
-        mFirebaseAnalytics.setCurrentScreen(this, "Principal", null /* class override */)
+        mFirebaseAnalytics!!.setCurrentScreen(this, "Principal", null /* class override */)
 
         // Built from context, so context must be assigned first, as it is above.
         dialog = SpotsDialog(this.context)
@@ -1318,11 +1226,8 @@ class AtividadePrincipal : AppCompatActivity() {
     /**
      * Request descriptor that carries the endpoint, context and POST-style parameters to
      * TarefaManipularBd. The field is typed HashMap, but callers assign a LinkedHashMap, which
-     * keeps the parameters in insertion order.
-     */
-    /**
-     * Arguments for one request; context must be an AtividadePrincipal, because the request task
-     * casts it to one.
+     * keeps the parameters in insertion order. context must be an AtividadePrincipal, because the
+     * request task casts it to one.
      */
 	inner class DataChamadaRequisicao {
 		var url : String? = null
