@@ -201,23 +201,16 @@ class AtividadePrincipal : AppCompatActivity() {
 
 
 
-    /**
-     * Position in listaMenuAppItens of the row checked as the start screen.
-     */
     //Índice referente ao menu selecionado
     /**
-     * Drawer row marked as checked again each time the menu adapter is replaced.
-     */
-    /**
-     * Position of the checked drawer row; atualizaMenuEmGCMFragment sets it and it starts at 0.
+     * Position in listaMenuAppItens of the checked drawer row, marked again each time the menu
+     * adapter is replaced; atualizaMenuEmGCMFragment sets it and it starts at 0.
      */
     private var indexSelecionadoMenu: Int = 0
 
     /**
      * When true, carregarJsonUsuarios saves the ListaUsuarios update number; it is read with !!,
      * so it must be set first.
-     */
-    /**
      * When true, the user task always asks for a database call and resets the stored last id to
      * "0".
      */
@@ -229,42 +222,14 @@ class AtividadePrincipal : AppCompatActivity() {
     //Loading inicial
     private var dialog: SpotsDialog? = null
     /**
-     * Chooses between update mode (count the table, then checarArrayAtualizacoes) and the startup
-     * chain (manipularBdUsuarios, then manipularBdGCM).
-     */
-    /**
      * Chooses the branch every load task takes when it finishes: true means an update check is
-     * running, false means the initial load chain continues.
-     */
-    /**
-     * Chooses which path runs at the end of each task; it is read with !!, so it must be set
-     * before a task finishes.
-     */
-    /**
-     * Decides which branch each task's onPostExecute takes: count the update and return to
-     * checarArrayAtualizacoes, or start the next loading step.
-     */
-    /**
-     * Chooses the branch in onPostExecute and is unwrapped with !!, so it must be non-null when
-     * the task finishes.
-     */
-    /**
-     * Read with !! by the task, so it must be non-null before the task starts; true sends
-     * onPostExecute into the counting branch that calls checarArrayAtualizacoes.
-     */
-    /**
-     * Chooses between update-counting mode (true) and the chained first load (false); it must be
-     * non-null before any task finishes.
-     */
-    /**
-     * Read with !! in TarefaGCM.onPostExecute, so it must be set before that task finishes.
+     * running (count the table, then checarArrayAtualizacoes), false means the initial load chain
+     * continues with the next step. It is read with !!, so it must be set before a task finishes.
      */
     private var leuAtualizacao: Boolean?=null
     /**
      * Set true when onResume starts a request, and set false again when loading fails with no
      * cached data.
-     */
-    /**
      * While true, the network receiver ignores connectivity changes.
      */
     private var booleanResume:Boolean=false
@@ -272,7 +237,7 @@ class AtividadePrincipal : AppCompatActivity() {
      * Marca que a tela inicial customizada estava visível quando a requisição da tela inicial terminou
      */
     private var passouReqTelaInicial:Boolean=false
-    private var primeiroCarregmentoFeito:Boolean=false
+    private var primeiroCarregamentoFeito:Boolean=false
     /**
      * While true, onResume does not start the news or update requests.
      */
@@ -291,8 +256,6 @@ class AtividadePrincipal : AppCompatActivity() {
     /**
      * Once the user accepts loading saved data, later failures with a cache reuse it without
      * asking again.
-     */
-    /**
      * Set back to false each time a user list is loaded.
      */
     private var clicouOkAvisoSemConexao: Boolean = false
@@ -302,14 +265,10 @@ class AtividadePrincipal : AppCompatActivity() {
      */
     private var condicaoBD: String? = null
     private var conteudojson: Boolean = false
-    /**
-     * Holds this activity; it is cast back to AtividadePrincipal for DBAdapter and read inside the
-     * drawer callbacks.
-     */
     //Contexto da Atividade
     /**
-     * Used for preferences, the content resolver and every request descriptor; several reads use
-     * !!, so a null here throws.
+     * Holds this activity; it is cast back to AtividadePrincipal for DBAdapter and used for
+     * preferences, the content resolver and every request descriptor. Several reads use !!.
      */
     private var context: Context? = null
     private var cursosvisitasjson: Boolean = false
@@ -328,8 +287,6 @@ class AtividadePrincipal : AppCompatActivity() {
     private var faltouBitmap: Boolean = false
     /**
      * Gates setarPrimeiraTelaDoApp; onStop sets it back to false.
-     */
-    /**
      * Set to true in onResume.
      */
     //false-> App inativo, true-> App ativo
@@ -337,8 +294,6 @@ class AtividadePrincipal : AppCompatActivity() {
     private var leftDrawer: LinearLayout? = null
     /**
      * Starts empty in onCreate; setarPrimeiraTelaDoApp does nothing while it has no entries.
-     */
-    /**
      * Indexed by drawer position in displayView, so positions must match this list's order.
      */
     private var listaMenuAppItens: ArrayList<MenuApp>? = null
@@ -356,17 +311,8 @@ class AtividadePrincipal : AppCompatActivity() {
     private var menuappjson: Boolean = false
     private var noticiasjson: Boolean = false
     /**
-     * Turns the cached users JSON into Usuario objects in manipularBdUsuarios.
-     */
-    /**
-     * The news and menu tasks use this mapper on background threads to turn each JSON object into
-     * a bean, so it must be set before they run.
-     */
-    /**
-     * Both tasks use this mapper on their worker threads to turn each JSON object into a bean.
-     */
-    /**
-     * Used by the task to convert every JSON node it keeps.
+     * Turns each JSON object into a bean, in manipularBdUsuarios and on the load tasks' worker
+     * threads, so it must be set before they run.
      */
     private var objectMapper: ObjectMapper? = null
     private var patrocinadoresjson: Boolean = false
@@ -375,7 +321,7 @@ class AtividadePrincipal : AppCompatActivity() {
     var toolbar: Toolbar? = null
     private var trabalhosjson: Boolean = false
 
-    private val gcmBroadcastReveiver = object: BroadcastReceiver(){
+    private val gcmBroadcastReceiver = object: BroadcastReceiver(){
 
         override fun onReceive(context: Context, intent: Intent) {
 
@@ -467,51 +413,14 @@ class AtividadePrincipal : AppCompatActivity() {
 
     //Contador de telas atualizadas baseadas nas atualizações
     /**
-     * Raised by one for each table finished in update mode, before checarArrayAtualizacoes runs.
-     */
-    /**
-     * Counts the load tasks finished during an update check; each task adds one before calling
-     * checarArrayAtualizacoes.
-     */
-    /**
-     * Raised once for each task that finishes on the update path, just before
-     * checarArrayAtualizacoes is called.
-     */
-    /**
-     * Incremented on the main thread by each finished task before checarArrayAtualizacoes runs.
-     */
-    /**
-     * Goes up by one for each finished table, but only when leuAtualizacao is true.
-     */
-    /**
-     * Raised by one by each finished task while leuAtualizacao is true, just before
-     * checarArrayAtualizacoes is called.
-     */
-    /**
-     * Grows by one for each push task that finishes while leuAtualizacao is true.
-     */
-    /**
-     * Reset to 0 before each update pass started by the network receiver.
+     * Raised by one on the main thread by each task that finishes while leuAtualizacao is true,
+     * just before checarArrayAtualizacoes runs; reset to 0 before each update pass.
      */
     private var contadorAtualizadas: Int = 0
     /**
-     * Update records searched for the entry whose NomeTabela is "ListaUsuarios".
-     */
-    /**
-     * Table update records; the menu task scans them for the entry named MenuApp, and the list
-     * must be non-null by then.
-     */
-    /**
-     * Each task looks for the first entry whose NomeTabela matches its table and stores that
-     * entry's AtualizacaoNumero.
-     */
-    /**
-     * Searched for the entry whose NomeTabela is "Patrocinadores" to get the number written to
-     * preferences.
-     */
-    /**
-     * Update entries; each task looks for the first entry whose NomeTabela matches its table and
-     * saves that entry's AtualizacaoNumero under the table name.
+     * Table update entries; each task looks for the first entry whose NomeTabela matches its table
+     * (carregarJsonUsuarios for "ListaUsuarios") and saves that entry's AtualizacaoNumero under the
+     * table name. It must be non-null by then.
      */
     private var listAtualizacaoApp: ArrayList<AtualizacaoApp>?=null
     //Tag JSON que falhou no carregamento
@@ -524,8 +433,8 @@ class AtividadePrincipal : AppCompatActivity() {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             // Holds any active network, not only Wi-Fi, and is null when the device is offline.
-            val isWifiConn = cm.activeNetworkInfo
-            if (isWifiConn != null&&falhouCarregamentoTotal&&!booleanResume) {
+            val redeAtiva = cm.activeNetworkInfo
+            if (redeAtiva != null&&falhouCarregamentoTotal&&!booleanResume) {
 
                 booleanBroadInternet=true
                 passouReqTelaInicial=false
@@ -584,9 +493,8 @@ class AtividadePrincipal : AppCompatActivity() {
         objectMapper!!.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context as Context)
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context as Context)
         // Reports the screen name "Principal" to Analytics.
-        mFirebaseAnalytics.setCurrentScreen(this, "Principal", null /* class override */)
+        mFirebaseAnalytics!!.setCurrentScreen(this, "Principal", null /* class override */)
 
         // Built from context, so context must be assigned first, as it is above.
         dialog = SpotsDialog(this.context)
@@ -648,8 +556,7 @@ class AtividadePrincipal : AppCompatActivity() {
 
             //Called when a navigation drawer is opened
             override fun onDrawerOpened(drawerView: View) {
-                val dc = context!!
-                supportActionBar!!.title = (dc.getResources().getString(R.string.app_name2))
+                supportActionBar!!.title = (context!!.getResources().getString(R.string.app_name2))
                 invalidateOptionsMenu()
             }
 
@@ -683,17 +590,17 @@ class AtividadePrincipal : AppCompatActivity() {
         val heightViewME = (displayMetrics.heightPixels.toDouble() - 0.75 * displayMetrics.heightPixels.toDouble()) / 2
 
         //Instanciar apoio
-        val ca : ClasseApoio = ClasseApoio(this)
+        val classeApoio = ClasseApoio(this)
         // The header is resized only when pixelToDip of that strip exceeds 80. Only its height
         // changes; the width is copied back unchanged.
-        if (ca.pixelToDip(heightViewME.toFloat()) > 80) {
-            val listaDeEventos = findViewById(R.id.layoutViewME) as RelativeLayout
+        if (classeApoio.pixelToDip(heightViewME.toFloat()) > 80) {
+            val layoutViewME = findViewById(R.id.layoutViewME) as RelativeLayout
             val relativeParams = (findViewById(R.id.layoutViewME) as RelativeLayout).layoutParams
 
             relativeParams.width = (findViewById(R.id.layoutViewME) as RelativeLayout).layoutParams.width
             relativeParams.height = heightViewME.toInt()
 
-            listaDeEventos.layoutParams = relativeParams
+            layoutViewME.layoutParams = relativeParams
         }
 
         //Listener para a view minhaLista do menu
@@ -706,8 +613,8 @@ class AtividadePrincipal : AppCompatActivity() {
                 val listaDeEventos = UsuarioMeuEvento()
 
                 val fragmentManager = supportFragmentManager
-                val fragmentTransaction2 = fragmentManager.beginTransaction()
-                fragmentTransaction2.replace(R.id.frame_container, listaDeEventos as Fragment, "usuariomeuevento").commit()
+                val fragmentTransaction = fragmentManager.beginTransaction()
+                fragmentTransaction.replace(R.id.frame_container, listaDeEventos, "usuariomeuevento").commit()
 
                 //setar que esse ?e o item selecionado
                 mDrawerList!!.setItemChecked(-1, true)
@@ -751,8 +658,8 @@ class AtividadePrincipal : AppCompatActivity() {
             // This runs only on first creation. After recreation the fragment manager restores the
             // previous fragments itself, and adding one here would replace them.
             val fragmentManager = supportFragmentManager
-            val fragmentTransaction2 = fragmentManager.beginTransaction()
-            fragmentTransaction2.replace(R.id.frame_container, inicioFragmentCustomizavel as Fragment).commit()
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.replace(R.id.frame_container, inicioFragmentCustomizavel).commit()
 
             //Verificar qual a primeira tela desse app
             setarPrimeiraTelaDoApp()
@@ -828,12 +735,12 @@ class AtividadePrincipal : AppCompatActivity() {
                                 inicioFragmentCustomizavel.setArguments(args)
 
                                 val fragmentManager = supportFragmentManager
-                                val fragmentTransaction2 = fragmentManager.beginTransaction()
-                                fragmentTransaction2.replace(R.id.frame_container, inicioFragmentCustomizavel as Fragment).commit()
+                                val fragmentTransaction = fragmentManager.beginTransaction()
+                                fragmentTransaction.replace(R.id.frame_container, inicioFragmentCustomizavel).commit()
 
                                 //Setar que passou pela tela inicial
-                                val p = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                                val editor = p.edit()
+                                val preferencias = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                                val editor = preferencias.edit()
                                 // Records in the default preferences that the start screen was
                                 // reached; apply writes to disk asynchronously.
                                 editor.putBoolean("setTelaInicial", true)
@@ -868,7 +775,7 @@ class AtividadePrincipal : AppCompatActivity() {
         // Cleared on every pause, together with the flags below.
         atualizouTudoNaVolta = false
 
-        LocalBroadcastManager.getInstance(this as Context).unregisterReceiver(gcmBroadcastReveiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gcmBroadcastReceiver)
         // O aviso de push do login vale só para esta visita
         intent.removeExtra("push_de_login")
 
@@ -894,7 +801,7 @@ class AtividadePrincipal : AppCompatActivity() {
         // "registrationComplete" and a system listener for connectivity changes, and both are
         // undone in onPause.
         if (!isReceiverRegistered) {
-            LocalBroadcastManager.getInstance(this as Context).registerReceiver(gcmBroadcastReveiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(gcmBroadcastReceiver,
                     IntentFilter("registrationComplete"))
             //Registrar o aviso de que a rede foi ativada
             val filter = IntentFilter()
@@ -1213,7 +1120,7 @@ class AtividadePrincipal : AppCompatActivity() {
 
         // After the first load and a full update on return, any reply except for Push only
         // dismisses the loading dialog and is not stored.
-        if (primeiroCarregmentoFeito && atualizouTudoNaVolta && tagJson != "Push") {
+        if (primeiroCarregamentoFeito && atualizouTudoNaVolta && tagJson != "Push") {
             if (dialog!!.isShowing)
                 dialog!!.dismiss()
         } else {
@@ -1319,11 +1226,8 @@ class AtividadePrincipal : AppCompatActivity() {
     /**
      * Request descriptor that carries the endpoint, context and POST-style parameters to
      * TarefaManipularBd. The field is typed HashMap, but callers assign a LinkedHashMap, which
-     * keeps the parameters in insertion order.
-     */
-    /**
-     * Arguments for one request; context must be an AtividadePrincipal, because the request task
-     * casts it to one.
+     * keeps the parameters in insertion order. context must be an AtividadePrincipal, because the
+     * request task casts it to one.
      */
 	inner class DataChamadaRequisicao {
 		var url : String? = null
@@ -1340,77 +1244,77 @@ class AtividadePrincipal : AppCompatActivity() {
 		val arrsSQL = datasource!!.buscarJson(tagJson!!)
 
 		if (arrsSQL.isNotEmpty()) {
-			val str2 = arrsSQL[1] // buscar o JSON carregado
+			val jsonSalvo = arrsSQL[1] // buscar o JSON carregado
 			Log.i("REQUISICAO", tagJson)
 			// carregar o JSON nos objetos
 			when (tagJson) {
-				"Atualizacoes" -> carregarJsonAtualizacao(str2)
+				"Atualizacoes" -> carregarJsonAtualizacao(jsonSalvo)
 				"Noticias" -> {
-					if (str2.contains("[]") && !noticiasjson) {
+					if (jsonSalvo.contains("[]") && !noticiasjson) {
 						manipularBdNoticias()
 						noticiasjson = !noticiasjson
-					} else carregarJsonNoticias(str2)
+					} else carregarJsonNoticias(jsonSalvo)
 				}
 				"Banners" -> {
-					if (str2.contains("[]") && !bannerjson) {
+					if (jsonSalvo.contains("[]") && !bannerjson) {
 						manipularBdBanners()
 						bannerjson = !bannerjson
-					} else carregarJsonBanners(str2)
+					} else carregarJsonBanners(jsonSalvo)
 				}
 				"MenuApp" -> {
-					if (str2.contains("[]") && !menuappjson) {
+					if (jsonSalvo.contains("[]") && !menuappjson) {
 						manipularBdMenuApp()
 						menuappjson = !menuappjson
-					} else carregarJsonMenuApp(str2)
+					} else carregarJsonMenuApp(jsonSalvo)
 				}
 				"TelaInicial" -> {
-					if (str2.contains("[]") && !telainicialjson) {
+					if (jsonSalvo.contains("[]") && !telainicialjson) {
 						manipularBdTelaInicial()
 						telainicialjson = !telainicialjson
-					} else carregarJsonIFC(str2)
+					} else carregarJsonIFC(jsonSalvo)
 				}
 				"Conteudo" -> {
-					if (str2.contains("[]") && !conteudojson) {
+					if (jsonSalvo.contains("[]") && !conteudojson) {
 						manipularBdConteudo()
 						conteudojson = !conteudojson
-					} else carregarJsonConteudo(str2)
+					} else carregarJsonConteudo(jsonSalvo)
 				}
 				"Programacao" -> {
-					if (str2.contains("[]") && !programacaojson) {
+					if (jsonSalvo.contains("[]") && !programacaojson) {
 						manipularBdProg()
 						programacaojson = !programacaojson
-					} else carregarJsonProgramacao(str2)
+					} else carregarJsonProgramacao(jsonSalvo)
 				}
 				"Trabalhos" -> {
-					if (str2.contains("[]") && !trabalhosjson) {
+					if (jsonSalvo.contains("[]") && !trabalhosjson) {
 						manipularBdTrabalhos()
 						trabalhosjson = !trabalhosjson
-					} else carregarJsonTrabalhos(str2)
+					} else carregarJsonTrabalhos(jsonSalvo)
 				}
 				"Expositores" -> {
-					if (str2.contains("[]") && !expositoresjson) {
+					if (jsonSalvo.contains("[]") && !expositoresjson) {
 						manipularBdExp()
 						expositoresjson = !expositoresjson
-					} else carregarJsonExpositor(str2)
+					} else carregarJsonExpositor(jsonSalvo)
 				}
 				"Patrocinadores" -> {
-					if (str2.contains("[]") && !patrocinadoresjson) {
+					if (jsonSalvo.contains("[]") && !patrocinadoresjson) {
 						manipularBdPatrocinadores()
 						patrocinadoresjson = !patrocinadoresjson
-					} else carregarJsonPatrocinadores(str2)
+					} else carregarJsonPatrocinadores(jsonSalvo)
 				}
 				"CursosVisitas" -> {
-					if (str2.contains("[]") && !cursosvisitasjson) {
+					if (jsonSalvo.contains("[]") && !cursosvisitasjson) {
 						manipularBdCursosVisitas()
 						cursosvisitasjson = !cursosvisitasjson
-					} else carregarJsonCursosVisitas(str2)
+					} else carregarJsonCursosVisitas(jsonSalvo)
 				}
 				"MeuUsuario" ->
-					carregarJsonMeuUsuario(str2)
+					carregarJsonMeuUsuario(jsonSalvo)
 				"Usuarios" -> {
-					carregarJsonUsuarios(str2)
+					carregarJsonUsuarios(jsonSalvo)
 				}
-				"Push" -> carregarJsonGCM(str2)
+				"Push" -> carregarJsonGCM(jsonSalvo)
 			}
 		} else {
 			// sem JSON salvo: requisitar a tabela ao servidor
@@ -1504,7 +1408,7 @@ class AtividadePrincipal : AppCompatActivity() {
 		if (arrayTabelaAtualizadas != null && arrayTabelaAtualizadas!!.size > 0) {
 			// a última tabela do array encerra as atualizações
 			if (arrayTabelaAtualizadas!![arrayTabelaAtualizadas!!.size - 1] == condicaoBD) {
-				if (primeiroCarregmentoFeito) atualizouTudoNaVolta = true
+				if (primeiroCarregamentoFeito) atualizouTudoNaVolta = true
 				if (dialog!!.isShowing) {
 					dialog!!.dismiss()
 					dialog = SpotsDialog(context, resources.getString(R.string.Carregandoosdados___),
@@ -1547,7 +1451,7 @@ class AtividadePrincipal : AppCompatActivity() {
 		arrayTabelaAtualizadas = ArrayList<String>()
 		if (!(arrayTabelaCarregarJson!!.size > 0
 			&& arrayTabelaCarregarJson!![arrayTabelaCarregarJson!!.size - 1] == condicaoBD
-			&& primeiroCarregmentoFeito) && arrayTabelaCarregarJson!!.size != 0) {
+			&& primeiroCarregamentoFeito) && arrayTabelaCarregarJson!!.size != 0) {
 			condicaoBD = arrayTabelaCarregarJson!![contadorAtualizadas]
 			atualizarOuInserirJsonNoSQLite(null, "", condicaoBD)
 		} else {
@@ -1798,12 +1702,12 @@ class AtividadePrincipal : AppCompatActivity() {
 
 
     // manipular a tabela Meu Usuario ou
-    // enviar para o json a informaÃ§Ã£o do usuario para a tarefa chamar a tabela usuarios
+    // enviar para o json a informação do usuario para a tarefa chamar a tabela usuarios
     // e ao terminar, chamar a tabela gcm
     private fun manipularBdMeuUsuario() {
         // Atualiza os visitantes somente se a tabela estiver vazia
         if (getPreferencias(context).getString("Usuarios_ultimoId", "") == "") {
-            // Seta semafaro de verificaÃ§Ã£o se existe dados locais
+            // Seta semafaro de verificação se existe dados locais
             val editor = getPreferencias(context).edit()
             // An empty "Usuarios_ultimoId" means no local user data, so the id is reset to "0" and
             // "Usuarios_chamaBd" is set to "sim", which makes manipularBdUsuarios take its
@@ -1820,7 +1724,7 @@ class AtividadePrincipal : AppCompatActivity() {
                 manipularBdUsuarios()
             }
         } else {
-            //seguir checagem de semÃ¡faro
+            //seguir checagem de semáfaro
             // Obtem o JSON em uma tarefa assincrona.
             val dc = DataChamadaRequisicao()
             // With local data present, asks for only the logged-in user's record, with its
@@ -1849,7 +1753,7 @@ class AtividadePrincipal : AppCompatActivity() {
         //checa se tabela usuarios tem dados no sqlite
         if (getPreferencias(context!!).getString("Usuarios_chamaBd", "") == "sim" || datasource!!.buscarJson("Usuarios").isEmpty() || datasource!!.buscarJson("Usuarios")[1].length <= 2) {
             //se nao tiver dados no sqlite ou for para chamar usuario na internet
-            //seta tabela Usuarios como sem informaÃ§Ã£o local
+            //seta tabela Usuarios como sem informação local
             if (datasource!!.buscarJson("Usuarios").isEmpty() || datasource!!.buscarJson("Usuarios")[1].length <= 2) {
                 // The id goes back to "0" when the cache is missing or its JSON text is two
                 // characters or fewer (for example "[]"), so the download starts from the
@@ -1868,7 +1772,7 @@ class AtividadePrincipal : AppCompatActivity() {
                 // Executa a tarefa assincrona.
                 TarefaBDUsuario(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             } else {
-                //Carregar lista de usuÃ¡rios a partir do JSON
+                //Carregar lista de usuários a partir do JSON
                 try {
                     // Element 1 of the cached record is the JSON text; the result is cast to
                     // ArrayList so that colors can be assigned by index.
@@ -1885,10 +1789,10 @@ class AtividadePrincipal : AppCompatActivity() {
                     // The sorted list is published through the singleton for the rest of the app.
                     MeuSingleton.instance.listaUsuarios = listaUsuarios
                     clicouOkAvisoSemConexao = false
-                    //se for atualizaÃ§Ã£o avise a tabela atualizaÃ§Ãµes da finalizaÃ§Ã£o da tarefa
+                    //se for atualização avise a tabela atualizações da finalização da tarefa
                     if (leuAtualizacao!!) {
                         contadorAtualizadas += 1
-                        //Passar para a prÃ³xima tabela
+                        //Passar para a próxima tabela
                         checarArrayAtualizacoes()
                     } else {
                         manipularBdGCM()
@@ -1930,10 +1834,10 @@ class AtividadePrincipal : AppCompatActivity() {
         // Then the same branch as the cached path: count and check the next update, or go on to
         // notifications.
         clicouOkAvisoSemConexao = false
-        //se for atualizaÃ§Ã£o avise a tabela atualizaÃ§Ãµes da finalizaÃ§Ã£o da tarefa
+        //se for atualização avise a tabela atualizações da finalização da tarefa
         if (leuAtualizacao!!) {
             contadorAtualizadas += 1
-            //Passar para a prÃ³xima tabela
+            //Passar para a próxima tabela
             checarArrayAtualizacoes()
         } else {
             manipularBdGCM()
@@ -2053,14 +1957,14 @@ class AtividadePrincipal : AppCompatActivity() {
                 for (i in 0 until arrayServidor.length()) {
                     val json = arrayServidor.getJSONObject(i)
 
-                    val cl = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), Noticia::class.java)
+                    val noticia = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), Noticia::class.java)
                     val idiomaCelular = Locale.getDefault().language
 
                     if(!idiomaCelular.contains("pt")) {
-                        cl.titulo = json.getString("tituloEn")
-                        cl.texto = json.getString("textoEn")
+                        noticia.titulo = json.getString("tituloEn")
+                        noticia.texto = json.getString("textoEn")
                     }
-                    lista.add(cl)
+                    lista.add(noticia)
                 }
             } catch (e: Exception) {
             }
@@ -2111,22 +2015,22 @@ class AtividadePrincipal : AppCompatActivity() {
 
                     // Only elements with a non-empty ordemAd become menu entries; if the key is
                     // missing, an exception ends parsing and keeps the entries read so far.
-                    val s = json.getString("ordemAd").toString()
+                    val ordemAd = json.getString("ordemAd")
 
-                    if(s.isNotEmpty()) {
+                    if(ordemAd.isNotEmpty()) {
 
-                        val cl = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), MenuApp::class.java)
+                        val menuApp = activityReference!!.get()!!.objectMapper!!.readValue(json.toString(), MenuApp::class.java)
 
                         val idiomaCelular = Locale.getDefault().language
 
                         if(!idiomaCelular.contains("pt")) {
-                            cl.tituloMenu = json.getString("tituloMenuEn")
-                            cl.tituloBarra = json.getString("tituloBarraEn")
+                            menuApp.tituloMenu = json.getString("tituloMenuEn")
+                            menuApp.tituloBarra = json.getString("tituloBarraEn")
                         }
 
                         arrayAudio.put(json)
 
-                        lista.add(cl)
+                        lista.add(menuApp)
                     }
                 }
             } catch (e: Exception) {}
@@ -2217,24 +2121,24 @@ class AtividadePrincipal : AppCompatActivity() {
                 // is published.
                 for (i in 0..telaInicialJson.length() - 1) {
                     val tela = telaInicialJson.getJSONObject(i)
-                    val ci = activityReference!!.get()!!.objectMapper!!.readValue(tela.toString(), CustomInicio::class.java)
+                    val customInicio = activityReference!!.get()!!.objectMapper!!.readValue(tela.toString(), CustomInicio::class.java)
                     // In any locale whose language code does not contain "pt", the label is
                     // replaced by labelEn.
                     if (!Locale.getDefault().language.contains("pt")) {
-                        ci.label = tela.getString("labelEn")
+                        customInicio.label = tela.getString("labelEn")
                     }
                     // A "destaques" item is kept only when its ordem is not empty, because ordem
                     // decides its position later.
-                    if (ci.tipo == "destaques") {
-                        if (ci.ordem.length > 0) {
-                            listTelaInicialTotal.add(ci)
+                    if (customInicio.tipo == "destaques") {
+                        if (customInicio.ordem.length > 0) {
+                            listTelaInicialTotal.add(customInicio)
                         }
                     } else {
-                        listTelaInicialTotal.add(ci)
+                        listTelaInicialTotal.add(customInicio)
                     }
                     // The item is already in the list, so the list entry gets this fresh image
                     // list too.
-                    ci.listBitmapImages = ArrayList()
+                    customInicio.listBitmapImages = ArrayList()
                 }
             } catch (e: Exception) {
             }
@@ -2263,9 +2167,9 @@ class AtividadePrincipal : AppCompatActivity() {
             // Edits collect in this editor and are written only by the apply call at the end.
             var editor = getPreferenciasAtualizacoes(contextref!!.get()).edit()
             var atualizacaoPossivel = false
-            for (i in activityReference!!.get()!!.listAtualizacaoApp!!) {
-                if (i.NomeTabela == "TelaInicial") {
-                    editor.putInt("TelaInicial", i.AtualizacaoNumero.toInt())
+            for (atualizacao in activityReference!!.get()!!.listAtualizacaoApp!!) {
+                if (atualizacao.NomeTabela == "TelaInicial") {
+                    editor.putInt("TelaInicial", atualizacao.AtualizacaoNumero.toInt())
                     atualizacaoPossivel = true
                     break
                 }
@@ -2321,18 +2225,18 @@ class AtividadePrincipal : AppCompatActivity() {
             try {
                 val expositorJson = JSONArray(params[0])
                 for (i in 0 until expositorJson.length()) {
-                    val tela = expositorJson.getJSONObject(i)
+                    val jsonExpositor = expositorJson.getJSONObject(i)
                     // Entries with an empty empresa are skipped entirely.
-                    if (tela.getString("empresa") != "") {
-                        val expositor = activityReference!!.get()!!.objectMapper!!.readValue(tela.toString(), Expositor::class.java)
+                    if (jsonExpositor.getString("empresa") != "") {
+                        val expositor = activityReference!!.get()!!.objectMapper!!.readValue(jsonExpositor.toString(), Expositor::class.java)
                         if (!Locale.getDefault().language.contains("pt")) {
-                            expositor.perfil = tela.getString("perfilEn")
-                            expositor.produtos = tela.getString("produtosEn")
+                            expositor.perfil = jsonExpositor.getString("perfilEn")
+                            expositor.produtos = jsonExpositor.getString("produtosEn")
                         }
-                        expositor.nomeContato = tela.getString("nome")
-                        expositor.telefoneContato = tela.getString("telefone")
-                        expositor.siteContato = tela.getString("site")
-                        expositor.emailContato = tela.getString("email")
+                        expositor.nomeContato = jsonExpositor.getString("nome")
+                        expositor.telefoneContato = jsonExpositor.getString("telefone")
+                        expositor.siteContato = jsonExpositor.getString("site")
+                        expositor.emailContato = jsonExpositor.getString("email")
                         // The produtos text is split next. For example, "A|B|A|" splits into A, B,
                         // A and an empty string; the trailing empty string is dropped, and A is
                         // added only once. Outside "pt" locales the categories come from
@@ -2360,9 +2264,9 @@ class AtividadePrincipal : AppCompatActivity() {
             MeuSingleton.instance.listExpositoresTotais = lista
             val editor = getPreferenciasAtualizacoes(contextref!!.get()).edit()
             var atualizacaoPossivel = false
-            for (i in activityReference!!.get()!!.listAtualizacaoApp!!) {
-                if (i.NomeTabela == "Expositores") {
-                    editor.putInt("Expositores", i.AtualizacaoNumero.toInt())
+            for (atualizacao in activityReference!!.get()!!.listAtualizacaoApp!!) {
+                if (atualizacao.NomeTabela == "Expositores") {
+                    editor.putInt("Expositores", atualizacao.AtualizacaoNumero.toInt())
                     atualizacaoPossivel = true
                     break
                 }
@@ -2677,16 +2581,14 @@ class AtividadePrincipal : AppCompatActivity() {
          * constructor throw.
          */
         init {
-            val atividadeponteiro = WeakReference(context)
-
-            val atividade = atividadeponteiro.get() as AtividadePrincipal
+            val atividade = context as AtividadePrincipal
 
             activityReference = WeakReference(atividade)
 
             contextref = WeakReference(context)
         }
 
-        override fun doInBackground(vararg arg0: String): ArrayList<Patrocinador>? {
+        override fun doInBackground(vararg params: String): ArrayList<Patrocinador>? {
 
             val patrocinadores_filtrados = ArrayList<Patrocinador>()
 
@@ -2697,34 +2599,34 @@ class AtividadePrincipal : AppCompatActivity() {
 
                 // Only the first argument is read. Any exception stops the loop, and the sponsors
                 // collected so far are returned.
-                val patrocinadores_json = JSONArray(arg0[0])
+                val patrocinadores_json = JSONArray(params[0])
 
                 // Pega a cada loop um anuncio diferente
                 for (i in 0 until (patrocinadores_json.length())) {
 
-                    val p = patrocinadores_json.getJSONObject(i)
+                    val jsonPatrocinador = patrocinadores_json.getJSONObject(i)
 
                     // String de ordem do patrocinador (nó do json)
-                    val linha_ordem = p.getString("ordem")
+                    val linha_ordem = jsonPatrocinador.getString("ordem")
 
                     // Ignora os nós do json com a ordem vazia
                     if (linha_ordem.isNotEmpty()) {
 
                         // Converte cada nó do json em um objeto patrocinador
-                        val patrocind: Patrocinador = activityReference.get()!!.objectMapper!!.readValue( p.toString(), Patrocinador::class.java )
+                        val patrocind: Patrocinador = activityReference.get()!!.objectMapper!!.readValue( jsonPatrocinador.toString(), Patrocinador::class.java )
 
                         // É preciso verificar a localidade do dispositivo e inserir o nome em seu respectivo atributo
                         if (!Locale.getDefault().language.contains("pt")) {
 
                             // getString throws when "tipoEn" is missing, so parsing ends at this
                             // node, and this sponsor is left out because it is added only below.
-                            patrocind.tipo = p.getString("tipoEn")
+                            patrocind.tipo = jsonPatrocinador.getString("tipoEn")
 
                         }
 
                         patrocinadores_filtrados.add(patrocind)
 
-                        array_filtrar.put(p)
+                        array_filtrar.put(jsonPatrocinador)
 
                     }
 
@@ -2757,11 +2659,11 @@ class AtividadePrincipal : AppCompatActivity() {
 
             var jaInseriuPreferencia = false
 
-            for (y in activityReference.get()!!.listAtualizacaoApp!!) {
+            for (atualizacao in activityReference.get()!!.listAtualizacaoApp!!) {
 
-                if (y.NomeTabela == "Patrocinadores") {
+                if (atualizacao.NomeTabela == "Patrocinadores") {
 
-                    editor.putInt("Patrocinadores", y.AtualizacaoNumero.toInt())
+                    editor.putInt("Patrocinadores", atualizacao.AtualizacaoNumero.toInt())
 
                     jaInseriuPreferencia = true
 
@@ -2805,7 +2707,7 @@ class AtividadePrincipal : AppCompatActivity() {
          * created with this activity; the inner WeakReference(context).get() yields the same
          * context.
          */
-        private val activityReference: WeakReference<AtividadePrincipal> = WeakReference(WeakReference(context).get() as AtividadePrincipal)
+        private val activityReference: WeakReference<AtividadePrincipal> = WeakReference(context as AtividadePrincipal)
         private val contextref : WeakReference<Context> = WeakReference(context)
         override fun doInBackground(vararg params: String): ArrayList<Banners>? {
             val listaBanners = ArrayList<Banners>()
@@ -2945,24 +2847,23 @@ class AtividadePrincipal : AppCompatActivity() {
 
             try {
                 var array = JSONArray(resposta)
-                val t = array.length()
 
-                for (x_i in 0 until t) {
+                for (i in 0 until array.length()) {
 
-                    var obj = array.getJSONObject(x_i)
-                    var converterParaTrabalho = activityReference.get()!!.objectMapper!!.readValue(obj.toString(), CursosVisitas::class.java)
+                    var json = array.getJSONObject(i)
+                    var cursoVisita = activityReference.get()!!.objectMapper!!.readValue(json.toString(), CursosVisitas::class.java)
 
                     val currentLocale: Locale = Locale.getDefault()
                     // For any language without "pt", such as "en", the English fields replace the
                     // defaults; if one is missing, getString throws and parsing stops at that
                     // element.
                     if (!currentLocale.language.contains("pt")) {
-                        converterParaTrabalho.titulo = obj.getString("tituloEn")
-                        converterParaTrabalho.conteudo = obj.getString("conteudoEn")
-                        converterParaTrabalho.botao_inscricao = obj.getString("botao_inscricaoEn")
+                        cursoVisita.titulo = json.getString("tituloEn")
+                        cursoVisita.conteudo = json.getString("conteudoEn")
+                        cursoVisita.botao_inscricao = json.getString("botao_inscricaoEn")
                     }
 
-                    listResultados.add(converterParaTrabalho)
+                    listResultados.add(cursoVisita)
                 }
             } catch (ex: Exception) {
 
@@ -2996,7 +2897,7 @@ class AtividadePrincipal : AppCompatActivity() {
             if (activityReference.get()!!.condicaoBD != null) {
 
                 if (activityReference.get()!!.condicaoBD == "CursosVisitas") {
-                    activityReference.get()!!.primeiroCarregmentoFeito = true
+                    activityReference.get()!!.primeiroCarregamentoFeito = true
                 }
             }
 
@@ -3034,14 +2935,13 @@ class AtividadePrincipal : AppCompatActivity() {
 
             try {
                 val array = JSONArray(resposta)
-                val t = array.length()
 
-                for (x_i in 0 until t) {
+                for (i in 0 until array.length()) {
 
-                    var obj = array.getJSONObject(x_i)
-                    var converterParaTrabalho = activityReference.get()!!.objectMapper!!.readValue(obj.toString(), Trabalho::class.java)
+                    var json = array.getJSONObject(i)
+                    var trabalho = activityReference.get()!!.objectMapper!!.readValue(json.toString(), Trabalho::class.java)
 
-                    listResultados.add(converterParaTrabalho)
+                    listResultados.add(trabalho)
                 }
             } catch (ex: Exception) {
 
@@ -3121,9 +3021,9 @@ class AtividadePrincipal : AppCompatActivity() {
             try {
                 // Expects the keys "meuperfil" and "ultimoid", each holding an array whose first
                 // object is read.
-                val explorerArrayBanco : JSONArray = jsonRecebe.getJSONArray("meuperfil")
+                val arrayMeuPerfil : JSONArray = jsonRecebe.getJSONArray("meuperfil")
                 val arrayUltimoId : JSONArray = jsonRecebe.getJSONArray("ultimoid")
-                val objUsuario: JSONObject = explorerArrayBanco.getJSONObject(0)
+                val objUsuario: JSONObject = arrayMeuPerfil.getJSONObject(0)
 
                 var usuarioConectado: Usuario? = activityReference.get()!!.objectMapper!!.readValue(objUsuario.toString(), Usuario::class.java)
 
@@ -3297,12 +3197,12 @@ class AtividadePrincipal : AppCompatActivity() {
         override fun onPostExecute(resultadoServidor: String) {
             super.onPostExecute(resultadoServidor)
 
-            var listaNews = ClasseApoio(contextref!!.get()).listarUsuarios(resultadoServidor, true)
+            var listaNovos = ClasseApoio(contextref!!.get()).listarUsuarios(resultadoServidor, true)
 
             val editor = getPreferencias(contextref!!.get()).edit()
             // The last user's id becomes the next cursor. If the new users end with id 57, the
             // next run sends idrequerido 57.
-            editor.putString("Usuarios_ultimoId", listaNews[listaNews.size - 1].id)
+            editor.putString("Usuarios_ultimoId", listaNovos[listaNovos.size - 1].id)
             editor.putString("Usuarios_chamaBd", "nao")
             editor.apply()
 
@@ -3311,17 +3211,17 @@ class AtividadePrincipal : AppCompatActivity() {
                 // With 3 cached users and 2 new ones, the list passed on holds 5, with the cached
                 // users first. When the cursor was "0", the cache is dropped and only the server
                 // result is used.
-                for (ele in listaNews) {
-                    listaSQLite.add(ele)
+                for (usuario in listaNovos) {
+                    listaSQLite.add(usuario)
                 }
-                listaNews = listaSQLite
+                listaNovos = listaSQLite
             }
 
 
             try {
                 // The whole list is serialized back to a JSON string and handed to the activity
                 // under the key "Usuarios".
-                activityReference!!.get()!!.recebeuResultadosDoServidor("Usuarios", activityReference!!.get()!!.objectMapper!!.writeValueAsString(listaNews))
+                activityReference!!.get()!!.recebeuResultadosDoServidor("Usuarios", activityReference!!.get()!!.objectMapper!!.writeValueAsString(listaNovos))
             } catch (e: JsonProcessingException) {
                 e.printStackTrace()
             }
@@ -3361,11 +3261,11 @@ class AtividadePrincipal : AppCompatActivity() {
             }
 
             // Avisa o fragment visível que a atualização terminou
-            val lf = activityReference!!.get()!!.supportFragmentManager.fragments
+            val fragments = activityReference!!.get()!!.supportFragmentManager.fragments
 
             // The loop stops at the first visible fragment whatever its type, so a visible
             // fragment outside the listed types means no notification is sent.
-            for (f in lf) {
+            for (f in fragments) {
                 if (f != null && f.isVisible) {
                     if (f is InicioFragmentCustomizavel || f is UsuarioMeuEvento || f is Conteudo_Fragment || f is Prg_Fragment || f is Exp_Fragment ||
                             f is AcontecendoAgora_Fragment || f is Pales_Fragment || f is Cursos_Visitas_Fragment || f is Planta_Feira_Fragment) {
