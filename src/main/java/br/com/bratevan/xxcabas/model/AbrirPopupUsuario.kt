@@ -65,7 +65,7 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         window.showAsDropDown(view, xOffset, yOffset)
 
-        val btFavoritar = popupView.findViewById<Button>(R.id.btFavoritar)
+        val btFavoritar = popupView.findViewById<View>(R.id.btFavoritar) as Button
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btFavoritar)
 
         btFavoritar.isSelected = adapter.datasource.visitanteEhFavorito(clickedItem.id!!)
@@ -102,7 +102,7 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         }
 
         //clicou salvar contato
-        val btSalvarContato = popupView.findViewById<Button>(R.id.btSalvarContato)
+        val btSalvarContato = popupView.findViewById<View>(R.id.btSalvarContato) as Button
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btSalvarContato)
 
         btSalvarContato.setOnClickListener {
@@ -110,14 +110,14 @@ class AbrirPopupUsuario(val adapter: UsuariosAdapter, val usuario: Usuario) : Vi
         }
 
         //clicou email contato
-        val btEmailContato = popupView.findViewById<Button>(R.id.btEmailContato)
+        val btEmailContato = popupView.findViewById<View>(R.id.btEmailContato) as Button
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btEmailContato)
 
         btEmailContato.setOnClickListener {
             ClasseApoio(adapter.context).mandarEmailIntent(usuario.emaillogin!!)
         }
 
-        val btVerPerfil = popupView.findViewById<Button>(R.id.btVerPerfil)
+        val btVerPerfil = popupView.findViewById<View>(R.id.btVerPerfil) as Button
         ClasseApoio(adapter.context).customizarCliqueDoBotao(btVerPerfil)
 
         btVerPerfil.setOnClickListener {

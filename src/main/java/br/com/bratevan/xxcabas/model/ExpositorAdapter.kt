@@ -99,12 +99,12 @@ class ExpositorAdapter(private val context: Context, private val expositores: Ar
     }
 
     class ViewHolder(view: View) {
-        val ivLogo: ImageView = view.findViewById<ImageView>(R.id.imagemLogoExp)
-        val tvEstande: TextView = view.findViewById<TextView>(R.id.tvEstandeExp)
-        val tvEmpresa: TextView = view.findViewById<TextView>(R.id.item_tvNomeExp)
-        val cbVisitar: ImageButton = view.findViewById<ImageButton>(R.id.cbVisitar)
-        val tvSecao: TextView = view.findViewById<TextView>(R.id.tvSecao)
-        val secao: LinearLayout = view.findViewById<LinearLayout>(R.id.section)
+        val ivLogo: ImageView = view.findViewById<View>(R.id.imagemLogoExp) as ImageView
+        val tvEstande: TextView = view.findViewById<View>(R.id.tvEstandeExp) as TextView
+        val tvEmpresa: TextView = view.findViewById<View>(R.id.item_tvNomeExp) as TextView
+        val cbVisitar: ImageButton = view.findViewById<View>(R.id.cbVisitar) as ImageButton
+        val tvSecao: TextView = view.findViewById<View>(R.id.tvSecao) as TextView
+        val secao: LinearLayout = view.findViewById<View>(R.id.section) as LinearLayout
     }
 
     fun pesquisar(charText: String, categoria: String): Boolean {

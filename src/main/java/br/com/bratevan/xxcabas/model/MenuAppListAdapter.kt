@@ -57,8 +57,8 @@ class MenuAppListAdapter(private val context: Context, private val listaMenuAppI
     }
 
     class ViewHolder(view: View) {
-        val tvTitulo: TextView = view.findViewById<TextView>(R.id.tvTituloMenu)
-        val ivIcone: ImageView = view.findViewById<ImageView>(R.id.ivIconeMenu)
-        val tvContadorPush: TextView = view.findViewById<TextView>(R.id.tvNumeroPush)
+        val tvTitulo: TextView = view.findViewById<View>(R.id.tvTituloMenu) as TextView
+        val ivIcone: ImageView = view.findViewById<View>(R.id.ivIconeMenu) as ImageView
+        val tvContadorPush: TextView = view.findViewById<View>(R.id.tvNumeroPush) as TextView
     }
 }

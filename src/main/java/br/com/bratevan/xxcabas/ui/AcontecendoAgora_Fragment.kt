@@ -100,7 +100,7 @@ class AcontecendoAgora_Fragment : Fragment(), DelegateAtividadePrincipal {
         val tvSemAtividade = rootView.findViewById<TextView>(R.id.tvSemAtividade)
         tvSemAtividade.visibility = if (zeroatividades) View.VISIBLE else View.GONE
 
-        val listView = rootView.findViewById<ListView>(R.id.listViewAgora)
+        val listView = rootView.findViewById<View>(R.id.listViewAgora) as ListView
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>, v: View, position: Int, id: Long) {
                 val prg = listaatividades!![position]

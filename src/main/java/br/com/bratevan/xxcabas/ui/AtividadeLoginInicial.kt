@@ -216,7 +216,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
         btCadastrar = findViewById(R.id.btCadastrar)
         btCadastrar!!.setOnClickListener(this)
 
-        btFacebook = findViewById(R.id.btConectarComFB)
+        btFacebook = findViewById<View>(R.id.btConectarComFB) as ImageButton
         btFacebook!!.setOnClickListener(this)
     }
 
@@ -249,7 +249,7 @@ class AtividadeLoginInicial : Activity(), View.OnFocusChangeListener, View.OnCli
             btFacebook -> {
                 //Verifica conectividade; se estiver offline, mostra um aviso:
                 if(!ConexaoInternet().isOnline(this)) {
-                    ConexaoInternet().mostrarAvisoSemInternet(this, findViewById<RelativeLayout>(R.id.layoutMasterLogin))
+                    ConexaoInternet().mostrarAvisoSemInternet(this, findViewById<View>(R.id.layoutMasterLogin) as RelativeLayout)
                 }else{
 
                     (v as ImageButton).isEnabled = false

@@ -51,18 +51,18 @@ class Cursos_Visitas_Fragment : Fragment(), OnItemClickListener, DelegateAtivida
 
         mcontext = activity!!.applicationContext
 
-        v.findViewById<ListView>(R.id.listViewTabela).setDivider(null)
-        v.findViewById<ListView>(R.id.listViewTabela).dividerHeight = 0
-        v.findViewById<RelativeLayout>(R.id.layoutTabelaGenerica).setBackgroundColor(
+        (v.findViewById<View>(R.id.listViewTabela) as ListView).setDivider(null)
+        (v.findViewById<View>(R.id.listViewTabela) as ListView).dividerHeight = 0
+        (v.findViewById<View>(R.id.layoutTabelaGenerica) as RelativeLayout).setBackgroundColor(
             Color.WHITE
         )
 
-        viewbanner = v.findViewById(R.id.layoutCampaign)
+        viewbanner = v.findViewById<View>(R.id.layoutCampaign) as RelativeLayout
 
         // Ativa Banner no fragment
         ControladorViewBanner(viewbanner!!, mcontext, activity!!.supportFragmentManager)
 
-        listView = v.findViewById(R.id.listViewTabela)
+        listView = v.findViewById<View>(R.id.listViewTabela) as ListView
 
         // Taps go to onItemClick, which indexes into lista, so lista must stay the same list the
         // adapter shows.

@@ -41,7 +41,7 @@ class Detalhes_TextoCss_Fragment : Fragment() {
         atividadeprincipal!!.mDrawerToggle!!.isDrawerIndicatorEnabled = false
         atividadeprincipal.title = MeuSingleton.instance.tituloBarra
         
-        wbText = rootView!!.findViewById(R.id.wbConteudoAP)
+        wbText = rootView!!.findViewById<View>(R.id.wbConteudoAP) as WebView
         wbText!!.setOnLongClickListener { true } // evitar o clique longo já que não há ação a ser tomada
         wbText!!.isLongClickable = false
 
@@ -82,7 +82,7 @@ class Detalhes_TextoCss_Fragment : Fragment() {
         // Botão de inscrição dos Cursos e Visitas
         if (tela == "visitas" || tela == "cursos") {
             if (cursosVisitas != null) {
-                val bt = rootView!!.findViewById<Button>(R.id.btInscricao)
+                val bt = rootView!!.findViewById<View>(R.id.btInscricao) as Button
 
                 if (cursosVisitas!!.botao_inscricao!!.isNotEmpty()) {
                     bt.visibility = View.VISIBLE

@@ -190,7 +190,7 @@ class GCM_Fragment : Fragment(), AdapterView.OnItemClickListener {
         aP = activity as AtividadePrincipal?
         aP!!.mDrawerToggle!!.isDrawerIndicatorEnabled = true
         aP!!.title = context!!.resources.getString(R.string.NOTIFICAÇÕES)
-        listView = view.findViewById<ListView>(R.id.listViewGCM)
+        listView = view.findViewById<View>(R.id.listViewGCM) as ListView
         listView!!.onItemClickListener = this
         return view
     }

@@ -136,7 +136,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
 
         instance = this
         datasource = DBAdapter(mcontext)
-        linearLayoutVertical = rootView.findViewById<LinearLayout>(R.id.linearVerticalInicio)
+        linearLayoutVertical = rootView.findViewById<View>(R.id.linearVerticalInicio) as LinearLayout
         viewbanner = rootView.findViewById(R.id.layoutBanner)
         ControladorViewBanner(viewbanner,mcontext,activity!!.supportFragmentManager)
 
@@ -495,7 +495,7 @@ class InicioFragmentCustomizavel :Fragment(), DelegateAtividadePrincipal {
             val itemView = mLayoutInflater.inflate(R.layout.inicio_viewdestaque_item, container, false)
            val ad= arrayListDestaques.get(position)
             val picassoDestaque:RequestCreator=Picasso.get().load(ad.imagem).error(VerificaDrawable().getDrawable(mcontext, R.drawable.fundo_teladetalhes))
-            picassoDestaque.into(itemView.findViewById<ImageView>(R.id.ivimgdestaque))
+            picassoDestaque.into(itemView.findViewById<View>(R.id.ivimgdestaque) as ImageView)
             itemView.findViewById<TextView>(R.id.tvtitulodestaque).text=ad.label
             val width: Int = mcontext.resources.displayMetrics.widthPixels
             val height: Float = width * ClasseApoio(mcontext).dipToPixels(280f) / ClasseApoio(mcontext).dipToPixels(375f)

@@ -63,10 +63,10 @@ class Pales_Fragment : Fragment(), AdapterView.OnItemClickListener, DelegateAtiv
         this.container = container!!
         this.mcontext = activity!!.applicationContext
 
-        viewbanner = rootView.findViewById(R.id.viewBanner)
+        viewbanner = rootView.findViewById<View>(R.id.viewBanner) as RelativeLayout
         ControladorViewBanner(viewbanner!!, this.mcontext, this.activity!!.supportFragmentManager)
 
-        listView = rootView.findViewById(R.id.listprg)
+        listView = rootView.findViewById<View>(R.id.listprg) as ListView
         listView!!.onItemClickListener = this
 
         listView!!.setBackgroundColor(Color.WHITE)

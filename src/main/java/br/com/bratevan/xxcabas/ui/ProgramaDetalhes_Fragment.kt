@@ -384,19 +384,19 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
             // avaliar e baixar certificado
             if (programa!!.pergunta!!.isNotEmpty()) { //se tem campo pergunta, exibe icone e busca no BD
                 if (!ConexaoInternet().isOnline(mcontext!!)) {
-                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
+                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
                 } else {
-                    rootView.findViewById<ImageButton>(R.id.btperguntar).visibility = View.VISIBLE
+                    (rootView.findViewById<View>(R.id.btperguntar) as ImageButton).visibility = View.VISIBLE
                     TarefaBdPerguntas(this, programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 }
             } else {
-                rootView.findViewById<ImageButton>(R.id.btperguntar).visibility = View.GONE
+                (rootView.findViewById<View>(R.id.btperguntar) as ImageButton).visibility = View.GONE
             }
             setViewAvaliacao()
         } else if (dataAgora.after(progDate.time) && programa!!.subhorario!!.isNotEmpty() && estaNaSubpalestra) { //trata avaliaçoes da sub-atividade em si
             if (programa!!.pergunta!!.isNotEmpty()) { //se tem campo pergunta, busca no BD
                 if (!ConexaoInternet().isOnline(mcontext!!)) {
-                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
+                    ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
                 } else {
                     TarefaBdPerguntas(this, programa!!, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 }
@@ -422,7 +422,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                         adicionaisCurtir.idusuario = mcontext!!.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE).getString("idLogin", "")
                         TarefaManipularBdCurtir(mcontext!!, layoutCurtida, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adicionaisCurtir)
                     } else {
-                        ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
+                        ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
                     }
                 }
 
@@ -1019,11 +1019,11 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
         /******** Avaliação View  ***********/
 
         listaBtStars = ArrayList()
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar1))
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar2))
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar3))
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar4))
-        listaBtStars!!.add(viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar5))
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar1) as ImageButton)
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar2) as ImageButton)
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar3) as ImageButton)
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar4) as ImageButton)
+        listaBtStars!!.add(viewAvaliacao!!.findViewById<View>(R.id.btStar5) as ImageButton)
 
         //sinaliza pros botões qual sua posição
         viewAvaliacao!!.findViewById<ImageButton>(R.id.btStar1).tag = 1

@@ -45,7 +45,7 @@ class UsuarioConexoesMinhas : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.tabela_fragment, container, false)
         mcontext = activity
-        val layHeader = rootView!!.findViewById<RelativeLayout>(R.id.layoutTabelaGenerica)
+        val layHeader = rootView!!.findViewById<View>(R.id.layoutTabelaGenerica) as RelativeLayout
         layHeader.setBackgroundColor(VerificaColor().getColor(mcontext, R.color.branco))
 
         rootView!!.findViewById<ListView>(R.id.listViewTabela).dividerHeight = 0

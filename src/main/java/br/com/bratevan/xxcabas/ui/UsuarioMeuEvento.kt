@@ -131,17 +131,17 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
         rootView.findViewById<LinearLayout>(R.id.linearVerticalInicio).addView(viewusuario)
 
         if (usuario!!.foto!!.length > 0) {
-            Picasso.get().load(usuario.foto).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao)).into(viewusuario!!.findViewById<ShapedImageView>(R.id.ivfotousuario))
+            Picasso.get().load(usuario.foto).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(VerificaDrawable().getDrawable(mcontext, R.drawable.foto_padrao)).into(viewusuario!!.findViewById<View>(R.id.ivfotousuario) as ShapedImageView)
         }
 
-        var tvNome = viewusuario!!.findViewById<TextView>(R.id.tvnomeusuario)
+        var tvNome = viewusuario!!.findViewById<View>(R.id.tvnomeusuario) as TextView
         tvNome.text = usuario.nome
 
-        val btnSair = viewusuario!!.findViewById<Button>(R.id.btSair)
+        val btnSair = viewusuario!!.findViewById<View>(R.id.btSair) as Button
         val listenerSair = UsuarioMeuEventoSairClickListener(this@UsuarioMeuEvento)
         btnSair.setOnClickListener(listenerSair)
 
-        val btnMeuCadastro = viewusuario!!.findViewById<Button>(R.id.btMeuCadastro)
+        val btnMeuCadastro = viewusuario!!.findViewById<View>(R.id.btMeuCadastro) as Button
         btnMeuCadastro.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 ClasseApoio(mcontext!!).irFragment(UsuarioMeuPerfil(), null)
@@ -166,9 +166,9 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             var imgView: ImageView? = null
 
             when (pos) {
-                0 -> imgView = viewSugestoes.findViewById<ShapedImageView>(R.id.ivFoto1)
-                1 -> imgView = viewSugestoes.findViewById<ShapedImageView>(R.id.ivFoto2)
-                2 -> imgView = viewSugestoes.findViewById<ShapedImageView>(R.id.ivFoto3)
+                0 -> imgView = viewSugestoes.findViewById<View>(R.id.ivFoto1) as ShapedImageView
+                1 -> imgView = viewSugestoes.findViewById<View>(R.id.ivFoto2) as ShapedImageView
+                2 -> imgView = viewSugestoes.findViewById<View>(R.id.ivFoto3) as ShapedImageView
             }
             if (user.foto!!.length > 0) {
                 Picasso.get().load(user.foto).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(VerificaDrawable().getDrawable(context, R.drawable.foto_padrao)).into(imgView)
@@ -187,7 +187,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
         TarefaSQLiteUsuario().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
-        val verTodas = viewListaConexoesMinhas!!.findViewById<Button>(R.id.btVerTodas)
+        val verTodas = viewListaConexoesMinhas!!.findViewById<View>(R.id.btVerTodas) as Button
         verTodas.setOnClickListener(this)
         viewListaConexoesMinhas!!.findViewById<Button>(R.id.btVerTodas).tag = 1
 
@@ -219,11 +219,11 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
         viewativfavoritas = View.inflate(mcontext!!, R.layout.usuario_atividadesfavoritas, null) as ConstraintLayout?
         rootView.findViewById<LinearLayout>(R.id.linearVerticalInicio).addView(viewativfavoritas)
 
-        val verTodosAF = viewativfavoritas!!.findViewById<Button>(R.id.btVerTodasAF)
+        val verTodosAF = viewativfavoritas!!.findViewById<View>(R.id.btVerTodasAF) as Button
         verTodosAF.setOnClickListener(this)
         viewativfavoritas!!.findViewById<Button>(R.id.btVerTodasAF).tag = 10
 
-        val incluirAF = viewativfavoritas!!.findViewById<Button>(R.id.btIncluirAF)
+        val incluirAF = viewativfavoritas!!.findViewById<View>(R.id.btIncluirAF) as Button
         incluirAF.setOnClickListener(this)
         viewativfavoritas!!.findViewById<Button>(R.id.btIncluirAF).tag = 11
 
@@ -264,7 +264,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
         override fun onPostExecute(result: ArrayList<Usuario>) {
             var qtdUsuarios: String = if (result.size > 1000) "+999" else Integer.toString(result.size)
-            val tvNumeroConexoes = viewusuario!!.findViewById<TextView>(R.id.tvnumeroconexoes)
+            val tvNumeroConexoes = viewusuario!!.findViewById<View>(R.id.tvnumeroconexoes) as TextView
             tvNumeroConexoes.text = qtdUsuarios
 
             if (result.isNotEmpty()) {
@@ -412,7 +412,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
 
                 var qtdAtividadesHoje: String = if (numero > 1000) "+999" else Integer.toString(numero)
 
-                val tvNumeroAtividades = viewusuario!!.findViewById<TextView>(R.id.tvnumeroativfav)
+                val tvNumeroAtividades = viewusuario!!.findViewById<View>(R.id.tvnumeroativfav) as TextView
 
                 tvNumeroAtividades.text = qtdAtividadesHoje
 
@@ -465,13 +465,13 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             val itemView = mLayoutInflater.inflate(R.layout.usuario_minhasanotacoes_item, container, false)
             val nota = listaNotas!![position]
 
-            val tvData = itemView.findViewById<TextView>(R.id.tvDataNota)
+            val tvData = itemView.findViewById<View>(R.id.tvDataNota) as TextView
             tvData.text = nota.data
 
-            val tvTipoNota = itemView.findViewById<TextView>(R.id.tvTipoNota)
+            val tvTipoNota = itemView.findViewById<View>(R.id.tvTipoNota) as TextView
             tvTipoNota.text = nota.tipo
 
-            val tvNota = itemView.findViewById<TextView>(R.id.tvNota)
+            val tvNota = itemView.findViewById<View>(R.id.tvNota) as TextView
             tvNota.text = nota.texto
 
 
@@ -635,7 +635,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             if (listaExpFav!!.isNotEmpty()) {
 
                 var qtdExpositores: String = if (listaExpFav!!.size > 1000) "+999" else Integer.toString(listaExpFav!!.size)
-                val tvNumeroExpositores = viewusuario!!.findViewById<TextView>(R.id.tvnumeroexpfav)
+                val tvNumeroExpositores = viewusuario!!.findViewById<View>(R.id.tvnumeroexpfav) as TextView
                 tvNumeroExpositores.text = qtdExpositores
 
                 viewexpfavoritos!!.findViewById<ConstraintLayout>(R.id.layoutExpFavoritos).visibility = View.VISIBLE
@@ -670,14 +670,14 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             Picasso.get().cancelRequest(itemView.findViewById<ImageView>(R.id.ivLogo))
 
             if (expositor.logotipo != "") {
-                Picasso.get().load(expositor.logotipo).error(R.color.transparente).into(itemView.findViewById<ImageView>(R.id.ivLogo))
+                Picasso.get().load(expositor.logotipo).error(R.color.transparente).into(itemView.findViewById<View>(R.id.ivLogo) as ImageView)
 
-                val tvExpo = itemView.findViewById<TextView>(R.id.tvExpo)
+                val tvExpo = itemView.findViewById<View>(R.id.tvExpo) as TextView
                 tvExpo.visibility = View.GONE
             } else {
                 itemView.findViewById<ImageView>(R.id.ivLogo).visibility = View.GONE
 
-                val tvExpo = itemView.findViewById<TextView>(R.id.tvExpo)
+                val tvExpo = itemView.findViewById<View>(R.id.tvExpo) as TextView
                 tvExpo.text = expositor.nomeContato
             }
 
@@ -751,7 +751,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
         viewListaConexoesMinhas!!.findViewById<ConstraintLayout>(R.id.layoutMinhasConexoesVerTodas).visibility = View.GONE
         viewListaConexoesMinhas!!.findViewById<ConstraintLayout>(R.id.layoutSemConexoes).visibility = View.VISIBLE
 
-        val btIncluir = viewListaConexoesMinhas!!.findViewById<Button>(R.id.btIncluir)
+        val btIncluir = viewListaConexoesMinhas!!.findViewById<View>(R.id.btIncluir) as Button
         btIncluir.setOnClickListener(this)
         viewListaConexoesMinhas!!.findViewById<Button>(R.id.btIncluir).tag = 2
     }

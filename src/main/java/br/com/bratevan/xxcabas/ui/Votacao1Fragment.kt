@@ -55,7 +55,7 @@ class Votacao1Fragment : Fragment() {
 
         activity!!.title = mcontext.resources.getString(R.string.Escolhaumaatividade)
 
-        listView = rootView.findViewById<ListView>(R.id.listViewTabelaGenerica)
+        listView = rootView.findViewById<View>(R.id.listViewTabelaGenerica) as ListView
         listView!!.setBackgroundColor(Color.WHITE)
 
         rootView.findViewById<ListView>(R.id.listViewTabelaGenerica).divider = null

@@ -286,7 +286,7 @@ class Votacao2Fragment: Fragment(), AdapterView.OnItemClickListener {
             val tvPainel: TextView = view.findViewById(R.id.tvPainel)
             val tvTitulo: TextView = view.findViewById(R.id.tvtitulo)
             val tvAutor: TextView = view.findViewById(R.id.tvAutor)
-            val cb: ImageButton = view.findViewById<ImageButton>(R.id.cbvotacao)
+            val cb: ImageButton = view.findViewById<View>(R.id.cbvotacao) as ImageButton
         }
     }
 
