@@ -2581,9 +2581,7 @@ class AtividadePrincipal : AppCompatActivity() {
          * constructor throw.
          */
         init {
-            val atividade = context as AtividadePrincipal
-
-            activityReference = WeakReference(atividade)
+            activityReference = WeakReference(context as AtividadePrincipal)
 
             contextref = WeakReference(context)
         }
@@ -2704,8 +2702,7 @@ class AtividadePrincipal : AppCompatActivity() {
     class TarefaBanners(context: Context) : AsyncTask<String, Unit, ArrayList<Banners>>() {
         /**
          * The constructor casts the given context to AtividadePrincipal, so the task must be
-         * created with this activity; the inner WeakReference(context).get() yields the same
-         * context.
+         * created with this activity.
          */
         private val activityReference: WeakReference<AtividadePrincipal> = WeakReference(context as AtividadePrincipal)
         private val contextref : WeakReference<Context> = WeakReference(context)

@@ -422,7 +422,7 @@ class ProgramaDetalhes_Fragment : Fragment(), View.OnClickListener {
                         adicionaisCurtir.idusuario = mcontext!!.getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE).getString("idLogin", "")
                         TarefaManipularBdCurtir(mcontext!!, layoutCurtida, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adicionaisCurtir)
                     } else {
-                        ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<View>(R.id.layoutmaster) as RelativeLayout)
+                        ConexaoInternet().mostrarAvisoSemInternet(mcontext!!, rootView.findViewById<RelativeLayout>(R.id.layoutmaster))
                     }
                 }
 

@@ -475,7 +475,7 @@ class UsuarioMeuEvento : Fragment(), DelegateAtividadePrincipal, View.OnClickLis
             tvNota.text = nota.texto
 
 
-            tvTipoNota.visibility = if (itemView.findViewById<TextView>(R.id.tvTipoNota).text.isEmpty()) View.GONE else View.VISIBLE
+            tvTipoNota.visibility = if (tvTipoNota.text.isEmpty()) View.GONE else View.VISIBLE
 
             //region Ajustar Layout Pelo Tamanho do Layout
             val widthLayout = mcontext!!.resources.displayMetrics.widthPixels
